@@ -1,0 +1,24 @@
+package co.cytero.videoapp
+
+import co.cytero.core.CoreApplication
+import co.cytero.di.AppComponent
+import co.cytero.di.DaggerAppComponent
+
+class CyteroApplication : CoreApplication() {
+
+    lateinit var appComponent: AppComponent
+        private set
+
+    override fun onCreate() {
+        instance = this
+        super.onCreate()
+        appComponent = DaggerAppComponent.factory().create(this)
+    }
+
+    companion object {
+        private lateinit var instance: CyteroApplication
+
+        @JvmStatic
+        fun getInstance(): CyteroApplication = instance
+    }
+}
