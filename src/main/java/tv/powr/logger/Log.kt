@@ -11,6 +11,10 @@ object Log {
     @JvmStatic
     var enabled = true
 
+    /** The lowest android.util.Log priority that [log] writes (6 = error). */
+    @JvmStatic
+    var level = android.util.Log.DEBUG
+
     fun d(message: String) {
         if (enabled) android.util.Log.d(TAG, message)
     }
@@ -29,6 +33,10 @@ object Log {
 
     fun e(throwable: Throwable, vararg values: Pair<String, Any?>) {
         if (enabled) android.util.Log.e(TAG, format(values), throwable)
+    }
+
+    fun log(level: Int, vararg values: Pair<String, Any?>) {
+        if (enabled && level >= this.level) android.util.Log.println(level, TAG, format(values))
     }
 
     private fun format(values: Array<out Pair<String, Any?>>) =

@@ -1,0 +1,3 @@
+package co.cytero.common.data
+
+data class AddMomentBody(val timeMarker: Long, val tagText: String)

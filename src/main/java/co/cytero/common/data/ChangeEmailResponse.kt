@@ -1,0 +1,3 @@
+package co.cytero.common.data
+
+class ChangeEmailResponse

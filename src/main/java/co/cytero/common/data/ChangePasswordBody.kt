@@ -1,0 +1,3 @@
+package co.cytero.common.data
+
+data class ChangePasswordBody(val currentPassword: String, val newPassword: String)

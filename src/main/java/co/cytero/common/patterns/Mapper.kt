@@ -1,0 +1,5 @@
+package co.cytero.common.patterns
+
+interface Mapper<From, To> {
+    fun map(from: From): To
+}

@@ -1,0 +1,4 @@
+package co.cytero.core.api.model
+
+/** A video a category page puts in its featured row (CategoryContent.featuredVideos). */
+class FeaturedVideoItem : VideoItem()

@@ -1,0 +1,4 @@
+package co.cytero.core.api.model.response
+
+/** The backend's acceptance of a receipt. */
+class SubscribeResponse
