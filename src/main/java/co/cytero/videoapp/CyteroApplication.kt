@@ -9,6 +9,10 @@ class CyteroApplication : CoreApplication() {
     lateinit var appComponent: AppComponent
         private set
 
+    /** The remote settings as last fetched (the defaults until then). */
+    val remoteSettings: co.cytero.videoapp.remote.config.Settings
+        get() = appComponent.remoteConfig().getData()
+
     override fun onCreate() {
         instance = this
         super.onCreate()

@@ -88,9 +88,9 @@ class CacheRepository @Inject constructor() : ICacheRepository {
      * The subject is shared by all videos, so the filter keeps only pairs for videoUid.
      */
     override fun onMoments(videoUid: String): Observable<List<Moment>> =
-        momentsChangedSubject.doOnSubscribe {
-            this.getMoments(videoUid)?.let { momentsChangedSubject.onNext(videoUid to it) }
-        }.filter { it.first.equals(videoUid) }.map { it.second }
+        momentsChangedSubject.startWith(Observable.defer {
+            Observable.fromIterable(listOfNotNull(this.getMoments(videoUid)?.let { videoUid to it }))
+        }).filter { it.first.equals(videoUid) }.map { it.second }
 
     override fun insertNewMoment(videoUid: String, newMoment: Moment) {
         // Works on a copy, so the stored list is replaced rather than mutated.

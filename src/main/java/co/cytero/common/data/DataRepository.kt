@@ -139,7 +139,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                 .map {
                     // The privacy configuration is copied into the session, and the result is
                     // always true once it arrives.
-                    session().limitAdTracking = it.limitAdTracking
+                    session().isLimitAdTracking = it.limitAdTracking
                     session().gaid = it.userAdvertisingId
                     true
                 }

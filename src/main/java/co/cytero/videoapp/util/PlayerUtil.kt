@@ -40,7 +40,7 @@ object PlayerUtil {
     }
 
     @JvmStatic
-    fun getQualities(player: Player?, trackSelector: CyteroTrackSelector?): List<Format>? {
+    fun getQualities(player: SimpleExoPlayer?, trackSelector: CyteroTrackSelector?): List<Format>? {
         if (player == null) {
             return null
         }
@@ -71,7 +71,7 @@ object PlayerUtil {
     }
 
     @JvmStatic
-    fun getSelectedVideoQuality(player: Player?, trackSelector: CyteroTrackSelector?, selectedFormat: Format): VideoQuality? {
+    fun getSelectedVideoQuality(player: SimpleExoPlayer?, trackSelector: CyteroTrackSelector?, selectedFormat: Format): VideoQuality? {
         if (player == null) {
             return null
         }

@@ -40,7 +40,7 @@ class LockIconService(
                     // item and emits only the visible ones.
                     lockIconEnabledSource.lockIconEnabled
                         .map { isEnabled ->
-                            cacheRepository.allItems.map { entry ->
+                            cacheRepository.getAllItems().map { entry ->
                                 val videoItem = entry.value as VideoItem
                                 videoItem.isLockIconVisible = getLockIconVisibility(videoItem, isEnabled)
                                 videoItem

@@ -1,6 +1,7 @@
 package co.cytero.core.data.epg
 
 import co.cytero.core.data.entity.EpgChannelId
+import co.cytero.core.data.epg.PlayUrlProvider.PlayUrlResult
 
 import com.pelrotec.common.ads.UserIdProvider
 

@@ -158,7 +158,7 @@ interface PlaybackQueueController {
                 .subscribeNoErrors { loadNextVideo() }
 
             disposable += state.ofType(State.Success::class.java)
-                .subscribeNoErrors { playbacksController.playVideo(it.data) }
+                .subscribeNoErrors { playbacksController.setCurrentVideo(it.data) }
 
             // The initial Idle default is skipped; only later transitions to Idle are handled
             disposable += state.skipFirst()

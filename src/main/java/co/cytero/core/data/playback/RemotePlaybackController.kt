@@ -37,7 +37,8 @@ interface RemotePlaybackController : PlaybackController {
 
         private val internalDisposable = disposable.newChildDisposable()
 
-        override val isPlayerConnected = BehaviorSubject.createDefault(false)
+        private val isPlayerConnected = BehaviorSubject.createDefault(false)
+        override fun isPlayerConnected() = isPlayerConnected
 
         override val state = BehaviorSubject.createDefault<PlaybackController.State>(PlaybackController.State.Idle)
 

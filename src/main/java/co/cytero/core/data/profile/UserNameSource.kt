@@ -23,7 +23,7 @@ interface UserNameSource {
                         UserNames(
                             firstName = userInfo.firstName ?: "",
                             lastName = userInfo.lastName ?: "",
-                            displayedName = userInfo.displayName ?: ""
+                            displayName = userInfo.displayName ?: ""
                         )
                     )
                 }

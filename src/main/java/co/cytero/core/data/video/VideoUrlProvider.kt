@@ -64,7 +64,7 @@ interface VideoUrlProvider {
                                 if (bundleIds.isNotEmpty() || productIds.isNotEmpty()) {
                                     // Product ids are wrapped in BundleId just like bundle ids.
                                     throw LoadUrlException.PaymentRequired.Bundle(
-                                        loginMessage = paymentError,
+                                        message = paymentError,
                                         videoId = videoId,
                                         recommendedBundleId = data.recommendedBundleId?.let {
                                             BundleId(it)
@@ -74,7 +74,7 @@ interface VideoUrlProvider {
                                     )
                                 } else if (rentalIds.isNotEmpty()) {
                                     throw LoadUrlException.PaymentRequired.Rental(
-                                        loginMessage = paymentError,
+                                        message = paymentError,
                                         videoId = videoId
                                     )
                                 } else {

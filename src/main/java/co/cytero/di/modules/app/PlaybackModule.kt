@@ -139,7 +139,7 @@ object PlaybackModule {
         backgroundSettingsProvider: PlaybackBackgroundSettingsProvider,
         disposable: GlobalDisposable
     ): PlaybacksController =
-        PlaybacksController.Impl(local = localPlaybackController, remote = remotePlaybackController, backgroundSettingsProvider = backgroundSettingsProvider, disposable = disposable)
+        PlaybacksController.Impl(localPlaybackController = localPlaybackController, remotePlaybackController = remotePlaybackController, backgroundSettingsProvider = backgroundSettingsProvider, disposable = disposable)
 
     /**
      * MediaItemWrapperFactory.Impl is created inline and can't be replaced through the graph.
@@ -152,8 +152,8 @@ object PlaybackModule {
         localVideoPlayer: LocalVideoPlayer
     ): LocalPlaybackController = LocalPlaybackController.Impl(
         disposable = disposable,
-        videoPlayer = localVideoPlayer,
-        itemFactory = MediaItemWrapperFactory.Impl()
+        player = localVideoPlayer,
+        mediaItemWrapperFactory = MediaItemWrapperFactory.Impl()
     )
 
     @JvmStatic

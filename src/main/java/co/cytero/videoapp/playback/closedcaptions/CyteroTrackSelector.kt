@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
  * DefaultTrackSelector that registers itself with the given ClosedCaptionsManager, so the manager
  * can drive subtitle choices through it.
  */
-class CyteroTrackSelector : DefaultTrackSelector {
+open class CyteroTrackSelector : DefaultTrackSelector {
     private val mClosedCaptionsManager: ClosedCaptionsManager
 
     constructor(

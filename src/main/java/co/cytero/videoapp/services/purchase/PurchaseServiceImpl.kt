@@ -100,6 +100,7 @@ class PurchaseServiceImpl(
             .subscribeNoErrors {
                 when (val request = it.request) {
                     is PurchaseRequest.Consumable -> consumablePurchasesStorage.store(it.data.token, VideoId(request.videoId), it.data)
+                    else -> {}
                 }
             }
 

@@ -244,7 +244,7 @@ class PlayerSettingsDialog : DialogFragment() {
     private fun initQualities(){
         val mainActivity = activity as? MainActivity
         val qualities = mainActivity?.playbackManager?.qualities
-        val quality = mainActivity?.playbackManager?.selectedQuality
+        val quality = mainActivity?.playbackManager?.getSelectedQuality()
         val qualityFormat = findQuality(quality, qualities)
 
         // Rebuild only when the selection changed or a rebuild was requested

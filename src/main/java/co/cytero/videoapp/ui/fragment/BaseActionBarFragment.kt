@@ -295,8 +295,8 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener, DialogI
 
     fun refreshAfterConfigChange() = actionBarStateHelper.refreshAfterConfigChange()
     fun changeVisibility(menuVisible: Boolean, rightContainerVisible: Boolean, animated: Boolean) {
-        actionBarStateHelper.forceChange(menuVisible = menuVisible,
-                rightContainerVisible = rightContainerVisible, animated = animated)
+        actionBarStateHelper.forceChange(menuVisibility = menuVisible,
+                rigthContainerVisibility = rightContainerVisible, animated = animated)
     }
 
     override fun onClick(v: View) {
@@ -309,7 +309,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener, DialogI
                 toolbarViewModel.onViewClicked(v)
             } else {
                 // Marked as showing before the dialog opens; onDismiss clears it again.
-                actionBarStateHelper.setPlayerSettingsShowing(isShowing = true, animated = true)
+                actionBarStateHelper.setPlayerSettingsShowing(playerSettingsShowing = true, animated = true)
                 if ((activity as MainActivity?) == null) {
                     return
                 }
@@ -323,7 +323,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener, DialogI
     }
 
     override fun onDismiss(dialog: DialogInterface?) {
-        actionBarStateHelper.setPlayerSettingsShowing(isShowing = false, animated = true)
+        actionBarStateHelper.setPlayerSettingsShowing(playerSettingsShowing = false, animated = true)
     }
 
     fun buttonsEnabled(isEnabled: Boolean) {

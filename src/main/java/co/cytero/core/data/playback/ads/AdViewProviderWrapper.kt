@@ -1,12 +1,12 @@
 package co.cytero.core.data.playback.ads
 
-import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.ui.AdViewProvider
 
 interface AdViewProviderWrapper {
 
     /**
      * May return null, so callers must handle having no ad view provider.
      */
-    fun adViewProvider(): AdsLoader.AdViewProvider?
+    fun adViewProvider(): AdViewProvider?
 
 }

@@ -1,15 +1,15 @@
 package co.cytero.core.data.playback.ads
 
-import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.ui.AdViewProvider
 
 class BindableAdViewProviderWrapperImpl : BindableAdViewProviderWrapper {
 
     /**
      * Null until bind and after unbind; a second bind replaces the earlier provider.
      */
-    private var adViewProvider: AdsLoader.AdViewProvider? = null
+    private var adViewProvider: AdViewProvider? = null
 
-    override fun bind(adViewProvider: AdsLoader.AdViewProvider) {
+    override fun bind(adViewProvider: AdViewProvider) {
         this.adViewProvider = adViewProvider
     }
 
@@ -17,6 +17,6 @@ class BindableAdViewProviderWrapperImpl : BindableAdViewProviderWrapper {
         this.adViewProvider = null
     }
 
-    override fun adViewProvider(): AdsLoader.AdViewProvider? = adViewProvider
+    override fun adViewProvider(): AdViewProvider? = adViewProvider
 
 }

@@ -48,8 +48,8 @@ interface SystemCaptionsSettingProvider {
             val captioningManager = context.getCaptioningManager()
 
             if (captioningManager != null) {
-                // iso3Language gives a three-letter code, e.g. "eng" for an English locale.
-                languageSource.onNext(captioningManager.locale?.iso3Language.toOptional())
+                // isO3Language gives a three-letter code, e.g. "eng" for an English locale.
+                languageSource.onNext(captioningManager.locale?.isO3Language.toOptional())
                 enabledSource.onNext(captioningManager.isEnabled.toOptional())
 
                 captioningManager.addCaptioningChangeListener(object : CaptioningManager.CaptioningChangeListener() {
@@ -58,7 +58,7 @@ interface SystemCaptionsSettingProvider {
                     }
 
                     override fun onLocaleChanged(locale: Locale?) {
-                        languageSource.onNext(locale?.iso3Language.toOptional())
+                        languageSource.onNext(locale?.isO3Language.toOptional())
                     }
                 })
             } else {

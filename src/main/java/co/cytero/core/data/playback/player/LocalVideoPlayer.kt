@@ -101,8 +101,8 @@ interface LocalVideoPlayer : BaseVideoPlayer {
             // Requests carry the device's default WebView user agent.
             dataSourceFactory = DefaultDataSourceFactory(context, WebSettings.getDefaultUserAgent(context))
             mediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory)
-                ?.setAdsLoaderProvider { adsLoader.adsLoader }
-                ?.setAdViewProvider { adViewProvider.adViewProvider()?.adViewGroup }
+                .setAdsLoaderProvider { adsLoader.adsLoader }
+                .setAdViewProvider { adViewProvider.adViewProvider()?.adViewGroup }
             player = SimpleExoPlayer.Builder(context)
                 .setMediaSourceFactory(mediaSourceFactory)
                 .setTrackSelector(trackSelector)
@@ -193,7 +193,7 @@ interface LocalVideoPlayer : BaseVideoPlayer {
                                     // Playlist entries without a language are dropped. When the
                                     // format id is null, the language is used in its place.
                                     it.format.language?.let { language ->
-                                        Subtitle(it.format.id ?: language, language)
+                                        Subtitle(language, it.format.id ?: language)
                                     }
                                 }
                                 ?: listOf()

@@ -52,7 +52,7 @@ object  PlaybackBackground {
                 // Both a stop from the notification and removal of the task stop playback through
                 // the same path.
                 val onStop = Observable.merge(view.onStopPlayer, serviceHolder.taskRemoved)
-                this += onStop.subscribeNoErrors { playbackController.stop() }
+                this += onStop.subscribeNoErrors { playbackController.stopLocalPlayer() }
                 this += view.becameForeground.subscribeNoErrors {
                     if (backgroundServiceStarter.invalidateRunningState(serviceHolder.service)) {
                         dispose()
@@ -92,7 +92,7 @@ object  PlaybackBackground {
                         becameForeground.onNext(Unit)
                     }
 
-                    override fun onNotificationCancelled(notificationId: Int) {
+                    override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
                         service.stopForeground(true)
                     }
                 }
@@ -158,7 +158,8 @@ object  PlaybackBackground {
                         "NOTIFICATION_CHANNEL",
                         R.string.background_playback,
                         0x204b,
-                        descriptionAdapter
+                        descriptionAdapter,
+                        notificationListener
                 )
 
                 playerNotificationManager.apply {
@@ -167,7 +168,6 @@ object  PlaybackBackground {
                     setRewindIncrementMs(15000)
                     setFastForwardIncrementMs(15000)
                     setControlDispatcher(controlDispatcher)
-                    setNotificationListener(notificationListener)
                     // No previous or next buttons; only play/pause, rewind and fast-forward.
                     setUseNavigationActions(false)
                     setUsePlayPauseActions(true)

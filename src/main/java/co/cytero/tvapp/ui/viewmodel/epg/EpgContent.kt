@@ -167,7 +167,7 @@ object EpgContent {
             override val bundlesRequired: Observable<ChannelBundleIds> =
                 epgPlayback.bundlesRequired
 
-            private val isPlaybackActive = epgPlayback.isActive.share()
+            private val isPlaybackActive = epgPlayback.isActive().share()
 
             // isEnabled has no starting value, so the channels view model gets nothing until the
             // first transition completes.

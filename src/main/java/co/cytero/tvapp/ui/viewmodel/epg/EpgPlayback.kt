@@ -133,6 +133,7 @@ object EpgPlayback {
                                                                     bundlesRequired.onNext(ChannelBundleIds(it.bundleIds, purchased = emptyList(), channelId = it.channelId))
                                                                 }
                                                             }
+                                                            else -> Unit
                                                         }
                                                     }
                                         }

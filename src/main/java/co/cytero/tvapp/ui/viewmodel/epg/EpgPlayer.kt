@@ -88,7 +88,7 @@ object EpgPlayer {
                     .startWith(true)
                     .observeOn(schedulers.main)
                     .subscribeNoErrors { isVisible ->
-                        if (isVisible) player.play() else player.pause()
+                        if (isVisible) player.resume() else player.pause()
                     }
 
                 // Created once; every retry reloads this same instance.

@@ -101,7 +101,7 @@ object PlayerControlsPlayPause {
                     plusAssign(playStates.subscribeNoErrors(view::setPauseButtonVisibility))
 
                     plusAssign(view.onPauseClicked.subscribeNoErrors { player.pause() })
-                    plusAssign(view.onPlayClicked.subscribeNoErrors { player.play() })
+                    plusAssign(view.onPlayClicked.subscribeNoErrors { player.resume() })
 
                 } else {
                     // In buffering-only mode there are no click subscriptions, so both buttons are
