@@ -12,8 +12,38 @@ import javax.inject.Singleton
 import tv.powr.core.di.modules.app.DeviceModule
 
 @Singleton
-@Component(modules = [AppModule::class, DeviceModule::class, AuthModule::class, ContinueWatchingModule::class, EpgModule::class, AnalyticsModule::class])
-interface AppComponent {
+@Component(modules = [AppModule::class, DeviceModule::class, AuthModule::class, ContinueWatchingModule::class, EpgModule::class, AnalyticsModule::class,
+    co.cytero.di.modules.app.PlaybackModule::class, co.cytero.di.modules.app.ContextMenuModule::class])
+interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies {
+
+    // helper "tv2": the TV app's start
+    fun inject(activity: co.cytero.tvapp.ui.SplashActivity)
+    fun inject(activity: co.cytero.tvapp.ui.MainActivity)
+    fun inject(fragment: co.cytero.tvapp.ui.MainFragment)
+    fun inject(fragment: co.cytero.tvapp.ui.fragments.ChannelRowsFragment)
+    fun inject(fragment: co.cytero.tvapp.ui.contextmenu.ContextMenuGuidedFragment)
+    fun inject(activity: co.cytero.tvapp.ui.activity.SearchActivity)
+
+    // helper "tv3": TV details, player and bundles
+    fun inject(activity: co.cytero.tvapp.ui.DetailsActivity)
+    fun inject(presenter: co.cytero.tvapp.ui.details.MovieDetailsInfoBlockPresenter)
+    fun inject(activity: co.cytero.tvapp.ui.VideoExampleActivity)
+    fun inject(activity: co.cytero.tvapp.ui.activity.BundlesActivity)
+
+    // helper "phone2": the legacy player (PlaybackManager) and its cast player
+    fun inject(manager: co.cytero.videoapp.playback.PlaybackManager)
+    fun inject(player: co.cytero.videoapp.playback.chromecast.CyteroChromecastPlayer)
+    fun inject(activity: co.cytero.videoapp.MainActivity)
+    fun inject(fragment: co.cytero.videoapp.ui.fragment.discover.DiscoverFragment)
+    fun inject(dialog: co.cytero.videoapp.ui.dialog.ContextMenuDialog)
+    fun inject(dialog: co.cytero.videoapp.ui.dialog.PlayerSettingsDialog)
+    fun inject(viewModel: co.cytero.videoapp.ui.viewmodel.playback.PlaybackControlsViewModel)
+    fun inject(loader: co.cytero.videoapp.util.AppLoader)
+
+    // helper "phone3": details and episodes (P3, P4)
+    fun inject(fragment: co.cytero.videoapp.ui.activity.movie.MovieInfoFragment)
+    fun inject(fragment: co.cytero.videoapp.ui.fragment.MovieEpisodesFragment)
+    fun dataRepository(): co.cytero.common.data.IDataRepository
 
     // helper "services": remote config, analytics, purchases
     fun remoteConfig(): co.cytero.videoapp.remote.config.IRemoteConfig

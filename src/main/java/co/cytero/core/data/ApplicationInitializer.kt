@@ -5,6 +5,7 @@ import co.cytero.common.data.IDataRepository
 import co.cytero.common.data.subscription.ISubscriptionRepository
 import co.cytero.core.data.auth.AuthService
 import co.cytero.videoapp.R
+import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.remote.config.IRemoteConfig
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -13,7 +14,7 @@ import retrofit2.HttpException
 
 /**
  * Gets the app ready to show content: the remote settings, a session, the start info, the
- * consumer and the bundles on sale. Each subscriber to [state] starts it anew.
+ * client info (kept in the session for the ad URLs), the consumer and the bundles on sale. Each subscriber to [state] starts it anew.
  */
 interface ApplicationInitializer {
 
@@ -41,6 +42,8 @@ interface ApplicationInitializer {
             remoteConfig.fetchAndActivateSettings().ignoreElement().onErrorComplete(),
             authService.initSession(),
             dataRepository.receiveStartInfo().ignoreElement(),
+            dataRepository.getClientInfo().doOnSuccess { Session.getInstance().clientInfo = it }
+                .ignoreElement().onErrorComplete(),
             consumerProvider.consumer.ignoreElement(),
             subscriptionRepository.getBundles().ignoreElement()
         )

@@ -97,13 +97,13 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         get() {
             val player = currentPlayer
             // IDLE when no player is available, e.g. casting with no cast player.
-            return player?.getPlaybackState() ?: PlaybackState.IDLE
+            return player?.playbackState ?: PlaybackState.IDLE
         }
 
     val currentPlayer: CyteroPlayer?
         get() {
             return when (playbackDestination) {
-                PlaybackDestination.CAST -> castingManager.getPlayer()
+                PlaybackDestination.CAST -> castingManager.player
                 PlaybackDestination.LOCAL -> localPlayer
                 else -> localPlayer
             }
@@ -113,13 +113,13 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         get() {
             val player = currentPlayer
             // 0 when no player is available.
-            return player?.getCurrentPosition() ?: 0
+            return player?.currentPosition ?: 0
         }
 
     val currentDuration: Long
         get() {
             val player = currentPlayer
-            return player?.getDuration() ?: 0
+            return player?.duration ?: 0
         }
     val isPlaybackError: Boolean
         get() = localPlayer.isLastUrlCheckStatusFailed
@@ -240,7 +240,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         val isVODLiveEvent = currentVideo?.isVODLiveEvent ?: false
         localPlayer.startPlaybackIfNeeded(false, isLiveEvent, isVODLiveEvent)
         // Progress updates start only if the player is actually playing after the start attempt.
-        if (localPlayer.getPlaybackState().isPlaying()) {
+        if (localPlayer.playbackState.isPlaying()) {
             startProgressUpdates()
         }
     }
@@ -332,7 +332,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
     fun seekBy(changeByMillis: Long) {
         val position = when (playbackDestination) {
             PlaybackDestination.CAST -> {
-                val player = castingManager.getPlayer()
+                val player = castingManager.player
                 if (player != null) {
                     val seekTo = player.currentPosition + changeByMillis
                     // Seeking back past the start clamps to 0, e.g. position 3000 with change
@@ -602,7 +602,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         override fun onStatusUpdated() {
             // Only the Google cast manager has a media status to read.
             if (castingManager !is GoogleCastManager) return
-            val castPlayer = castingManager.getPlayer()
+            val castPlayer = castingManager.player
             if (castPlayer != null) {
                 val status = castPlayer.mediaStatus
                 if (status != null) {

@@ -226,6 +226,12 @@ object AppModule {
         remoteConfig, authService, dataRepository, consumerProvider, subscriptionRepository
     )
 
+    // --- TV app (helper "tv2"): home, bundles ---
+
+    @Provides @Singleton @JvmStatic
+    fun provideBundleTvDelegate(): co.cytero.tvapp.domain.bundle.BundleTvDelegate =
+        co.cytero.tvapp.domain.bundle.BundleTvDelegate.Impl()
+
     // --- services (helper "services"): remote config, analytics trackers, purchases, lock icons ---
 
     /** Fetched at most once an hour; the document is read under the microsite's key. */

@@ -20,6 +20,18 @@ public class RemoteMediaClient {
 
         default void onMetadataUpdated() {
         }
+
+        default void onQueueStatusUpdated() {
+        }
+
+        default void onPreloadStatusUpdated() {
+        }
+
+        default void onSendingRemoteMediaRequest() {
+        }
+
+        default void onAdBreakStatusUpdated() {
+        }
     }
 
     public interface MediaChannelResult extends Result {

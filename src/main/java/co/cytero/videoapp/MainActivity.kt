@@ -1,0 +1,294 @@
+package co.cytero.videoapp
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import co.cytero.common.cache.ICacheRepository
+import co.cytero.common.data.IDataRepository
+import co.cytero.common.data.PrepareManager
+import co.cytero.core.BaseActivity
+import co.cytero.core.api.model.Channel
+import co.cytero.core.api.model.LeftMenuItem
+import co.cytero.core.api.model.Playlist
+import co.cytero.core.api.model.VideoItem
+import co.cytero.core.billing.BillingConfigurationProvider
+import co.cytero.core.data.auth.AnonymousUserIdProvider
+import co.cytero.core.data.playback.AutoPlaySettingProvider
+import co.cytero.core.data.playback.PlaybackBackgroundSettingsProvider
+import co.cytero.core.data.playback.PlaybackQueueController
+import co.cytero.core.util.DPLog
+import co.cytero.di.modules.app.PlayUrlPlaceholders
+import co.cytero.videoapp.ads.IAdsManager
+import co.cytero.videoapp.data.DataProvider
+import co.cytero.videoapp.domain.auth.AuthInteractorPhone
+import co.cytero.videoapp.playback.CastConfigurationProvider
+import co.cytero.videoapp.playback.PlaybackDelegate
+import co.cytero.videoapp.playback.PlaybackManager
+import co.cytero.videoapp.repositories.IPlaybackRepository
+import co.cytero.videoapp.repositories.progress.IHistoryProgressRepository
+import co.cytero.videoapp.ui.IRouterActivity
+import co.cytero.videoapp.ui.MainRouter
+import co.cytero.videoapp.ui.MainRouterPhoneImpl
+import co.cytero.videoapp.ui.activity.PlaybackActivity
+import co.cytero.videoapp.ui.dialog.ContextMenuDialog
+import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
+import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
+import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
+import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
+import co.cytero.videoapp.util.AppLoader
+import co.cytero.videoapp.util.ApplicationSettings
+import com.pelrotec.common.ads.AdsPrivacyService
+import com.pelrotec.common.ads.UserIdProvider
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import tv.powr.core.data.playback.url.UrlPlaceholdersProcessor
+import javax.inject.Inject
+
+/**
+ * The phone app's home: the discover shelves under the action bar (R.id.fragment_container), the
+ * details over them (R.id.fragment), the context menu, the launch intent's deep link (AppLoader),
+ * and the legacy player (playbackManager). Playback opens the playback screen.
+ */
+class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, PlaybackDelegate,
+    BaseActionBarFragment.OnSearchButtonClicked, AppLoader.Callback {
+
+    @Inject lateinit var mAdsManager: IAdsManager
+    @Inject lateinit var historyProgressRepository: IHistoryProgressRepository
+    @Inject lateinit var mCacheRepository: ICacheRepository
+    @Inject lateinit var mDataRepository: IDataRepository
+    @Inject lateinit var authInteractorPhone: AuthInteractorPhone
+    @Inject lateinit var mPrepareManager: PrepareManager
+    @Inject lateinit var mPlaybackRepository: IPlaybackRepository
+    @Inject lateinit var appSettings: ApplicationSettings
+    @Inject lateinit var menuRouter: MenuRouter
+    @Inject lateinit var playbackQueueController: PlaybackQueueController
+    @Inject lateinit var playbackBackgroundSettingsProvider: PlaybackBackgroundSettingsProvider
+    @Inject lateinit var autoPlaySettingProvider: AutoPlaySettingProvider
+    @Inject lateinit var castConfigurationProvider: CastConfigurationProvider
+    @Inject lateinit var billingConfigurationProvider: BillingConfigurationProvider
+    @Inject @field:PlayUrlPlaceholders lateinit var urlPlaceholdersProcessor: UrlPlaceholdersProcessor
+    @Inject lateinit var userIdProvider: UserIdProvider
+    @Inject lateinit var adsPrivacyService: AdsPrivacyService
+    @Inject lateinit var anonymousUserIdProvider: AnonymousUserIdProvider
+
+    lateinit var playbackManager: PlaybackManager
+        private set
+
+    override val router: MainRouter = MainRouterPhoneImpl(this)
+
+    private val startDisposables = CompositeDisposable()
+    private val disposables = CompositeDisposable()
+
+    override val isPlaybackEnabled: Boolean
+        get() = lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        CyteroApplication.getInstance().appComponent.inject(this)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        playbackManager = PlaybackManager(this, null, this)
+        if (savedInstanceState == null) {
+            loadHome()
+        }
+    }
+
+    /** Starts the session, loads the site's settings, shows its discover page, then follows the launch intent. */
+    private fun loadHome() {
+        disposables.add(authInteractorPhone.initSession()
+            .andThen(mDataRepository.getConsumer())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ consumer ->
+                DataProvider.getInstance().consumer = consumer
+                val discover = consumer.leftMenuItems.asSequence()
+                    .flatMap { it.tabs.asSequence() }
+                    .firstOrNull { it.template == TEMPLATE_DISCOVER }
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, DiscoverFragment.newInstance(discover?.id ?: DEFAULT_CATEGORY))
+                    .commitNow()
+                AppLoader(this).handleOnStartAction(intent)
+            }, { DPLog.e(it, "The site's settings can't be loaded") }))
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        AppLoader(this).handleOnStartAction(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        playbackManager.onActivityStart()
+        startDisposables.addAll(
+            menuRouter.showMenu
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    if (supportFragmentManager.findFragmentByTag(ContextMenuDialog.TAG) == null) {
+                        ContextMenuDialog().show(supportFragmentManager, ContextMenuDialog.TAG)
+                    }
+                },
+            Observable.wrap(menuRouter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onMenuEvent, DPLog::e)
+        )
+    }
+
+    override fun onStop() {
+        startDisposables.clear()
+        playbackManager.onActivityStop(playbackBackgroundSettingsProvider.isActive())
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        playbackManager.onActivityDestroy()
+        super.onDestroy()
+    }
+
+    private fun onMenuEvent(event: MenuRouter.Event) {
+        when (event) {
+            is MenuRouter.Event.ShowAuth -> router.showAuthScreen(FROM_MENU, false, REQUEST_AUTH)
+            is MenuRouter.Event.ShowInfo -> router.showInfo(event.video.group, event.video.videoItem)
+            is MenuRouter.Event.Play -> playItem(event.video.group, event.video.videoItem, null)
+            is MenuRouter.Event.Resume -> playItem(event.video.group, event.video.videoItem,
+                historyProgressRepository.getProgressState(event.video.videoItem)?.id)
+            is MenuRouter.Event.Share -> startActivity(Intent.createChooser(
+                Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, event.url), null))
+        }
+    }
+
+    /** Plays a menu's item: a series from the episode of [episodeUid] (else its first), another item alone. */
+    private fun playItem(group: Any, video: VideoItem, episodeUid: String?) {
+        val channel = group as? Channel ?: video.channel ?: return
+        if (!video.isSeries) {
+            playVideos(channel, listOf(video), 0)
+            return
+        }
+        disposables.add(mDataRepository.getSeriesEpisodes(video.uid)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ seasons ->
+                val (season, index) = video.getSeasonWithPositionByProgress(seasons, episodeUid)
+                    ?: (seasons.firstOrNull { it.isNotEmpty() } to 0)
+                season?.let { play(PlaybackArgs.createEpisode(it.toList(), index, channel, video)) }
+            }, DPLog::e))
+    }
+
+    fun playVideos(channel: Channel, videos: List<VideoItem>, position: Int) {
+        val video = videos[position]
+        play(when {
+            video.isMovie -> PlaybackArgs.createMovie(video, channel)
+            video.isLiveEvent -> PlaybackArgs.createLiveEvent(videos, position, channel)
+            video.isTrailer -> PlaybackArgs.createTrailer(videos, position, channel)
+            else -> PlaybackArgs.createVideo(videos, position, channel)
+        })
+    }
+
+    fun playChannel(channel: Channel) = play(PlaybackArgs.createChannel(channel, null))
+
+    fun playPlaylist(playlist: Playlist) = play(PlaybackArgs.createPlaylist(playlist))
+
+    /** Opens the playback screen with [args]. */
+    fun play(args: PlaybackArgs) {
+        startActivity(Intent(this, PlaybackActivity::class.java).putExtra(EXTRA_PLAYBACK_ARGS, args))
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The chat panel (1086) and the EPG (1097) started these from the activity but handle
+        // the result themselves.
+        if (requestCode == REQUEST_CHAT_AUTH || requestCode == REQUEST_EPG_BUNDLES) {
+            dispatchResult(supportFragmentManager, requestCode, resultCode, data)
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    private fun dispatchResult(fragmentManager: FragmentManager, requestCode: Int, resultCode: Int, data: Intent?) {
+        fragmentManager.fragments.forEach { fragment: Fragment ->
+            fragment.onActivityResult(requestCode, resultCode, data)
+            if (fragment.isAdded) dispatchResult(fragment.childFragmentManager, requestCode, resultCode, data)
+        }
+    }
+
+    override fun onShowSearchScreen() {
+        DPLog.d("Search is not offered by the phone app")
+    }
+
+    // PlaybackManager.Listener (the legacy player)
+
+    override fun onVideoWatched(watchedDurationSec: Long, video: VideoItem, channelId: String) {
+        DPLog.d("Watched ${video.uid} for $watchedDurationSec s in $channelId")
+    }
+
+    override fun onFetchedVideoDuration(videoUid: String, duration: Long) {
+        DPLog.d("Duration of $videoUid: $duration ms")
+    }
+
+    override fun onVideoComplete() {
+        DPLog.d("Video complete")
+    }
+
+    override fun onReplayLastVideoRequired() {
+        DataProvider.getInstance().currentVideo?.let { video ->
+            DataProvider.getInstance().channel?.let { playVideos(it, listOf(video), 0) }
+        }
+    }
+
+    // AppLoader.Callback (the launch intent's deep link)
+
+    override fun onPlaylistSelected(playlistId: String?, startPosition: Int) {
+        playlistId?.let { play(PlaybackArgs.createPlaylist(it, startPosition)) }
+    }
+
+    override fun onFailed() {
+        DPLog.d("The launch intent's content can't be found")
+    }
+
+    override fun openChannelDetails(channelId: String?) {
+        channelId?.let { mCacheRepository.getChannelByUid(it) }?.let { playChannel(it) }
+    }
+
+    override fun selectEpg(leftMenuItem: LeftMenuItem, i: Int, epgUid: String?, epgChannelUid: String?) {
+        DPLog.d("EPG $epgUid (${leftMenuItem.label}, tab $i), channel $epgChannelUid")
+    }
+
+    override fun openMovieOrSeriesDetails(videoItem: VideoItem?, channel: Channel?) {
+        if (videoItem != null && channel != null) router.showInfo(channel, videoItem)
+    }
+
+    override fun removeExtras(vararg keys: String?) {
+        keys.filterNotNull().forEach { intent.removeExtra(it) }
+    }
+
+    override fun selectChannel(channel: Channel?) {
+        channel?.let { playChannel(it) }
+    }
+
+    override fun selectMovie(videoItem: VideoItem?, channel: Channel?) {
+        if (videoItem != null && channel != null) play(PlaybackArgs.createMovie(videoItem, channel))
+    }
+
+    override fun selectEpisode(videoItemsArray: Array<VideoItem>?, index: Int, seriesByEpisode: VideoItem?) {
+        val channel = seriesByEpisode?.channel ?: return
+        videoItemsArray?.let { play(PlaybackArgs.createEpisode(it.toList(), index, channel, seriesByEpisode)) }
+    }
+
+    override fun selectLiveEvent(channel: Channel?, video: VideoItem?, privateChatId: String?) {
+        if (channel != null && video != null) play(PlaybackArgs.createLiveEvent(video, channel, privateChatId))
+    }
+
+    companion object {
+        /** The PlaybackArgs of the playback screen's intent. */
+        const val EXTRA_PLAYBACK_ARGS = "playback_args"
+        const val REQUEST_CHAT_AUTH = 1086
+        const val REQUEST_EPG_BUNDLES = 1097
+        const val REQUEST_AUTH = 1098
+        private const val FROM_MENU = "from_menu"
+        private const val TEMPLATE_DISCOVER = "discover"
+        private const val DEFAULT_CATEGORY = "home"
+    }
+}

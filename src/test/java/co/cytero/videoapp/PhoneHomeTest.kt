@@ -1,0 +1,142 @@
+package co.cytero.videoapp
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import co.cytero.core.CoreApplication
+import co.cytero.core.api.model.User
+import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.dialog.ContextMenuDialog
+import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
+import co.cytero.videoapp.ui.util.MenuButtonState
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stub.server.StubServer
+
+/** The phone app's start (P1), its shelves (P2), its action bar (P16) and its context menu (P17), against the stub backend. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h3000dp")
+class PhoneHomeTest {
+
+    private val server = StubServer.start()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun setUp() {
+        CoreApplication.config.apiBaseUrl = server.baseUrl()
+    }
+
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+        server.stop()
+    }
+
+    private fun start(user: String) {
+        Session.getInstance().user = Gson().fromJson(user, User::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    private fun shelves(): List<ShelfViewHolder> {
+        val list = activity.findViewById<View>(R.id.fragment_container).findViewById<RecyclerView?>(R.id.list) ?: return emptyList()
+        return (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? ShelfViewHolder }
+    }
+
+    private fun shelf(title: String) = shelves().first { it.title.text == title }
+
+    /** Opens the menu of the first video of the shelf [title] and returns the menu's rows. */
+    private fun openMenu(title: String): List<Button> {
+        waitFor("the videos of $title") { shelves().any { it.title.text == title && it.list.childCount > 0 } }
+        shelf(title).list.getChildAt(0).findViewById<View>(R.id.more_action).performClick()
+        waitFor("the menu") { menuRows().isNotEmpty() }
+        return menuRows()
+    }
+
+    private fun menuRows(): List<Button> {
+        val dialog = activity.supportFragmentManager.findFragmentByTag(ContextMenuDialog.TAG) as? ContextMenuDialog
+        val list = dialog?.view?.findViewById<RecyclerView>(R.id.list) ?: return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it) as Button }
+    }
+
+    private fun titles(rows: List<Button>) = rows.map { it.text.toString() }
+
+    @Test
+    fun homeShowsTheShelvesOfTheDiscoverCategoryUnderTheActionBar() {
+        start(GUEST)
+
+        waitFor("the shelves") { shelves().isNotEmpty() }
+        // A guest has no watch later or continue rows.
+        assertEquals(listOf("Newest", "Clips", "Movies"), shelves().map { it.title.text.toString() }.take(3))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_search_open).visibility)
+
+        val menu = activity.findViewById<ImageButton>(R.id.btn_menu)
+        assertEquals(MenuButtonState.INACTIVE_BURGER.level, menu.drawable.level)
+        menu.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MenuButtonState.ACTIVE_BURGER.level, menu.drawable.level)
+    }
+
+    @Test
+    fun signedInUserHasTheirOwnRows() {
+        start(SIGNED_IN)
+
+        waitFor("the shelves") { shelves().size >= 3 }
+        assertEquals(listOf("Newest", "Watch later", "Continue watching"), shelves().map { it.title.text.toString() }.take(3))
+    }
+
+    @Test
+    fun guestMenuOffersSignInAndShareWithTheVideosLink() {
+        start(GUEST)
+
+        val rows = openMenu("Movies")
+        assertEquals(listOf("Sign in", "Play", "Info", "Share"), titles(rows))
+
+        rows.first { it.text == "Share" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val chooser = shadowOf(activity).nextStartedActivity
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared, shared.endsWith("/movies/video/movie1"))
+        waitFor("the menu to close") { menuRows().isEmpty() }
+    }
+
+    @Test
+    fun signedInMenuTogglesWatchLater() {
+        start(SIGNED_IN)
+
+        val rows = openMenu("Movies")
+        assertEquals(listOf("Play", "Info", "Share", "Remove from Watch later"), titles(rows))
+        rows.last().performClick()
+        waitFor("the menu to close") { menuRows().isEmpty() }
+
+        assertEquals("Add to Watch later", titles(openMenu("Movies")).last())
+    }
+
+    private companion object {
+        const val GUEST = """{"id": "guest-1", "anonymous": true}"""
+        const val SIGNED_IN = """{"id": "u1", "displayName": "Anna B.", "anonymous": false}"""
+    }
+}
