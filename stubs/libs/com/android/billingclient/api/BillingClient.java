@@ -1,13 +1,12 @@
 // Stand-in for the store's billing service (no store is reached). It answers unpaid: a purchase
-// flow ends without a payment and nothing is owned. Only test code may set it to paid; then a
-// purchase flow buys the product, which stays owned until it is consumed.
+// flow ends without a payment and nothing is owned. Only code among the tests, a subclass whose
+// purchase flows pay, can own products; they stay owned until they are consumed.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-public final class BillingClient {
+public class BillingClient {
 
     /** A product the user owns. */
     public static final class Purchase {
@@ -25,20 +24,11 @@ public final class BillingClient {
         }
     }
 
-    private static volatile boolean paid;
-    private final List<Purchase> owned = new ArrayList<>();
+    protected final List<Purchase> owned = new ArrayList<>();
 
-    /** For tests only: whether purchase flows are paid. */
-    public static void setPaid(boolean paid) {
-        BillingClient.paid = paid;
-    }
-
-    /** The purchase made, or null when it was not paid. */
+    /** The purchase made, or null when it was not paid: the store here is never paid. */
     public synchronized Purchase launchPurchaseFlow(String sku) {
-        if (!paid) return null;
-        Purchase purchase = new Purchase(sku, UUID.randomUUID().toString());
-        owned.add(purchase);
-        return purchase;
+        return null;
     }
 
     public synchronized List<Purchase> queryPurchases() {

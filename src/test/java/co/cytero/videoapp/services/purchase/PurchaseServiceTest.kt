@@ -10,6 +10,7 @@ import co.cytero.di.modules.app.AppModule
 import co.cytero.testing.TestBackend
 import co.cytero.testing.awaitUntil
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PaidBillingClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,18 +24,22 @@ class PurchaseServiceTest {
 
     private val b = TestBackend()
     private val repository = ISubscriptionRepository.Impl(b.retrofit.create(SubscriptionApi::class.java), b.microsite)
-    private val billing = Billing.Impl(BillingClient())
     private val lockIcons = LockIconEnabledService.Impl(repository)
-    private val purchases = AppModule.providePurchaseService(
-        b.context, repository, billing, b.disposable, lockIcons, PurchaseAnalytics.Impl(TrackerAggregator(emptyList()))
-    )
+    private var billing = Billing.Impl(BillingClient())
+    private var purchases = purchaseService()
     private val premium = PurchaseRequest.NonConsumable("b-premium", "premium_monthly", "monthly")
 
-    @After
-    fun stop() {
-        BillingClient.setPaid(false)
-        b.close()
+    private fun purchaseService() = AppModule.providePurchaseService(
+        b.context, repository, billing, b.disposable, lockIcons, PurchaseAnalytics.Impl(TrackerAggregator(emptyList()))
+    )
+
+    private fun paidStore() {
+        billing = Billing.Impl(PaidBillingClient())
+        purchases = purchaseService()
     }
+
+    @After
+    fun stop() = b.close()
 
     private fun bought() = repository.getPurchasedSubscriptions().blockingGet().map { it.id }
 
@@ -53,7 +58,7 @@ class PurchaseServiceTest {
 
     @Test
     fun aPaidPurchaseSendsItsReceiptAndIsAcknowledgedOnceAccepted() {
-        BillingClient.setPaid(true)
+        paidStore()
         b.signIn()
         val status = purchases.status.test()
 
@@ -68,7 +73,7 @@ class PurchaseServiceTest {
 
     @Test
     fun aProductIsConsumedOnceAcceptedAndARefusedReceiptStaysOpenForTheNextSync() {
-        BillingClient.setPaid(true)
+        paidStore()
         val status = purchases.status.test()
 
         // Signed out, the server refuses the receipt: the purchase stays unacknowledged.
