@@ -13,8 +13,10 @@ import tv.powr.core.di.modules.app.DeviceModule
 
 @Singleton
 @Component(modules = [AppModule::class, DeviceModule::class, AuthModule::class, ContinueWatchingModule::class, EpgModule::class, AnalyticsModule::class,
-    co.cytero.di.modules.app.PlaybackModule::class, co.cytero.di.modules.app.ContextMenuModule::class])
-interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies {
+    co.cytero.di.modules.app.PlaybackModule::class, co.cytero.di.modules.app.ContextMenuModule::class,
+    co.cytero.di.modules.app.ChatModule::class])
+interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cytero.di.dependencies.LiveChatDependencies,
+    co.cytero.core.platform.service.PlaybackBackgroundService.Dependencies {
 
     // helper "tv2": the TV app's start
     fun inject(activity: co.cytero.tvapp.ui.SplashActivity)
@@ -44,6 +46,11 @@ interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies {
     fun inject(fragment: co.cytero.videoapp.ui.activity.movie.MovieInfoFragment)
     fun inject(fragment: co.cytero.videoapp.ui.fragment.MovieEpisodesFragment)
     fun dataRepository(): co.cytero.common.data.IDataRepository
+
+    // helper "signin": sign-in screens and the subscriptions list
+    fun inject(activity: co.cytero.tvapp.ui.auth.SignInActivity)
+    fun inject(activity: co.cytero.videoapp.EmailAuthActivity)
+    fun inject(fragment: co.cytero.videoapp.ui.fragment.subscriptions.SubscriptionsFragment)
 
     // helper "services": remote config, analytics, purchases
     fun remoteConfig(): co.cytero.videoapp.remote.config.IRemoteConfig

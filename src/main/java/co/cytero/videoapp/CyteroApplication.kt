@@ -17,6 +17,8 @@ class CyteroApplication : CoreApplication() {
         instance = this
         super.onCreate()
         appComponent = DaggerAppComponent.factory().create(this)
+        // Starts and stops the background playback service as the local player and its screen go.
+        appComponent.providePlaybackBackgroundUiServiceController()
     }
 
     companion object {

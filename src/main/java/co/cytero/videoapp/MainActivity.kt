@@ -35,6 +35,7 @@ import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
+import co.cytero.videoapp.ui.fragment.subscriptions.ConfirmSubscriptionFragment
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import co.cytero.videoapp.util.AppLoader
@@ -212,6 +213,15 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
             fragment.onActivityResult(requestCode, resultCode, data)
             if (fragment.isAdded) dispatchResult(fragment.childFragmentManager, requestCode, resultCode, data)
         }
+    }
+
+    /** The confirm screen of a bundle chosen in the subscriptions list, over the home. */
+    fun showConfirmSubscriptionScreen(fragment: ConfirmSubscriptionFragment, isAllAnim: Boolean) {
+        supportFragmentManager.beginTransaction()
+            .setCustomAnimations(if (isAllAnim) android.R.anim.fade_in else 0, 0, 0, android.R.anim.fade_out)
+            .add(R.id.fragment, fragment)
+            .addToBackStack(null)
+            .commit()
     }
 
     override fun onShowSearchScreen() {

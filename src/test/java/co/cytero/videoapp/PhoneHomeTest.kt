@@ -1,9 +1,11 @@
 package co.cytero.videoapp
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +18,7 @@ import co.cytero.videoapp.ui.util.MenuButtonState
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,6 +136,32 @@ class PhoneHomeTest {
         waitFor("the menu to close") { menuRows().isEmpty() }
 
         assertEquals("Add to Watch later", titles(openMenu("Movies")).last())
+    }
+
+    @Test
+    fun guestSignsInFromTheMenuAfterAWrongPassword() {
+        start(GUEST)
+        openMenu("Movies").first { it.text == "Sign in" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MainActivity.REQUEST_AUTH, started.requestCode)
+        val screen = Robolectric.buildActivity(EmailAuthActivity::class.java, started.intent).setup().get()
+
+        fun signIn(password: String) {
+            screen.findViewById<EditText>(R.id.email).setText("anna@example.com")
+            screen.findViewById<EditText>(R.id.password).setText(password)
+            screen.findViewById<View>(R.id.sign_in_button).performClick()
+        }
+        signIn("wrong")
+        val error = screen.findViewById<TextView>(R.id.sign_in_error)
+        waitFor("the error") { error.visibility == View.VISIBLE }
+        assertEquals("Wrong e-mail or password.", error.text.toString())
+
+        signIn("secret1")
+        waitFor("the sign-in") { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals("u1", Session.getInstance().userId)
+        assertFalse(titles(openMenu("Movies")).contains("Sign in"))
     }
 
     private companion object {

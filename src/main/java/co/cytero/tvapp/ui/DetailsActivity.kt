@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.BaseOnItemViewClickedListener
 import co.cytero.common.cache.ICacheRepository
 import co.cytero.common.data.IDataRepository
 import co.cytero.common.schedulers.SchedulersSet
@@ -67,7 +67,8 @@ class DetailsActivity : FragmentActivity() {
         val fragment = supportFragmentManager.findFragmentById(android.R.id.content) as? RowsSupportFragment
             ?: RowsSupportFragment().also { supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow() }
         fragment.adapter = rows
-        fragment.onItemViewClickedListener = OnItemViewClickedListener { _, button, _, _ ->
+        // The info block reports its video as the row, so the listener takes any row.
+        fragment.onItemViewClickedListener = BaseOnItemViewClickedListener<Any> { _, button, _, _ ->
             when ((button as View).id) {
                 R.id.btnPlay -> play(channel, video, isSeries)
                 R.id.btnTrailer -> trailer?.let { startPlayer(channel, it, true) }

@@ -1,21 +1,25 @@
 package co.cytero.videoapp.ui
 
+import android.content.Intent
 import co.cytero.core.api.model.VideoGroup
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.data.entity.BundleId
 import co.cytero.core.util.DPLog
+import co.cytero.core.data.entity.EpgChannelId
+import co.cytero.core.ui.viewmodel.bundles.BundleArgs
+import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.MainActivity
+import co.cytero.videoapp.SubscriptionsActivity
 import co.cytero.core.ui.viewmodel.bundles.ContentMetadata
 
 /**
  * The phone app's router. The screens it opens come with their own jobs: the details
- * (MovieInfoFragment, P3), sign-in (EmailAuthActivity) and the subscriptions list (P14); until
- * then a call only says what was asked.
+ * (MovieInfoFragment, P3), sign-in (EmailAuthActivity) and the subscriptions list (SubscriptionsActivity).
  */
 class MainRouterPhoneImpl(private val activity: MainActivity) : MainRouter {
 
     override fun showAuthScreen(from: String, closeOnBack: Boolean, requestCode: Int) {
-        DPLog.d("Sign-in asked from $from (request $requestCode)")
+        activity.startActivityForResult(Intent(activity, EmailAuthActivity::class.java).putExtra(EmailAuthActivity.EXTRA_FROM, from), requestCode)
     }
 
     override fun showInfo(group: VideoGroup, video: VideoItem) {
@@ -29,6 +33,6 @@ class MainRouterPhoneImpl(private val activity: MainActivity) : MainRouter {
         metadata: ContentMetadata?,
         requestCode: Int
     ) {
-        DPLog.d("Subscriptions asked for channel $channelId (request $requestCode)")
+        SubscriptionsActivity.show(activity, BundleArgs(bundleIds, null, productIds, EpgChannelId(channelId), metadata), requestCode)
     }
 }

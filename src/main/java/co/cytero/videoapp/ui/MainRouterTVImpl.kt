@@ -11,6 +11,7 @@ import co.cytero.core.ui.viewmodel.bundles.BundleArgs
 import co.cytero.core.ui.viewmodel.bundles.ContentMetadata
 import co.cytero.tvapp.ui.DetailsActivity
 import co.cytero.tvapp.ui.activity.BundlesActivity
+import co.cytero.tvapp.ui.auth.SignInActivity
 
 /**
  * The TV app's router. It is built in the activity's constructor, before the activity has a
@@ -19,7 +20,7 @@ import co.cytero.tvapp.ui.activity.BundlesActivity
 class MainRouterTVImpl(private val activity: Activity) : MainRouter {
 
     override fun showAuthScreen(from: String, closeOnBack: Boolean, requestCode: Int) {
-        // The TV sign-in screen (T13) is not written yet; until then there is nothing to open.
+        activity.startActivityForResult(Intent(activity, SignInActivity::class.java).putExtra(SignInActivity.EXTRA_FROM, from), requestCode)
     }
 
     /** Movies and series open their details page; other items have none. */

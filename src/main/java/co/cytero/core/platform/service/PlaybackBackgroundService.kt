@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import co.cytero.core.data.playback.LocalPlaybackController
+import co.cytero.core.data.playback.PlaybackBackgroundUiServiceController
 import co.cytero.core.platform.BackgroundServiceStarter
 import co.cytero.core.platform.service.viewmodel.PlaybackBackground
 import co.cytero.core.util.ServiceHolder
@@ -45,5 +46,6 @@ class PlaybackBackgroundService : Service(), ServiceHolder {
     interface Dependencies {
         fun provideLocalPlaybackController(): LocalPlaybackController
         fun provideBackgroundServiceStarter(): BackgroundServiceStarter
+        fun providePlaybackBackgroundUiServiceController(): PlaybackBackgroundUiServiceController
     }
 }

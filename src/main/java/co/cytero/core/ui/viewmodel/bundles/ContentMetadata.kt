@@ -5,4 +5,4 @@ import kotlinx.parcelize.Parcelize
 
 /** What the bundles screen shows of the content it unlocks. */
 @Parcelize
-class ContentMetadata(val title: String?) : Parcelable
+class ContentMetadata(val title: String?) : Parcelable, java.io.Serializable

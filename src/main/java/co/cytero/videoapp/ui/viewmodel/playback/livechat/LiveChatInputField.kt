@@ -81,8 +81,8 @@ object LiveChatInputField {
                         .withLatestFrom(userNameSource.userName.filterSome(), userIdSource.id.filterSome()) { message, userName, userId ->
                             ChatMessageRequest(
                                     userName.displayName,
-                                    userId,
-                                    message
+                                    message,
+                                    userId
                             )
                         }
                         .share()
@@ -237,9 +237,9 @@ object LiveChatInputField {
             private val sendButtonView = view.find<android.view.View>(R.id.send_button)
             private val leftCountView = view.find<TextView>(R.id.count_left)
 
-            override val onInputFieldClicked: Observable<Unit> = RxView.clicks(editText).map(AnyToUnit.INSTANCE)
+            override val onInputFieldClicked: Observable<Unit> = RxView.clicks(editText).map(AnyToUnit)
 
-            override val onSendClicked: Observable<Unit> = RxView.clicks(sendButtonView).map(AnyToUnit.INSTANCE)
+            override val onSendClicked: Observable<Unit> = RxView.clicks(sendButtonView).map(AnyToUnit)
 
             // share() lets several subscribers use one text watcher.
             override val textChanges = RxTextView.textChanges(editText).map(CharSequence::toString).share()

@@ -1,0 +1,67 @@
+package co.cytero.tvapp.ui.auth
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import co.cytero.common.schedulers.SchedulersSet
+import co.cytero.core.data.network.NetworkResult
+import co.cytero.extenstions.show
+import co.cytero.tvapp.domain.auth.AuthInteractorTv
+import co.cytero.videoapp.CyteroApplication
+import co.cytero.videoapp.R
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
+import javax.inject.Inject
+
+/**
+ * The TV sign-in screen that MainRouterTVImpl.showAuthScreen opens: e-mail and password against
+ * the backend. A sign-in ends the screen with RESULT_OK (the session has changed); a refused one
+ * shows the error and leaves the screen open, with RESULT_CANCELED.
+ */
+class SignInActivity : FragmentActivity() {
+
+    @Inject
+    lateinit var authInteractor: AuthInteractorTv
+
+    @Inject
+    lateinit var schedulers: SchedulersSet
+
+    private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sign_in)
+        CyteroApplication.getInstance().appComponent.inject(this)
+        setResult(RESULT_CANCELED)
+        val email = findViewById<EditText>(R.id.email)
+        val password = findViewById<EditText>(R.id.password)
+        val error = findViewById<TextView>(R.id.sign_in_error)
+        findViewById<Button>(R.id.sign_in_button).setOnClickListener {
+            disposables.add(authInteractor.signIn(email.text.toString().trim(), password.text.toString())
+                .subscribeOn(schedulers.io)
+                .observeOn(schedulers.main)
+                .subscribe { result ->
+                    if (result is NetworkResult.Error) {
+                        val wrong = (result.exception as? HttpException)?.code() == 401
+                        error.setText(if (wrong) R.string.sign_in_wrong_credentials else R.string.error_request_failed)
+                        error.show()
+                    } else {
+                        setResult(RESULT_OK)
+                        finish()
+                    }
+                })
+        }
+        email.requestFocus()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val EXTRA_FROM = "extra_from"
+    }
+}

@@ -1,0 +1,75 @@
+package co.cytero.videoapp
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import co.cytero.common.schedulers.SchedulersSet
+import co.cytero.core.data.network.NetworkResult
+import co.cytero.extenstions.setVisible
+import co.cytero.extenstions.show
+import co.cytero.videoapp.domain.auth.AuthInteractorPhone
+import io.reactivex.disposables.CompositeDisposable
+import retrofit2.HttpException
+import javax.inject.Inject
+
+/**
+ * The phone's sign-in with e-mail and password. A sign-in ends the screen with RESULT_OK (the
+ * session has changed); a refused one shows the error and leaves it open. With
+ * EXTRA_SHOW_SKIP_BUTTON a skip button ends it with RESULT_CANCELED and EXTRA_SKIP_BUTTON_CLICKED.
+ */
+class EmailAuthActivity : AppCompatActivity() {
+
+    @Inject
+    lateinit var authInteractor: AuthInteractorPhone
+
+    @Inject
+    lateinit var schedulers: SchedulersSet
+
+    private val disposables = CompositeDisposable()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sign_in)
+        CyteroApplication.getInstance().appComponent.inject(this)
+        setResult(RESULT_CANCELED)
+        val email = findViewById<EditText>(R.id.email)
+        val password = findViewById<EditText>(R.id.password)
+        val error = findViewById<TextView>(R.id.sign_in_error)
+        findViewById<Button>(R.id.sign_in_button).setOnClickListener {
+            disposables.add(authInteractor.signIn(email.text.toString().trim(), password.text.toString())
+                .subscribeOn(schedulers.io)
+                .observeOn(schedulers.main)
+                .subscribe { result ->
+                    if (result is NetworkResult.Error) {
+                        val wrong = (result.exception as? HttpException)?.code() == 401
+                        error.setText(if (wrong) R.string.sign_in_wrong_credentials else R.string.error_request_failed)
+                        error.show()
+                    } else {
+                        setResult(RESULT_OK)
+                        finish()
+                    }
+                })
+        }
+        findViewById<Button>(R.id.skip_button).apply {
+            setVisible(intent.getBooleanExtra(EXTRA_SHOW_SKIP_BUTTON, false))
+            setOnClickListener {
+                setResult(RESULT_CANCELED, Intent().putExtra(EXTRA_SKIP_BUTTON_CLICKED, true))
+                finish()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val EXTRA_FROM = "extra_from"
+        const val EXTRA_SHOW_SKIP_BUTTON = "EXTRA_SHOW_SKIP_BUTTON"
+        const val EXTRA_SKIP_BUTTON_CLICKED = "EXTRA_SKIP_BUTTON_CLICKED"
+    }
+}
