@@ -16,7 +16,8 @@ import tv.powr.core.di.modules.app.DeviceModule
     co.cytero.di.modules.app.PlaybackModule::class, co.cytero.di.modules.app.ContextMenuModule::class,
     co.cytero.di.modules.app.ChatModule::class])
 interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cytero.di.dependencies.LiveChatDependencies,
-    co.cytero.core.platform.service.PlaybackBackgroundService.Dependencies {
+    co.cytero.core.platform.service.PlaybackBackgroundService.Dependencies,
+    co.cytero.di.dependencies.PlaybackDependencies {
 
     // helper "tv2": the TV app's start
     fun inject(activity: co.cytero.tvapp.ui.SplashActivity)
@@ -40,12 +41,16 @@ interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cyter
     fun inject(dialog: co.cytero.videoapp.ui.dialog.ContextMenuDialog)
     fun inject(dialog: co.cytero.videoapp.ui.dialog.PlayerSettingsDialog)
     fun inject(viewModel: co.cytero.videoapp.ui.viewmodel.playback.PlaybackControlsViewModel)
+    fun inject(fragment: co.cytero.videoapp.ui.fragment.moments.AddMomentFragment)
     fun inject(loader: co.cytero.videoapp.util.AppLoader)
 
     // helper "phone3": details and episodes (P3, P4)
     fun inject(fragment: co.cytero.videoapp.ui.activity.movie.MovieInfoFragment)
     fun inject(fragment: co.cytero.videoapp.ui.fragment.MovieEpisodesFragment)
     fun dataRepository(): co.cytero.common.data.IDataRepository
+
+    // helper "fixer": the phone EPG (P5)
+    fun inject(presenter: co.cytero.videoapp.ui.fragment.epg.EpgPresenter)
 
     // helper "signin": sign-in screens and the subscriptions list
     fun inject(activity: co.cytero.tvapp.ui.auth.SignInActivity)
@@ -58,6 +63,9 @@ interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cyter
     fun tracker(): co.cytero.core.analytics.core.tracker.Tracker
 
     fun purchaseService(): co.cytero.videoapp.services.purchase.PurchaseService
+
+    // helper "player": the phone playback screen (P6-P8, P13, P15)
+    fun inject(fragment: co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment)
 
     @Component.Factory
     interface Factory {

@@ -11,6 +11,7 @@ import co.cytero.core.data.network.NetworkResult
 import co.cytero.extenstions.setVisible
 import co.cytero.extenstions.show
 import co.cytero.videoapp.domain.auth.AuthInteractorPhone
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsActivity
 import io.reactivex.disposables.CompositeDisposable
 import retrofit2.HttpException
 import javax.inject.Inject
@@ -19,6 +20,7 @@ import javax.inject.Inject
  * The phone's sign-in with e-mail and password. A sign-in ends the screen with RESULT_OK (the
  * session has changed); a refused one shows the error and leaves it open. With
  * EXTRA_SHOW_SKIP_BUTTON a skip button ends it with RESULT_CANCELED and EXTRA_SKIP_BUTTON_CLICKED.
+ * Unless IGNORE_PROFILE_INFO is set, a user without a display name goes on to the profile form.
  */
 class EmailAuthActivity : AppCompatActivity() {
 
@@ -47,7 +49,10 @@ class EmailAuthActivity : AppCompatActivity() {
                         val wrong = (result.exception as? HttpException)?.code() == 401
                         error.setText(if (wrong) R.string.sign_in_wrong_credentials else R.string.error_request_failed)
                         error.show()
-                    } else {
+                    } else if (result is NetworkResult.Success) {
+                        if (!intent.getBooleanExtra(EXTRA_IGNORE_PROFILE_INFO, false) && result.data.displayName.isNullOrEmpty()) {
+                            startActivity(Intent(this, EditDetailsActivity::class.java))
+                        }
                         setResult(RESULT_OK)
                         finish()
                     }
@@ -69,6 +74,7 @@ class EmailAuthActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_FROM = "extra_from"
+        const val EXTRA_IGNORE_PROFILE_INFO = "IGNORE_PROFILE_INFO"
         const val EXTRA_SHOW_SKIP_BUTTON = "EXTRA_SHOW_SKIP_BUTTON"
         const val EXTRA_SKIP_BUTTON_CLICKED = "EXTRA_SKIP_BUTTON_CLICKED"
     }

@@ -35,11 +35,13 @@ import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
+import co.cytero.videoapp.ui.fragment.epg.EpgFragment
 import co.cytero.videoapp.ui.fragment.subscriptions.ConfirmSubscriptionFragment
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import co.cytero.videoapp.util.AppLoader
 import co.cytero.videoapp.util.ApplicationSettings
+import co.cytero.videoapp.util.PlaybackState
 import com.pelrotec.common.ads.AdsPrivacyService
 import com.pelrotec.common.ads.UserIdProvider
 import io.reactivex.Observable
@@ -92,6 +94,11 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         playbackManager = PlaybackManager(this, null, this)
+        // The legacy player starts the video it has prepared.
+        disposables.add(mPlaybackRepository.getPlaybackState()
+            .filter { it == PlaybackState.PREPARED }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ playbackManager.startLocalPlaybackIfNeeded() }, DPLog::e))
         if (savedInstanceState == null) {
             loadHome()
         }
@@ -180,12 +187,27 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
 
     fun playVideos(channel: Channel, videos: List<VideoItem>, position: Int) {
         val video = videos[position]
+        if (!appSettings.playbackV2) return playLegacy(channel, video)
         play(when {
             video.isMovie -> PlaybackArgs.createMovie(video, channel)
             video.isLiveEvent -> PlaybackArgs.createLiveEvent(videos, position, channel)
             video.isTrailer -> PlaybackArgs.createTrailer(videos, position, channel)
             else -> PlaybackArgs.createVideo(videos, position, channel)
         })
+    }
+
+    /** Plays [video] in the legacy player here (when playback v2 is off), once its play URL is known. */
+    private fun playLegacy(channel: Channel, video: VideoItem) {
+        DataProvider.getInstance().channel = channel
+        // A video whose URL can't be had still goes to the player, with the marker URL of its error.
+        disposables.add(mPrepareManager.prepare(video)
+            .onErrorReturnItem(video)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                playbackManager.onVideoChanged()
+                playbackManager.initPlayer(it, this, it.url, it.urlType, channel.channelId)
+                playbackManager.sendPlaybackEvent(it, null)
+            }, DPLog::e))
     }
 
     fun playChannel(channel: Channel) = play(PlaybackArgs.createChannel(channel, null))
@@ -264,6 +286,9 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
 
     override fun selectEpg(leftMenuItem: LeftMenuItem, i: Int, epgUid: String?, epgChannelUid: String?) {
         DPLog.d("EPG $epgUid (${leftMenuItem.label}, tab $i), channel $epgChannelUid")
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, EpgFragment.newInstance(leftMenuItem.tabs[i], epgChannelUid), EpgFragment.TAG)
+            .commit()
     }
 
     override fun openMovieOrSeriesDetails(videoItem: VideoItem?, channel: Channel?) {

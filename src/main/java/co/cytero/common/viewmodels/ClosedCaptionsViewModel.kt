@@ -2,6 +2,7 @@ package co.cytero.common.viewmodels
 
 import androidx.lifecycle.ViewModel
 import co.cytero.common.playback.ClosedCaptionsHelper
+import co.cytero.videoapp.playback.PlaybackManager
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -26,6 +27,7 @@ class ClosedCaptionsViewModel : ViewModel() {
     }
 
     fun changeCCSettings(item: Item) {
+        (helper.value as? PlaybackManager)?.localPlayer?.selectSubtitle(item.language)
         chosen.onNext(item)
     }
 

@@ -13,4 +13,12 @@ object ActivityUtil {
         (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    /** Shows the soft keyboard for [view] at once; nothing without an activity. */
+    @JvmStatic
+    fun showSoftKeyboardNow(activity: Activity?, view: View) {
+        view.requestFocus()
+        (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
 }

@@ -4,6 +4,7 @@ package co.cytero.core.analytics.core
 sealed class Screen(val name: String, val properties: Map<String, String> = emptyMap()) {
     object Epg : Screen("epg")
     object Subscription : Screen("subscription")
+    object Playback : Screen("playback")
     class MovieInfo(title: String, uid: String, channelId: String) :
         Screen("movie_info", mapOf("title" to title, "videoId" to uid, "channelId" to channelId))
     class SeriesInfo(title: String, uid: String, channelId: String) :

@@ -340,6 +340,19 @@ object PlaybackModule {
     @JvmStatic
     @Provides
     @Singleton
+    fun provideWatchLaterProcessor(
+        watchLaterSource: co.cytero.core.data.watchlater.WatchLaterSource,
+        cacheRepository: co.cytero.common.cache.ICacheRepository,
+        dataRepository: co.cytero.common.data.IDataRepository,
+        disposable: GlobalDisposable
+    ): co.cytero.videoapp.ui.viewmodel.playback.settings.watchlater.WatchLaterProcessor =
+        co.cytero.videoapp.ui.viewmodel.playback.settings.watchlater.WatchLaterProcessor.Impl(
+            watchLaterSource, cacheRepository, dataRepository, disposable
+        )
+
+    @JvmStatic
+    @Provides
+    @Singleton
     fun provideBindableAdViewProvider(): BindableAdViewProviderWrapper = BindableAdViewProviderWrapperImpl()
 
     @JvmStatic

@@ -9,4 +9,9 @@ class ClosedCaptionsManager {
     fun setSelector(selector: CyteroTrackSelector) {
         this.selector = selector
     }
+
+    /** Shows the subtitles of [language]; null turns them off. */
+    fun selectSubtitle(language: String?) {
+        selector?.selectSubtitle(language)
+    }
 }

@@ -41,7 +41,8 @@ class CyteroLocalPlayer(context: Context, savedState: SavedState?) : CyteroPlaye
         fun onPrepared()
     }
 
-    private val trackSelector = CyteroTrackSelector(ClosedCaptionsManager())
+    private val closedCaptionsManager = ClosedCaptionsManager()
+    private val trackSelector = CyteroTrackSelector(closedCaptionsManager)
     private var player: SimpleExoPlayer? = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
     private var url: String? = savedState?.url
     private var playState = PlaybackState.IDLE
@@ -227,6 +228,10 @@ class CyteroLocalPlayer(context: Context, savedState: SavedState?) : CyteroPlaye
     fun getSelectedQuality(): Int? = selectedQuality
 
     fun onSubtitlesChanged(): Observable<List<HlsMasterPlaylist.Rendition>> = subtitlesSubject
+
+    fun selectSubtitle(language: String?) {
+        closedCaptionsManager.selectSubtitle(language)
+    }
 
     fun refreshSubtitles() {
         PlayerUtil.refreshSubtitles(player, subtitlesSubject)

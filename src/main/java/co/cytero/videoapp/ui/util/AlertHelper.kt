@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.Toast
 import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
 import co.cytero.videoapp.R
 
 /** Messages to the user: toasts, and the dialog of a failed request. */
@@ -16,6 +17,9 @@ object AlertHelper {
         context ?: return
         Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show()
     }
+
+    @JvmStatic
+    fun toast(fragment: Fragment, @StringRes messageId: Int) = toast(fragment.context, messageId)
 
     @JvmStatic
     fun toastCenter(context: Context, @StringRes messageId: Int) {

@@ -9,7 +9,14 @@ import io.reactivex.Observable
 interface CurrentVideoQualitiesSource {
     val selectedQuality: Observable<Quality>
 
-    class Impl(processor: VideoQualityProcessor) : CurrentVideoQualitiesSource {
+    /** The qualities the settings sheet offers for the current video. */
+    val qualities: Observable<List<Quality>>
+
+    fun select(quality: Quality)
+
+    class Impl(private val processor: VideoQualityProcessor) : CurrentVideoQualitiesSource {
         override val selectedQuality = processor.selectedQuality
+        override val qualities = processor.qualities
+        override fun select(quality: Quality) = processor.select(quality)
     }
 }

@@ -17,14 +17,29 @@ interface VideoQualityProcessor {
     /** The quality the current video plays at (Auto while adapting). */
     val selectedQuality: Observable<Quality>
 
+    /** Auto, then the heights the current video offers, highest first. */
+    val qualities: Observable<List<Quality>>
+
+    /** Makes [quality] the one chosen for every video. */
+    fun select(quality: Quality)
+
     class Impl(
         player: LocalVideoPlayer,
         selector: VideoQualitySelector,
-        globalQualitiesSource: GlobalQualitiesSource,
+        private val globalQualitiesSource: GlobalQualitiesSource,
         schedulers: SchedulersSet,
         disposable: GlobalDisposable
     ) : VideoQualityProcessor {
         override val selectedQuality = BehaviorSubject.createDefault<Quality>(Quality.Auto)
+
+        override val qualities: Observable<List<Quality>> = player.qualities.map { qualities ->
+            listOf<Quality>(Quality.Auto) + qualities.toNullable().orEmpty().map { it.format.height }.filter { it > 0 }
+                .distinct().sortedDescending().map { Quality.Manual(it) }
+        }
+
+        override fun select(quality: Quality) {
+            globalQualitiesSource.quality = quality
+        }
 
         init {
             disposable += Observables.combineLatest(player.qualities, globalQualitiesSource.qualityChanges)

@@ -83,7 +83,7 @@ object ErrorLoadingVideo {
 
             private fun onRetry(queueController: PlaybackQueueController): (Any) -> Unit =
                 {
-                    queueController.tryReload()
+                    queueController.retryCurrentVideo()
                 }
 
             /**

@@ -111,11 +111,11 @@ interface PlaybackViewModelFactory {
                 activityHolder = activityHolder,
                 error = error,
                 entity = entity,
-                playbackQueueController = dependencies.providePlaybackQueueController(),
+                queueController = dependencies.providePlaybackQueueController(),
                 funnelProvider = ErrorLoadingVideo.FunnelProvider.Impl(
                     DataProvider.getInstance(),
                 ),
-                typeSource = dependencies.provideSessionTypeSource()
+                sessionTypeSource = dependencies.provideSessionTypeSource()
             )
         }
 

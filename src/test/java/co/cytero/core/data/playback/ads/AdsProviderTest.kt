@@ -7,7 +7,11 @@ import co.cytero.core.data.entity.ChannelInfoEntity
 import co.cytero.core.data.entity.PlayingVideoEntity
 import co.cytero.core.data.entity.PlaylistId
 import co.cytero.core.data.entity.PlaylistInfoEntity
+import android.util.Base64
+import co.cytero.core.data.playback.PlaybackController
+import co.cytero.core.data.playback.PlaybackTestKit
 import co.cytero.core.data.playback.PlaybackTestKit.Companion.video
+import co.cytero.core.data.playback.PlaybackTestKit.Companion.waitUntil
 import co.cytero.di.modules.app.AdModule
 import co.cytero.di.modules.app.AppModule
 import co.cytero.di.modules.app.PlaybackModule
@@ -67,6 +71,17 @@ class AdsProviderTest {
             Regex("timeOffset=\"([^\"]+)\"").findAll(xml).map { it.groupValues[1] }.toList()
         )
         assertEquals(3, Regex("<!\\[CDATA\\[https://ads.fwmrm.net/").findAll(xml).count())
+    }
+
+    @Test
+    fun queuedVideoPlaysWithItsVmapAsTheAdTag() {
+        val kit = PlaybackTestKit(backend.server, ads)
+        val state = kit.playbacks.state.test()
+        kit.queue.playVideos(listOf(onChannel(null)), 0)
+        waitUntil { state.values().lastOrNull() == PlaybackController.State.Playing }
+        val tag = kit.player.player.currentMediaItem!!.playbackProperties!!.adsConfiguration!!.adTagUri.toString()
+        val xml = String(Base64.decode(tag.substringAfter("base64,"), Base64.DEFAULT))
+        assertTrue(xml, tag.startsWith("data:text/xml") && xml.contains("timeOffset=\"start\"") && xml.contains("doubleclick"))
     }
 
     @Test

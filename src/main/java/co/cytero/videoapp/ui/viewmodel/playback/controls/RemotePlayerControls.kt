@@ -103,8 +103,8 @@ object RemotePlayerControls {
                 controls.plusAssign(factory.createControlsPlayPause(
                         view = view.createControlsPlayPause(),
                         player = player,
-                        status = status,
-                        isLiveEvent = isLiveEvent))
+                        states = status,
+                        showOnlyBuffering = isLiveEvent))
 
                 if (isLiveEvent) {
                     controls.plusAssign(factory.createControlsTimeBarLive(

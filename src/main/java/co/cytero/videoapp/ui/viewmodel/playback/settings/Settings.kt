@@ -66,7 +66,7 @@ object Settings {
                         // The session type is read when the click arrives, so signing in or out
                         // while the dialog is open is honoured.
                         plusAssign(subscribeNoErrors(watchLaterClicked.mapToLatestFrom(sessionSource.sessionType)) { sessionType ->
-                            if (sessionType.isAuthorized()) {
+                            if (sessionType.isAuthorized) {
                                 watchLaterProcessor.process(playingVideoEntity)
                             } else {
                                 view.showAuth()

@@ -29,7 +29,7 @@ import co.cytero.videoapp.ui.viewmodel.playback.PlaybackViewModelFactory
 import co.cytero.videoapp.ui.viewmodel.playback.controls.PlayerControls
 
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.ui.PlayerView
 
 import io.reactivex.Observable
@@ -54,7 +54,7 @@ object PlaybackWidget {
                 // The ad view provider is bound before any player wiring and is unbound only by
                 // the dispose hook registered below.
                 adViewProvider.bind(view.adViewProvider)
-                controller.getPlayer().let { playerData ->
+                controller.player.let { playerData ->
                     view.initPlayer(playerData.player)
                     view.setPreview(playingVideoEntity.video.thumbnail)
                     val isLandscapeSource = activityHolder.onConfigurationChange.map {
@@ -143,7 +143,7 @@ object PlaybackWidget {
 
                     plusAssign(
                         activityHolder.visibility.distinctUntilChanged().subscribeNoErrors {
-                            controller.onUiVisibilityChanged(it)
+                            if (it) controller.handleUiConnected() else controller.handleUiDisconnected()
                         }
                     )
 
@@ -193,10 +193,10 @@ object PlaybackWidget {
 
     interface View {
         fun initPlayer(player: Player)
-        val adViewProvider: AdsLoader.AdViewProvider
+        val adViewProvider: AdViewProvider
 
         fun updatePlayer(landscape: Boolean)
-        fun setPreview(thumbnail: Thumbnail)
+        fun setPreview(thumbnail: Thumbnail?)
         fun destroy()
         fun setPlayerEnabled(enable: Boolean)
 
@@ -220,13 +220,13 @@ object PlaybackWidget {
             /**
              * PlayerView itself serves as the ad view provider handed to the ads loader.
              */
-            override val adViewProvider: AdsLoader.AdViewProvider = playerView
+            override val adViewProvider: AdViewProvider = playerView
 
             override fun initPlayer(player: Player) {
                 playerView.player = player
             }
 
-            override fun setPreview(thumbnail: Thumbnail) {
+            override fun setPreview(thumbnail: Thumbnail?) {
                 previewView.showThumbnail(thumbnail)
             }
 

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
+import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import com.google.gson.Gson
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 
-/** The profile form: a signed-in user without a display name sends names and gender and gets a display name. */
+/** The profile form: a user without a display name is sent to it after sign-in, and gets one by sending names and gender. */
 @RunWith(RobolectricTestRunner::class)
 class EditDetailsTest {
 
@@ -41,6 +42,26 @@ class EditDetailsTest {
 
     private fun user(json: String): User = Gson().fromJson(json, User::class.java)
 
+    private fun waitUntilFinishing(activity: Activity) {
+        val end = System.currentTimeMillis() + 5000
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun signInWithoutADisplayNameGoesOnToTheForm() {
+        Session.getInstance().user = user("""{"id": "guest-1", "anonymous": true}""")
+        val screen = Robolectric.buildActivity(EmailAuthActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.email).setText("ben@example.com")
+        screen.findViewById<EditText>(R.id.password).setText("secret2")
+        screen.findViewById<View>(R.id.sign_in_button).performClick()
+        waitUntilFinishing(screen)
+
+        assertEquals(EditDetailsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
     @Test
     fun savedDetailsGiveTheUserADisplayName() {
         val form = Robolectric.buildActivity(EditDetailsActivity::class.java).setup().get()
@@ -53,11 +74,7 @@ class EditDetailsTest {
 
         form.findViewById<View>(R.id.gender_male).performClick()
         save.performClick()
-        val end = System.currentTimeMillis() + 5000
-        while (!form.isFinishing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntilFinishing(form)
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         assertEquals("Ben C.", Session.getInstance().user.displayName)
         assertFalse(Session.getInstance().isAnonymous)

@@ -1,0 +1,81 @@
+package co.cytero.videoapp.ui.fragment.epg
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import co.cytero.core.CoreApplication
+import co.cytero.core.api.model.User
+import co.cytero.core.data.entity.BundleId
+import co.cytero.core.ui.viewmodel.bundles.BundleArgs
+import co.cytero.videoapp.MainActivity
+import co.cytero.videoapp.R
+import co.cytero.videoapp.SubscriptionsActivity
+import co.cytero.videoapp.data.Session
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import stub.server.StubServer
+
+/** The phone EPG (P5) against the stub backend: the guide, a free channel played, a paid one routed to its bundles. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h3000dp")
+class PhoneEpgTest {
+
+    private val server = StubServer.start()
+    private lateinit var controller: ActivityController<MainActivity>
+
+    @Before
+    fun setUp() {
+        CoreApplication.config.apiBaseUrl = server.baseUrl()
+    }
+
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+        server.stop()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (runCatching(condition).getOrDefault(false)) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    @Test
+    fun guideShowsPlaysAFreeChannelAndRoutesAPaidOneToItsBundles() {
+        Session.getInstance().user = Gson().fromJson("""{"id": "guest-1", "anonymous": true}""", User::class.java)
+        val link = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("contentType", "epg").putExtra("epgId", "epg1")
+        controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+        val activity = controller.get()
+        val epg = { activity.supportFragmentManager.findFragmentByTag("epg_fragment_tag") as EpgFragment }
+        val list = { epg().requireView().findViewById<RecyclerView>(R.id.epg_list) }
+        val rows = { (0 until list().childCount).map { (list().getChildAt(it) as TextView).text.toString() } }
+
+        // The News group lists its channels with the programme on now; the first channel (free) plays.
+        waitFor("the guide") { rows().size == 5 }
+        assertEquals("News", rows()[0])
+        assertEquals(true, rows()[1].startsWith("News 24 · "))
+        waitFor("the free channel") { epg().presenter.localPlaybackController.currentVideo.blockingFirst().toNullable()?.id?.id == "lc1" }
+
+        // The paid channel leads to the subscriptions screen for its bundle.
+        list().getChildAt(rows().indexOfFirst { it.startsWith("Premium News") }).performClick()
+        waitFor("the subscriptions screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val subscriptions = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SubscriptionsActivity::class.java.name, subscriptions.intent.component!!.className)
+        assertEquals(MainActivity.REQUEST_EPG_BUNDLES, subscriptions.requestCode)
+        assertEquals(listOf(BundleId("b-premium")), subscriptions.intent.getParcelableExtra<BundleArgs>("bundle_args")!!.bundleIds)
+    }
+}
