@@ -11,8 +11,8 @@ interface SchedulersSet {
     val computation: Scheduler
 
     class Impl : SchedulersSet {
-        override val main: Scheduler = AndroidSchedulers.mainThread()
-        override val io: Scheduler = Schedulers.io()
-        override val computation: Scheduler = Schedulers.computation()
+        override val main: Scheduler get() = AndroidSchedulers.mainThread()
+        override val io: Scheduler get() = Schedulers.io()
+        override val computation: Scheduler get() = Schedulers.computation()
     }
 }

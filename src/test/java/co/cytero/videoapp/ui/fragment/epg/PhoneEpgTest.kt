@@ -1,7 +1,9 @@
 package co.cytero.videoapp.ui.fragment.epg
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.CoreApplication
@@ -26,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stub.server.StubServer
 
-/** The phone EPG (P5) against the stub backend: the guide, a free channel played, a paid one routed to its bundles. */
+/** The phone EPG (P5) against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class PhoneEpgTest {
@@ -77,5 +79,11 @@ class PhoneEpgTest {
         assertEquals(SubscriptionsActivity::class.java.name, subscriptions.intent.component!!.className)
         assertEquals(MainActivity.REQUEST_EPG_BUNDLES, subscriptions.requestCode)
         assertEquals(listOf(BundleId("b-premium")), subscriptions.intent.getParcelableExtra<BundleArgs>("bundle_args")!!.bundleIds)
+
+        // Coming back without a purchase (1097) tells that the channel needs a subscription.
+        shadowOf(activity).receiveResult(subscriptions.intent, Activity.RESULT_CANCELED, null)
+        val error = epg().requireView().findViewById<TextView>(R.id.epg_error)
+        waitFor("the subscription message") { error.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.subscriptions_for_channel_title), error.text.toString())
     }
 }
