@@ -178,6 +178,8 @@ class EpgPageTest {
     fun paidChannelOpensItsBundlesAndShowsTheErrorWhenNotBought() {
         open("epg1")
         waitFor { guide().adapter!!.itemCount == 5 }
+        // The guide starts its first channel itself; the paid one is chosen after that.
+        waitFor { playing().endsWith("hls/lc1/master.m3u8") }
         guide().measure(0, 0); guide().layout(0, 0, 1000, 2000)
         row(2).performClick()
 
