@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -49,36 +50,36 @@ public class RemoteMediaClient {
         position = options.getPlayPosition();
         idleReason = MediaStatus.IDLE_REASON_NONE;
         setState(options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
-        return done(Status.SUCCESS);
+        return done(Status.RESULT_SUCCESS);
     }
 
     public PendingResult<MediaChannelResult> play() {
-        if (media == null) return done(Status.FAILURE);
+        if (media == null) return done(new Status(CommonStatusCodes.ERROR));
         setState(MediaStatus.PLAYER_STATE_PLAYING);
-        return done(Status.SUCCESS);
+        return done(Status.RESULT_SUCCESS);
     }
 
     public PendingResult<MediaChannelResult> pause() {
-        if (media == null) return done(Status.FAILURE);
+        if (media == null) return done(new Status(CommonStatusCodes.ERROR));
         setState(MediaStatus.PLAYER_STATE_PAUSED);
-        return done(Status.SUCCESS);
+        return done(Status.RESULT_SUCCESS);
     }
 
     public PendingResult<MediaChannelResult> seek(long position) {
-        if (media == null) return done(Status.FAILURE);
+        if (media == null) return done(new Status(CommonStatusCodes.ERROR));
         this.position = Math.max(0, position);
         since = SystemClock.elapsedRealtime();
         notifyListeners();
-        return done(Status.SUCCESS);
+        return done(Status.RESULT_SUCCESS);
     }
 
     public PendingResult<MediaChannelResult> stop() {
-        if (media == null) return done(Status.FAILURE);
+        if (media == null) return done(new Status(CommonStatusCodes.ERROR));
         idleReason = MediaStatus.IDLE_REASON_CANCELED;
         setState(MediaStatus.PLAYER_STATE_IDLE);
         media = null;
         position = 0;
-        return done(Status.SUCCESS);
+        return done(Status.RESULT_SUCCESS);
     }
 
     public long getStreamDuration() {
