@@ -14,6 +14,7 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -66,7 +67,8 @@ open class ChatApi (private val pubNub: PubNub, private val ioScheduler: Schedul
         }
     }
 
-    val oldMessagesObservable= PublishSubject.create<ArrayList<Message>>()
+    // Keeps the last history, so a screen that subscribes after it arrived still gets it.
+    val oldMessagesObservable= BehaviorSubject.create<ArrayList<Message>>()
     val newMessagesObservable= PublishSubject.create<Message>()
     val connectObservable= PublishSubject.create<Boolean>()
     val sendMessageObservable= PublishSubject.create<Boolean>()

@@ -1,6 +1,8 @@
 package co.cytero.videoapp.chat
 
+import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.VideoItem
+import co.cytero.core.data.chat.setPubNubOrigin
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.remote.config.Settings
 import co.cytero.videoapp.remote.config.model.RemotePubNubConfiguration
@@ -24,6 +26,7 @@ class ChatApiFactory(private val config: Settings, private val session: Session)
                 setSubscribeKey(pubNubConfig.subscribeKey)
                 // The device id is the PubNub UUID, so each device appears as its own client.
                 setUuid(session.deviceId)
+                setPubNubOrigin(CoreApplication.config.pubNubOrigin)
             }
             return PubNub(pnc)
         }

@@ -10,6 +10,7 @@ import com.gojuno.koptional.None
 import com.gojuno.koptional.Optional
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
+import io.reactivex.schedulers.Schedulers
 
 interface ChatMessagesEnabledProvider {
 
@@ -35,7 +36,7 @@ interface ChatMessagesEnabledProvider {
                     when {
                         !type.isAuthorized -> Observable.just<ChatMessagesEnabled>(ChatMessagesEnabled.Disabled.Anonymous)
                         userName.isNullOrBlank() -> Observable.just<ChatMessagesEnabled>(ChatMessagesEnabled.Disabled.EmptyName)
-                        else -> chatBannedApiService.isBanned(Session.getInstance().userId).toObservable().map { result ->
+                        else -> chatBannedApiService.isBanned(Session.getInstance().userId).subscribeOn(Schedulers.io()).toObservable().map { result ->
                             if (result is NetworkResult.Success && result.data) ChatMessagesEnabled.Disabled.Banned(null)
                             else ChatMessagesEnabled.Enabled
                         }

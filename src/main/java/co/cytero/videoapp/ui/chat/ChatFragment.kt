@@ -230,16 +230,16 @@ class ChatFragment : BaseFragment() {
 
     private fun initObservers() {
         disposables += RxView.clicks(scrollButton)
-            .map(AnyToUnit.INSTANCE)
+            .map(AnyToUnit)
             .subscribeNoErrors(viewModel.scrollButtonClicksConsumer)
 
         disposables += RxView.clicks(sendButton)
-            .map(AnyToUnit.INSTANCE)
+            .map(AnyToUnit)
             .map { messageEditor.text.toString() }
             .subscribeNoErrors { viewModel.onSendMessage.onNext(it) }
 
         disposables += RxView.clicks(messageEditor)
-            .map(AnyToUnit.INSTANCE)
+            .map(AnyToUnit)
             .subscribeNoErrors(viewModel.editorClickConsumer)
 
         // When not focusable, taps on the editor reach only the click stream and no keyboard
@@ -258,7 +258,7 @@ class ChatFragment : BaseFragment() {
             .observeOn(schedulersSet.main)
             .subscribeNoErrors(messageEditor::setHint)
 
-        disposables += viewModel.isKeyBoardVisible().subscribeNoErrors {
+        disposables += viewModel.isKeyBoardVisible.subscribeNoErrors {
             if (it) {
                 showKeyboard()
             } else {

@@ -22,6 +22,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -59,6 +60,8 @@ class ChatViewModel(
         .refCount()
 
     private var chatApi: ChatApi? = chatApiFactory.create()
+    // The current client; reconnect() replaces it, and the message streams follow the new one.
+    private val chatApis = BehaviorSubject.create<ChatApi>().also { s -> chatApi?.let(s::onNext) }
 
     private val onScrollStateChangedSubject = PublishSubject.create<Scroll>()
     val onScrollStateChangedTrigger: Observer<Scroll> = onScrollStateChangedSubject
@@ -128,13 +131,13 @@ class ChatViewModel(
      * Empty history is shown as one welcome message with an empty userId and the current time, so
      * the list never starts blank. Each batch is paired with the scroll mode current at arrival.
      */
-    val oldMessages = (chatApi?.oldMessagesObservable ?: Observable.never<ArrayList<Message>>())
+    val oldMessages = chatApis.switchMap { it.oldMessagesObservable }
         .map { messages ->
             if (messages.isEmpty()) {
                 listOf(Message(
                     ChatMessage(
-                        userId = "",
-                        message = welcomeMessage
+                        username = "",
+                        value = welcomeMessage
                     ),
                     sendTimestamp = System.currentTimeMillis()
                 ))
@@ -147,7 +150,7 @@ class ChatViewModel(
         })
         .observeOn(AndroidSchedulers.mainThread())
 
-    val newMessages = (chatApi?.newMessagesObservable ?: Observable.never<Message>())
+    val newMessages = chatApis.switchMap { it.newMessagesObservable }
         .withLatestFrom(scrollMode, BiFunction { newMessage: Message, scrollMode: ScrollMode ->
             newMessage to scrollMode
         })
@@ -212,6 +215,7 @@ class ChatViewModel(
     private fun reconnect() {
         chatApi?.disconnect()
         chatApi = chatApiFactory.create()
+        chatApi?.let(chatApis::onNext)
         chatApi?.connectIfNeed(channel)
     }
 

@@ -1,0 +1,171 @@
+package co.cytero.videoapp.ui.chat
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import co.cytero.common.schedulers.SchedulersSet
+import co.cytero.core.CoreApplication
+import co.cytero.core.api.model.User
+import co.cytero.core.data.chat.ChatMessageRequest
+import co.cytero.core.data.chat.ChatServiceFactory
+import co.cytero.core.data.platform.NetworkConnectionSource
+import co.cytero.videoapp.CyteroApplication
+import co.cytero.videoapp.EmailAuthActivity
+import co.cytero.videoapp.MainActivity
+import co.cytero.videoapp.R
+import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.chat.viewdata.Scroll
+import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsActivity
+import co.cytero.videoapp.ui.viewmodel.chat.ChatViewModel
+import co.cytero.videoapp.ui.viewmodel.chat.ChatViewModel.ScrollMode
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stub.server.StubServer
+
+/** P11: the legacy chat panel in the phone app, over PubNub against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class ChatFragmentTest {
+
+    private val server = StubServer.start()
+    private val app = CyteroApplication.getInstance()
+    private lateinit var controller: ActivityController<out FragmentActivity>
+    private lateinit var fragment: ChatFragment
+
+    @Before
+    fun setUp() {
+        CoreApplication.config.apiBaseUrl = server.baseUrl()
+        CoreApplication.config.pubNubOrigin = server.baseUrl()
+        val key = app.getString(R.string.microsite).replace("-", "_")
+        FirebaseRemoteConfig.getInstance().setValues(mapOf(key to """{"pubnub":{"enabled":true,"publishKey":"pub","subscribeKey":"sub"}}"""))
+        app.appComponent.remoteConfig().fetchAndActivateSettings().blockingGet()
+    }
+
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+        server.stop()
+    }
+
+    /** Shows the panel over MainActivity, or over a plain activity when [home] is false. */
+    private fun open(user: String, home: Boolean = true) {
+        // As a session start does: the device id is the chat client's id.
+        Session.getInstance().deviceId = "device-1"
+        Session.getInstance().user = Gson().fromJson(user, User::class.java)
+        controller = Robolectric.buildActivity(if (home) MainActivity::class.java else FragmentActivity::class.java).setup()
+        fragment = ChatFragment.newInstance(CHANNEL)
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    private fun <T : View> find(id: Int): T = fragment.requireView().findViewById(id)
+
+    private fun rows(): List<String> {
+        val list = find<RecyclerView>(R.id.chatRecycler)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.chatMessage).text.toString() }
+    }
+
+    private val viewModel get() = ViewModelProvider(fragment).get(ChatViewModel::class.java)
+
+    @Test
+    fun showsTheHistoryAndSendsAMessageThatComesBackButNoEmptyOrOverlongOne() {
+        val services = ChatServiceFactory.Impl(NetworkConnectionSource.Impl(app), SchedulersSet.Impl(), app.appComponent.provideChatConfigProvider())
+        services.create(CHANNEL)!!.sendMessage(ChatMessageRequest("Ben", "Hello from before", "u2")).blockingFirst()
+        open(ANNA, home = false)
+        waitFor("the history") { rows() == listOf("Hello from before") }
+
+        viewModel.onSendMessage.onNext("")
+        viewModel.onSendMessage.onNext("x".repeat(141))
+        find<EditText>(R.id.messageEditor).setText("Hi there")
+        find<View>(R.id.sendButton).performClick()
+
+        waitFor("the sent message back") { rows().size == 2 }
+        assertEquals(listOf("Hello from before", "Hi there"), rows())
+        assertEquals("", find<EditText>(R.id.messageEditor).text.toString())
+    }
+
+    @Test
+    fun theEditorCountsDownFrom140AndTheScrollModeFollowsTheList() {
+        open(ANNA)
+        val editor = find<EditText>(R.id.messageEditor)
+        val send = find<View>(R.id.sendButton)
+        val left = find<TextView>(R.id.leftCount)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(send.isEnabled)
+        assertFalse(left.visibility == View.VISIBLE)
+
+        editor.setText("x".repeat(120))
+        assertTrue(send.isEnabled)
+        assertEquals("20", left.text.toString())
+        assertTrue(left.visibility == View.VISIBLE)
+
+        editor.setText("x".repeat(141))
+        assertFalse(send.isEnabled)
+        assertEquals("-1", left.text.toString())
+        assertEquals(ContextCompat.getColor(app, R.color.red), left.currentTextColor)
+
+        val modes = viewModel.scrollMode.test()
+        viewModel.canScrollTrigger.onNext(true)
+        viewModel.onScrollStateChangedTrigger.onNext(Scroll.DRAGGING)
+        viewModel.onScrollStateChangedTrigger.onNext(Scroll.SETTLING)
+        viewModel.onScrollStateChangedTrigger.onNext(Scroll.IDLE)
+        viewModel.canScrollTrigger.onNext(false)
+        modes.assertValues(ScrollMode.AUTO, ScrollMode.MANUAL, ScrollMode.MANUAL, ScrollMode.AUTO)
+    }
+
+    @Test
+    fun aGuestIsSentToSignInAndAUserWithoutNameToTheProfileForm() {
+        open(GUEST)
+        waitFor("the hint") { find<EditText>(R.id.messageEditor).hint == app.getString(R.string.chat_editor_hint) }
+        find<EditText>(R.id.messageEditor).performClick()
+        val signIn = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(EmailAuthActivity::class.java.name, signIn.intent.component?.className)
+        assertEquals(1086, signIn.requestCode)
+        assertEquals("from_live_chat", signIn.intent.getStringExtra("extra_from"))
+        // MainActivity hands the result back to the panel, which connects anew and goes on showing
+        // the messages.
+        shadowOf(controller.get()).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
+        waitFor("the history again") { rows().isNotEmpty() }
+        ChatServiceFactory.Impl(NetworkConnectionSource.Impl(app), SchedulersSet.Impl(), app.appComponent.provideChatConfigProvider())
+            .create(CHANNEL)!!.sendMessage(ChatMessageRequest("Ben", "Welcome back", "u2")).blockingFirst()
+        waitFor("the new message") { rows().last() == "Welcome back" }
+        controller.pause().stop().destroy()
+
+        open("""{"id": "u2", "displayName": "", "anonymous": false}""")
+        waitFor("the profile form") {
+            find<EditText>(R.id.messageEditor).performClick()
+            shadowOf(controller.get()).peekNextStartedActivity()?.component?.className == EditDetailsActivity::class.java.name
+        }
+    }
+
+    private companion object {
+        const val CHANNEL = "powr.demo.event1"
+        const val ANNA = """{"id": "u1", "displayName": "Anna B.", "anonymous": false}"""
+        const val GUEST = """{"id": "guest-1", "anonymous": true}"""
+    }
+}
