@@ -121,7 +121,8 @@ class EpgPageTest {
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock moves too, for what the guide posts with a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(10)
         }
         assertTrue(done())

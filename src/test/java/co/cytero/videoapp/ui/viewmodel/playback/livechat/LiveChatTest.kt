@@ -86,6 +86,8 @@ class LiveChatTest {
         val list = container.findViewById<RecyclerView>(R.id.list)
         waitFor("the history") { rows(list) == listOf("Ben" to "Hello from before") }
 
+        // The chat hears what is sent once its subscription is up: a moment passes, as for a viewer.
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         val input = container.findViewById<EditText>(R.id.input_field)
         val send = container.findViewById<View>(R.id.send_button)
         // An empty message or one over 140 characters can't be sent.
@@ -96,7 +98,9 @@ class LiveChatTest {
         assertTrue(send.isEnabled)
         send.performClick()
 
-        waitFor("the sent message back") { rows(list).size == 2 }
+        try { waitFor("the sent message back") { rows(list).size == 2 } } catch (e: AssertionError) {
+            throw AssertionError("DIAG rows=" + rows(list) + " user=" + Session.getInstance().user?.id + " dev=" + Session.getInstance().deviceId + " input=" + input.text + " sendEnabled=" + send.isEnabled, e)
+        }
         assertEquals("Anna B." to "Hi there", rows(list)[1])
         assertEquals("", input.text.toString())
     }
