@@ -9,11 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.data.network.NetworkResult
 import co.cytero.extenstions.setVisible
-import co.cytero.extenstions.show
+import co.cytero.tvapp.ui.auth.showSignInError
 import co.cytero.videoapp.domain.auth.AuthInteractorPhone
 import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsActivity
 import io.reactivex.disposables.CompositeDisposable
-import retrofit2.HttpException
 import javax.inject.Inject
 
 /**
@@ -46,9 +45,7 @@ class EmailAuthActivity : AppCompatActivity() {
                 .observeOn(schedulers.main)
                 .subscribe { result ->
                     if (result is NetworkResult.Error) {
-                        val wrong = (result.exception as? HttpException)?.code() == 401
-                        error.setText(if (wrong) R.string.sign_in_wrong_credentials else R.string.error_request_failed)
-                        error.show()
+                        error.showSignInError(result)
                     } else if (result is NetworkResult.Success) {
                         if (!intent.getBooleanExtra(EXTRA_IGNORE_PROFILE_INFO, false) && result.data.displayName.isNullOrEmpty()) {
                             startActivity(Intent(this, EditDetailsActivity::class.java))

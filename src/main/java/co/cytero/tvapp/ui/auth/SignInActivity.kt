@@ -44,9 +44,7 @@ class SignInActivity : FragmentActivity() {
                 .observeOn(schedulers.main)
                 .subscribe { result ->
                     if (result is NetworkResult.Error) {
-                        val wrong = (result.exception as? HttpException)?.code() == 401
-                        error.setText(if (wrong) R.string.sign_in_wrong_credentials else R.string.error_request_failed)
-                        error.show()
+                        error.showSignInError(result)
                     } else {
                         setResult(RESULT_OK)
                         finish()
@@ -64,4 +62,11 @@ class SignInActivity : FragmentActivity() {
     companion object {
         const val EXTRA_FROM = "extra_from"
     }
+}
+
+/** A refused sign-in: wrong e-mail or password (401), or any other failure of the request. */
+fun TextView.showSignInError(result: NetworkResult.Error) {
+    val wrong = (result.exception as? HttpException)?.code() == 401
+    setText(if (wrong) R.string.sign_in_wrong_credentials else R.string.error_request_failed)
+    show()
 }
