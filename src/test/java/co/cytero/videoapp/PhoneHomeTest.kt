@@ -57,7 +57,8 @@ class PhoneHomeTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock moves too, for what the screens post with a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             if (condition()) return
             Thread.sleep(20)
         }
