@@ -1,0 +1,128 @@
+package co.cytero.tvapp.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.leanback.app.GuidedStepSupportFragment
+import co.cytero.core.CoreApplication
+import co.cytero.core.api.model.Channel
+import co.cytero.core.api.model.User
+import co.cytero.core.api.model.VideoItem
+import co.cytero.core.data.playback.PlaybackController
+import co.cytero.tvapp.ui.contextmenu.ContextMenuGuidedFragment
+import co.cytero.tvapp.ui.liveevent.LiveEventInactiveFragment
+import co.cytero.videoapp.R
+import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stub.server.StubServer
+import java.time.Duration
+
+/** T4, T6, T7: MainActivity's handling of each menu choice, the live event's page and the next episode. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class TvMenuTest {
+
+    private val server = StubServer.start()
+
+    @Before
+    fun pointAtServer() {
+        CoreApplication.config.apiBaseUrl = server.baseUrl()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun idleUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!runCatching(condition).getOrDefault(false)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    private fun startHome(user: String): MainActivity {
+        Session.getInstance().user = Gson().fromJson(user, User::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idleUntil("the home screen") { shadowOf(splash).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    }
+
+    /** Opens the item's menu as a card's click does and chooses [choice]. */
+    private fun MainActivity.choose(channelId: String, item: String, choice: String) {
+        val video = Gson().fromJson(item, VideoItem::class.java)
+        menuRouter.showMenu(ContextVideoItem(Channel(channelId = channelId, title = channelId), video))
+        idleUntil("the menu") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) != null }
+        val menu = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) as ContextMenuGuidedFragment
+        menu.onGuidedActionClicked(menu.actions.first { it.title.toString() == choice })
+        idleUntil("the menu to close") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) == null }
+    }
+
+    private fun MainActivity.started(): Intent {
+        idleUntil("an activity") { shadowOf(this).peekNextStartedActivity() != null }
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun infoOpensDetailsOfAMovieOrSeriesAndTheLiveEventsPageThatPlaysIt() {
+        val home = startHome(GUEST)
+
+        home.choose("movies", MOVIE, "Info")
+        val movie = home.started()
+        assertEquals(DetailsActivity::class.java.name, movie.component!!.className)
+        assertEquals("movie", movie.getStringExtra("itemType"))
+        home.choose("series", SERIES, "Info")
+        assertEquals("series", home.started().getStringExtra("itemType"))
+
+        home.choose("events", LIVE_EVENT, "Info")
+        val page = home.supportFragmentManager.findFragmentById(android.R.id.content) as LiveEventInactiveFragment
+        assertEquals("City Marathon", page.requireView().findViewById<TextView>(R.id.live_event_title).text.toString())
+        page.requireView().findViewById<TextView>(R.id.live_event_watch).performClick()
+        val player = home.started()
+        assertEquals(VideoExampleActivity::class.java.name, player.component!!.className)
+        assertEquals("live1", player.getStringExtra("videoUid"))
+        assertEquals("events", player.getStringExtra("channelId"))
+    }
+
+    @Test
+    fun seriesPlaysItsFirstEpisodeResumesTheOneBeingWatchedAndOffersTheNextAtItsEnd() {
+        val home = startHome(SIGNED_IN)
+        val series = Gson().fromJson(SERIES, VideoItem::class.java)
+        idleUntil("the saved progress") { home.historyProgressRepository.getProgressState(series) != null }
+
+        home.choose("series", SERIES, "Play")
+        assertEquals("ep1-1", home.started().getStringExtra("videoUid"))
+        home.choose("series", SERIES, "Resume")
+        val player = home.started()
+        assertEquals("ep1-2", player.getStringExtra("videoUid"))
+        assertEquals("series1", player.getStringExtra("seriesUid"))
+
+        // The episode plays; at its end the player goes on to the next one, in the next season.
+        val episode = Robolectric.buildActivity(VideoExampleActivity::class.java, player).setup().get()
+        val states = episode.localPlayback.state.test()
+        idleUntil("playback") { states.values().last() == PlaybackController.State.Playing }
+        episode.localPlayback.player.seekTo(1_499_500)
+        val current = episode.localPlayback.currentVideo.test()
+        idleUntil("the next episode") { current.values().last().toNullable()?.id?.id == "ep2-1" }
+    }
+
+    private companion object {
+        const val GUEST = """{"id": "guest-1", "anonymous": true}"""
+        const val SIGNED_IN = """{"id": "u1", "displayName": "Anna B.", "anonymous": false}"""
+        const val MOVIE = """{"uid": "movie1", "title": "The Long Road", "videoType": "movie"}"""
+        const val SERIES = """{"uid": "series1", "title": "Harbour Lights", "videoType": "series"}"""
+        const val LIVE_EVENT = """{"uid": "live1", "title": "City Marathon", "videoType": "liveEvent", "channels": ["events"]}"""
+    }
+}
