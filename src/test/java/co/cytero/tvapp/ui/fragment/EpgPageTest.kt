@@ -200,4 +200,11 @@ class EpgPageTest {
         waitFor { find<View>(R.id.epg_error).visibility == View.VISIBLE }
         assertEquals(View.GONE, find<View>(R.id.epg_channels).visibility)
     }
+
+    @Test
+    fun emptyGuideShowsTheError() {
+        open("epg-empty")
+        waitFor { find<View>(R.id.epg_error).visibility == View.VISIBLE }
+        assertEquals(View.GONE, find<View>(R.id.epg_channels).visibility)
+    }
 }

@@ -50,12 +50,12 @@ object EpgRoot {
                 // and error view models, which both reopen it on back.
                 val leftMenuViewModel = viewModelFactory.createLeftMenuViewModel(this.view.provideLeftMenuView())
                 this += leftMenuViewModel
-                showContent(leftMenuViewModel)
                 // An EPG source error swaps the content for the error view. Content is shown
                 // first, so it stays until an error arrives.
                 this += epgSource.error
                     .observeOn(schedulers.main)
                     .subscribeNoErrors { showError(leftMenuViewModel) }
+                showContent(leftMenuViewModel)
             }
 
             private fun showContent(leftMenuViewModel: LeftMenu.ViewModel) {
