@@ -32,6 +32,7 @@ import io.reactivex.observers.TestObserver
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 import java.io.Closeable
+import java.time.Duration
 
 /**
  * The stub server and the app's data objects over it, joined as AppModule and AuthModule join
@@ -89,7 +90,7 @@ fun <T> TestObserver<T>.awaitValues(count: Int): TestObserver<T> = awaitUntil { 
 fun <T> TestObserver<T>.awaitUntil(done: TestObserver<T>.() -> Boolean): TestObserver<T> {
     val end = System.currentTimeMillis() + 5000
     while (!done() && errorCount() == 0 && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
     }
     return this

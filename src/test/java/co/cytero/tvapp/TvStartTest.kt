@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import stub.server.StubServer
 import java.util.concurrent.TimeUnit
+import java.time.Duration
 
 /** The TV app's start against the stub server: splash, home, category rows, search, settings, tutorial. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +67,7 @@ class TvStartTest {
     private fun idleUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
         }

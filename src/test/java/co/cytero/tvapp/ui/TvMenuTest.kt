@@ -42,7 +42,11 @@ class TvMenuTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // The session outlives each test's app: the next tests start as a guest.
+        Session.getInstance().user = Gson().fromJson(GUEST, User::class.java)
+        server.stop()
+    }
 
     private fun idleUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

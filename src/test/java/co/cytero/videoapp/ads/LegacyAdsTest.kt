@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The legacy player's ads (C8): the channel's config picks the VAST or VMAP presenter, whose URL has its placeholders filled. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +48,7 @@ class LegacyAdsTest {
         var done = false
         manager.generateAdsInfo(video, Channel(channelId = "Clips", title = "Clips", adsConfig = config), surface) { result = it; done = true }
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done) return result
             Thread.sleep(20)
         }

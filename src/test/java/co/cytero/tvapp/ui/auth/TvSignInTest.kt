@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.server.StubServer
+import java.time.Duration
 
 /** T13: the TV sign-in screen the home's router opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +47,7 @@ class TvSignInTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stub.server.StubServer
+import java.time.Duration
 
 /** P11: the legacy chat panel in the phone app, over PubNub against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,7 +77,7 @@ class ChatFragmentTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

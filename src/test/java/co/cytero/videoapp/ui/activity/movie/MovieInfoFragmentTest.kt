@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stub.server.StubServer
+import java.time.Duration
 
 /** The phone's details (P3) and a series' episodes (P4), against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +69,7 @@ class MovieInfoFragmentTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (runCatching(condition).getOrDefault(false)) return
             Thread.sleep(20)
         }

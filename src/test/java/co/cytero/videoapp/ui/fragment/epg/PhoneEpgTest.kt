@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stub.server.StubServer
+import java.time.Duration
 
 /** The phone EPG (P5) against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +50,7 @@ class PhoneEpgTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (runCatching(condition).getOrDefault(false)) return
             Thread.sleep(20)
         }

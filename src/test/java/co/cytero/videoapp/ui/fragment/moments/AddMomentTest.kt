@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 import java.net.URL
+import java.time.Duration
 
 /** Adding a moment (P12): two hashtags tapped, saved to the stub server, then among the video's moments. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +34,7 @@ class AddMomentTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.server.StubServer
+import java.time.Duration
 
 /** P14: the subscriptions list of the stub server's bundles; the store stand-in leaves a purchase unpaid. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +47,7 @@ class SubscriptionsTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
+import java.time.Duration
 
 /** The profile form: a user without a display name is sent to it after sign-in, and gets one by sending names and gender. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +46,7 @@ class EditDetailsTest {
     private fun waitUntilFinishing(activity: Activity) {
         val end = System.currentTimeMillis() + 5000
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }

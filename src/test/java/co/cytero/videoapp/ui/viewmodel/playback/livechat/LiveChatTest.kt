@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
+import java.time.Duration
 
 /** P9 and C14: a live event's chat in the player, over PubNub against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +60,7 @@ class LiveChatTest {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -87,7 +88,7 @@ class LiveChatTest {
         waitFor("the history") { rows(list) == listOf("Ben" to "Hello from before") }
 
         // The chat hears what is sent once its subscription is up: a moment passes, as for a viewer.
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
         val input = container.findViewById<EditText>(R.id.input_field)
         val send = container.findViewById<View>(R.id.send_button)
         // An empty message or one over 140 characters can't be sent.
