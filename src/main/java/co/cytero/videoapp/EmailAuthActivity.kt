@@ -3,13 +3,10 @@ package co.cytero.videoapp
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import co.cytero.common.schedulers.SchedulersSet
-import co.cytero.core.data.network.NetworkResult
 import co.cytero.extenstions.setVisible
-import co.cytero.tvapp.ui.auth.showSignInError
+import co.cytero.tvapp.ui.auth.bindSignInForm
 import co.cytero.videoapp.domain.auth.AuthInteractorPhone
 import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsActivity
 import io.reactivex.disposables.CompositeDisposable
@@ -36,24 +33,12 @@ class EmailAuthActivity : AppCompatActivity() {
         setContentView(R.layout.activity_sign_in)
         CyteroApplication.getInstance().appComponent.inject(this)
         setResult(RESULT_CANCELED)
-        val email = findViewById<EditText>(R.id.email)
-        val password = findViewById<EditText>(R.id.password)
-        val error = findViewById<TextView>(R.id.sign_in_error)
-        findViewById<Button>(R.id.sign_in_button).setOnClickListener {
-            disposables.add(authInteractor.signIn(email.text.toString().trim(), password.text.toString())
-                .subscribeOn(schedulers.io)
-                .observeOn(schedulers.main)
-                .subscribe { result ->
-                    if (result is NetworkResult.Error) {
-                        error.showSignInError(result)
-                    } else if (result is NetworkResult.Success) {
-                        if (!intent.getBooleanExtra(EXTRA_IGNORE_PROFILE_INFO, false) && result.data.displayName.isNullOrEmpty()) {
-                            startActivity(Intent(this, EditDetailsActivity::class.java))
-                        }
-                        setResult(RESULT_OK)
-                        finish()
-                    }
-                })
+        bindSignInForm(authInteractor::signIn, schedulers, disposables) { user ->
+            if (!intent.getBooleanExtra(EXTRA_IGNORE_PROFILE_INFO, false) && user.displayName.isNullOrEmpty()) {
+                startActivity(Intent(this, EditDetailsActivity::class.java))
+            }
+            setResult(RESULT_OK)
+            finish()
         }
         findViewById<Button>(R.id.skip_button).apply {
             setVisible(intent.getBooleanExtra(EXTRA_SHOW_SKIP_BUTTON, false))
