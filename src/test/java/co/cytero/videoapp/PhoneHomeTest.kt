@@ -140,7 +140,7 @@ class PhoneHomeTest {
     }
 
     @Test
-    fun guestSignsInFromTheMenuAfterAWrongPassword() {
+    fun guestSignsInFromTheMenu() {
         start(GUEST)
         openMenu("Movies").first { it.text == "Sign in" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -148,17 +148,10 @@ class PhoneHomeTest {
         assertEquals(MainActivity.REQUEST_AUTH, started.requestCode)
         val screen = Robolectric.buildActivity(EmailAuthActivity::class.java, started.intent).setup().get()
 
-        fun signIn(password: String) {
-            screen.findViewById<EditText>(R.id.email).setText("anna@example.com")
-            screen.findViewById<EditText>(R.id.password).setText(password)
-            screen.findViewById<View>(R.id.sign_in_button).performClick()
-        }
-        signIn("wrong")
-        val error = screen.findViewById<TextView>(R.id.sign_in_error)
-        waitFor("the error") { error.visibility == View.VISIBLE }
-        assertEquals("Wrong e-mail or password.", error.text.toString())
-
-        signIn("secret1")
+        // The form's refused sign-in is the TV sign-in test's; here the right password signs in.
+        screen.findViewById<EditText>(R.id.email).setText("anna@example.com")
+        screen.findViewById<EditText>(R.id.password).setText("secret1")
+        screen.findViewById<View>(R.id.sign_in_button).performClick()
         waitFor("the sign-in") { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("u1", Session.getInstance().userId)
