@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
 import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import co.cytero.videoapp.ui.util.MenuButtonState
@@ -124,6 +125,15 @@ class PhoneHomeTest {
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(shared, shared.endsWith("/movies/video/movie1"))
         waitFor("the menu to close") { menuRows().isEmpty() }
+    }
+
+    @Test
+    fun menuInfoOpensTheDetails() {
+        start(GUEST)
+
+        openMenu("Movies").first { it.text == "Info" }.performClick()
+        waitFor("the details") { MovieInfoFragment.findFragment(activity)?.view != null }
+        assertEquals("movie1", MovieInfoFragment.getMovieExtra(MovieInfoFragment.findFragment(activity)!!.requireArguments()).uid)
     }
 
     @Test

@@ -1,15 +1,16 @@
 package co.cytero.videoapp.ui
 
 import android.content.Intent
+import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.VideoGroup
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.data.entity.BundleId
-import co.cytero.core.util.DPLog
 import co.cytero.core.data.entity.EpgChannelId
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs
 import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.SubscriptionsActivity
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.core.ui.viewmodel.bundles.ContentMetadata
 
 /**
@@ -22,8 +23,9 @@ class MainRouterPhoneImpl(private val activity: MainActivity) : MainRouter {
         activity.startActivityForResult(Intent(activity, EmailAuthActivity::class.java).putExtra(EmailAuthActivity.EXTRA_FROM, from), requestCode)
     }
 
+    /** The details of a movie or series, in the channel it is shown in. */
     override fun showInfo(group: VideoGroup, video: VideoItem) {
-        DPLog.d("Details asked for ${video.uid}")
+        (group as? Channel ?: video.channel)?.let { MovieInfoFragment.show(activity, it, video) }
     }
 
     override fun showSubscriptionScreen(
