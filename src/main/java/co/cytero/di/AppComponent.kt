@@ -43,6 +43,8 @@ interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cyter
     fun inject(viewModel: co.cytero.videoapp.ui.viewmodel.playback.PlaybackControlsViewModel)
     fun inject(fragment: co.cytero.videoapp.ui.fragment.moments.AddMomentFragment)
     fun inject(loader: co.cytero.videoapp.util.AppLoader)
+    fun inject(fragment: co.cytero.videoapp.ui.fragment.videos.VideosFragment)
+    fun inject(controller: co.cytero.videoapp.ui.fragment.videos.VideosScreenController)
 
     // helper "phone3": details and episodes (P3, P4)
     fun inject(fragment: co.cytero.videoapp.ui.activity.movie.MovieInfoFragment)

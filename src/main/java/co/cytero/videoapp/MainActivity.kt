@@ -36,6 +36,7 @@ import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment
+import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.fragment.subscriptions.ConfirmSubscriptionFragment
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
@@ -196,9 +197,13 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
         })
     }
 
-    /** Plays [video] in the legacy player here (when playback v2 is off), once its play URL is known. */
+    /** Plays [video] on the legacy player's screen (when playback v2 is off), once its play URL is known. */
     private fun playLegacy(channel: Channel, video: VideoItem) {
         DataProvider.getInstance().channel = channel
+        DataProvider.getInstance().currentVideo = video
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) !is VideosFragment) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, VideosFragment()).addToBackStack(null).commit()
+        }
         // A video whose URL can't be had still goes to the player, with the marker URL of its error.
         disposables.add(mPrepareManager.prepare(video)
             .onErrorReturnItem(video)

@@ -1,5 +1,6 @@
 package co.cytero.videoapp
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -10,17 +11,23 @@ import co.cytero.core.CoreApplication
 import co.cytero.core.CoreConfig
 import co.cytero.core.api.model.User
 import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.playback.PlaybackManager
 import co.cytero.videoapp.playback.local.CyteroLocalPlayer
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.dialog.PlayerSettingsDialog
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
 import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
+import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.util.PlaybackState
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +39,7 @@ import org.robolectric.annotation.Config
 import stub.server.StubServer
 import java.time.Duration
 
-/** The legacy player (P10): played from the home's menu when playback v2 is off, its settings dialog changes captions and quality. */
+/** The legacy player (P10) on its videos screen (P16): played from the home's menu when playback v2 is off; its settings dialog changes captions and quality, its bar shares, opens the details and watch later. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class LegacyPlayerTest {
@@ -79,8 +86,8 @@ class LegacyPlayerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun menuPlayPlaysInTheLegacyPlayerAndItsSettingsChangeCaptionsAndQuality() {
+    /** Plays the first movie of the home's Movies shelf from its menu. */
+    private fun playFirstMovie(): PlaybackManager {
         val movies = waitFor("the Movies shelf") {
             rows(activity.findViewById(R.id.list)).mapNotNull { (it.parent as RecyclerView).getChildViewHolder(it) as? ShelfViewHolder }
                 .firstOrNull { it.title.text == "Movies" && it.list.childCount > 0 }
@@ -94,6 +101,12 @@ class LegacyPlayerTest {
 
         val manager = activity.playbackManager
         waitFor("the movie to play") { manager.takeIf { it.playbackState == PlaybackState.PLAYING && it.qualities.isNotEmpty() } }
+        return manager
+    }
+
+    @Test
+    fun menuPlayPlaysInTheLegacyPlayerAndItsSettingsChangeCaptionsAndQuality() {
+        val manager = playFirstMovie()
 
         activity.findViewById<View>(R.id.btn_player_settings).performClick()
         val dialog = waitFor("the settings") {
@@ -119,5 +132,23 @@ class LegacyPlayerTest {
         assertEquals(0, selector.parameters.disabledTextTrackSelectionFlags)
         tap(group(dialog, R.id.cc_block).buttons()[0])
         assertNotEquals(0, selector.parameters.disabledTextTrackSelectionFlags)
+    }
+
+    @Test
+    fun videosScreenShowsThePlayerAndItsBarSharesOpensTheDetailsAndAsksAGuestToSignInForWatchLater() {
+        playFirstMovie()
+        val screen = (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as VideosFragment).requireView()
+        assertNotNull(screen.findViewById<PlayerView>(R.id.player_view).player)
+
+        screen.findViewById<View>(R.id.share_video).performClick()
+        val chooser = waitFor("the share") { shadowOf(activity).nextStartedActivity }
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared, shared.endsWith("/movies/video/movie1"))
+
+        screen.findViewById<View>(R.id.watch_later).performClick()
+        assertEquals(MainActivity.REQUEST_AUTH, shadowOf(activity).nextStartedActivityForResult.requestCode)
+
+        screen.findViewById<View>(R.id.btn_info).performClick()
+        waitFor("the details") { MovieInfoFragment.findFragment(activity)?.view }
     }
 }
