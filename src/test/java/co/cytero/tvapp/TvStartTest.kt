@@ -14,6 +14,7 @@ import androidx.leanback.widget.Row
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.VideoItem
+import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.MainActivity
 import co.cytero.tvapp.ui.MainFragment
 import co.cytero.tvapp.ui.SplashActivity
@@ -31,7 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +42,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import stub.server.StubServer
 import java.util.concurrent.TimeUnit
-import java.time.Duration
 
 /** The TV app's start against the stub server: splash, home, category rows, search, settings, tutorial. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,18 +63,9 @@ class TvStartTest {
         server.stop()
     }
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
-
     private fun startHome(): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleUntil("the home screen") { shadowOf(splash).peekNextStartedActivity() != null }
+        waitFor("the home screen") { shadowOf(splash).peekNextStartedActivity() != null }
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertTrue(splash.isFinishing)
@@ -97,7 +87,7 @@ class TvStartTest {
     fun splashShowsTheErrorWhenTheCategoriesCannotLoad() {
         server.stop()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleUntil("the error") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        waitFor("the error") { ShadowAlertDialog.getLatestAlertDialog() != null }
 
         assertEquals(splash.getString(R.string.error_request_failed),
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
@@ -109,14 +99,14 @@ class TvStartTest {
         val browse = startHome().browse()
 
         assertEquals(listOf("Discover", "Live TV", "Settings"), browse.headers())
-        idleUntil("the first page") { browse.mainFragment is ChannelRowsFragment }
+        waitFor("the first page") { browse.mainFragment is ChannelRowsFragment }
     }
 
     @Test
     fun categoryPageShowsItsRowsLoadsTheNextPageAndOpensTheMenu() {
         val home = startHome()
         val browse = home.browse()
-        idleUntil("the category's rows") { (browse.mainFragment as? ChannelRowsFragment)?.adapter?.size() ?: 0 >= 6 }
+        waitFor("the category's rows") { (browse.mainFragment as? ChannelRowsFragment)?.adapter?.size() ?: 0 >= 6 }
         val rowsFragment = browse.mainFragment as ChannelRowsFragment
         val rows = (rowsFragment.adapter as ArrayObjectAdapter).unmodifiableList<ChannelRowsFragment.ChannelRow>()
         assertEquals(listOf("Newest", "Clips", "Movies", "Series", "Live events", "Premium"), rows.map { it.headerItem.name })
@@ -126,7 +116,7 @@ class TvStartTest {
         val clips = rows[clipsAt].adapter as ArrayObjectAdapter
         assertEquals(20, clips.size())
         rowsFragment.setSelectedPosition(clipsAt, false, ListRowPresenter.SelectItemViewHolderTask(17))
-        idleUntil("the second page") { clips.size() == 25 }
+        waitFor("the second page") { clips.size() == 25 }
 
         // A click on an item opens its menu; Play starts the player with the item.
         rowsFragment.setSelectedPosition(clipsAt, false, ListRowPresenter.SelectItemViewHolderTask(0))
@@ -134,12 +124,12 @@ class TvStartTest {
         val grid = (rowsFragment.getRowViewHolder(clipsAt) as ListRowPresenter.ViewHolder).gridView
         // The click listener sits on the card, which the row may wrap in a shadow container.
         (grid.findViewHolderForAdapterPosition(0) as ItemBridgeAdapter.ViewHolder).viewHolder.view.performClick()
-        idleUntil("the menu") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(home.supportFragmentManager) != null }
+        waitFor("the menu") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(home.supportFragmentManager) != null }
         val menu = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(home.supportFragmentManager) as ContextMenuGuidedFragment
         val play = menu.actions.first { it.title.toString() == "Play" }
         assertFalse(menu.actions.any { it.title.toString() == "Info" })
         menu.onGuidedActionClicked(play)
-        idleUntil("the player") { shadowOf(home).peekNextStartedActivity() != null }
+        waitFor("the player") { shadowOf(home).peekNextStartedActivity() != null }
         val player = shadowOf(home).nextStartedActivity
         assertEquals(VideoExampleActivity::class.java.name, player.component!!.className)
         assertEquals((clips[0] as VideoItem).uid, player.getStringExtra("videoUid"))
@@ -152,7 +142,7 @@ class TvStartTest {
         query.setText("clip 1")
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = search.findViewById<RecyclerView>(R.id.search_results)
-        idleUntil("the results") { results.childCount > 0 }
+        waitFor("the results") { results.childCount > 0 }
 
         val titles = (0 until results.childCount).map { results.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
         assertTrue(titles.toString(), titles.contains("Clip 1") && titles.all { it.contains("Clip 1") })
@@ -163,7 +153,7 @@ class TvStartTest {
     fun settingsPageShowsTheKeptSettings() {
         val browse = startHome().browse()
         browse.setSelectedPosition(2)
-        idleUntil("the settings page") { browse.mainFragment is SettingsFragment && browse.mainFragment.view != null }
+        waitFor("the settings page") { browse.mainFragment is SettingsFragment && browse.mainFragment.view != null }
 
         val texts = texts(browse.mainFragment.requireView())
         assertTrue(texts.toString(), texts.contains("Quality: Auto") && texts.any { it.startsWith("Version") })

@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
@@ -53,16 +54,6 @@ class PhoneHomeTest {
     private fun start(user: String) {
         Session.getInstance().user = Gson().fromJson(user, User::class.java)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            // The clock moves too, for what the screens post with a delay.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
     }
 
     private fun shelves(): List<ShelfViewHolder> {

@@ -16,13 +16,13 @@ import co.cytero.core.data.network.NetworkFactory
 import co.cytero.core.data.playback.PlaybackController
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs
 import co.cytero.core.ui.viewmodel.bundles.ContentMetadata
+import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.activity.BundlesActivity
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.server.StubServer
-import java.time.Duration
 
 /** T5, T6, T8 against the stub server: details and play, the player, the bundles screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,16 +49,6 @@ class TvDetailsPlayerBundlesTest {
     @After
     fun stop() = server.stop()
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            // The clock moves only as the main looper is advanced; the player's thread waits on it.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
-
     private fun video(json: String) = NetworkFactory.gson().fromJson(json, VideoItem::class.java)
 
     @Test
@@ -71,7 +60,7 @@ class TvDetailsPlayerBundlesTest {
             .putExtra("item", movie)
         val details = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup().get()
 
-        idleUntil("the trailer button") { details.findViewById<View>(R.id.btnTrailer)?.visibility == View.VISIBLE }
+        waitFor("the trailer button") { details.findViewById<View>(R.id.btnTrailer)?.visibility == View.VISIBLE }
         assertEquals("The Long Road", details.findViewById<TextView>(R.id.name).text.toString())
         val play = details.findViewById<Button>(R.id.btnPlay)
         assertEquals(details.getString(R.string.play_movie), play.text.toString())
@@ -99,11 +88,11 @@ class TvDetailsPlayerBundlesTest {
     fun playerPlaysTheCachedVideoAndAPaidOneLeadsToItsBundles() {
         val free = startPlayer("clip-1", "clips")
         val states = free.localPlayback.state.test()
-        idleUntil("playback") { states.values().lastOrNull() == PlaybackController.State.Playing }
+        waitFor("playback") { states.values().lastOrNull() == PlaybackController.State.Playing }
         free.finish()
 
         val paid = startPlayer("paid-bundle", "paid")
-        idleUntil("the bundles screen") { shadowOf(paid).peekNextStartedActivity() != null }
+        waitFor("the bundles screen") { shadowOf(paid).peekNextStartedActivity() != null }
         val bundles = shadowOf(paid).nextStartedActivity
         assertEquals(BundlesActivity::class.java.name, bundles.component!!.className)
         assertEquals(listOf(BundleId("b-premium")), bundles.getParcelableExtra<BundleArgs>("args")!!.bundleIds)
@@ -117,7 +106,7 @@ class TvDetailsPlayerBundlesTest {
         val screen = Robolectric.buildActivity(BundlesActivity::class.java, intent).setup().get()
         val list = screen.findViewById<LinearLayout>(R.id.bundles_list)
 
-        idleUntil("the bundles") { list.childCount > 0 }
+        waitFor("the bundles") { list.childCount > 0 }
         assertEquals("Premium concert", screen.findViewById<TextView>(R.id.bundles_title).text.toString())
         assertEquals(1, list.childCount)
         val premium = list.getChildAt(0) as Button

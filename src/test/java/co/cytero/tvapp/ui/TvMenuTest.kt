@@ -1,7 +1,6 @@
 package co.cytero.tvapp.ui
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import co.cytero.core.CoreApplication
@@ -9,6 +8,7 @@ import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.User
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.data.playback.PlaybackController
+import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.contextmenu.ContextMenuGuidedFragment
 import co.cytero.tvapp.ui.liveevent.LiveEventInactiveFragment
 import co.cytero.videoapp.R
@@ -17,7 +17,6 @@ import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.server.StubServer
-import java.time.Duration
 
 /** T4, T6, T7: MainActivity's handling of each menu choice, the live event's page and the next episode. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,19 +46,10 @@ class TvMenuTest {
         server.stop()
     }
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!runCatching(condition).getOrDefault(false)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
-
     private fun startHome(user: String): MainActivity {
         Session.getInstance().user = Gson().fromJson(user, User::class.java)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idleUntil("the home screen") { shadowOf(splash).peekNextStartedActivity() != null }
+        waitFor("the home screen") { shadowOf(splash).peekNextStartedActivity() != null }
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     }
 
@@ -68,14 +57,14 @@ class TvMenuTest {
     private fun MainActivity.choose(channelId: String, item: String, choice: String) {
         val video = Gson().fromJson(item, VideoItem::class.java)
         menuRouter.showMenu(ContextVideoItem(Channel(channelId = channelId, title = channelId), video))
-        idleUntil("the menu") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) != null }
+        waitFor("the menu") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) != null }
         val menu = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) as ContextMenuGuidedFragment
         menu.onGuidedActionClicked(menu.actions.first { it.title.toString() == choice })
-        idleUntil("the menu to close") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) == null }
+        waitFor("the menu to close") { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(supportFragmentManager) == null }
     }
 
     private fun MainActivity.started(): Intent {
-        idleUntil("an activity") { shadowOf(this).peekNextStartedActivity() != null }
+        waitFor("an activity") { shadowOf(this).peekNextStartedActivity() != null }
         return shadowOf(this).nextStartedActivity
     }
 
@@ -104,7 +93,7 @@ class TvMenuTest {
     fun seriesPlaysItsFirstEpisodeResumesTheOneBeingWatchedAndOffersTheNextAtItsEnd() {
         val home = startHome(SIGNED_IN)
         val series = Gson().fromJson(SERIES, VideoItem::class.java)
-        idleUntil("the saved progress") { home.historyProgressRepository.getProgressState(series) != null }
+        waitFor("the saved progress") { home.historyProgressRepository.getProgressState(series) != null }
 
         home.choose("series", SERIES, "Play")
         assertEquals("ep1-1", home.started().getStringExtra("videoUid"))
@@ -116,10 +105,10 @@ class TvMenuTest {
         // The episode plays; at its end the player goes on to the next one, in the next season.
         val episode = Robolectric.buildActivity(VideoExampleActivity::class.java, player).setup().get()
         val states = episode.localPlayback.state.test()
-        idleUntil("playback") { states.values().last() == PlaybackController.State.Playing }
+        waitFor("playback") { states.values().last() == PlaybackController.State.Playing }
         episode.localPlayback.player.seekTo(1_499_500)
         val current = episode.localPlayback.currentVideo.test()
-        idleUntil("the next episode") { current.values().last().toNullable()?.id?.id == "ep2-1" }
+        waitFor("the next episode") { current.values().last().toNullable()?.id?.id == "ep2-1" }
     }
 
     private companion object {

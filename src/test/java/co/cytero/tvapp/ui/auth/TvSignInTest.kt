@@ -1,13 +1,13 @@
 package co.cytero.tvapp.ui.auth
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.MainRouterTVImpl
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.server.StubServer
-import java.time.Duration
 
 /** T13: the TV sign-in screen the home's router opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,15 +42,6 @@ class TvSignInTest {
     fun stop() {
         server.stop()
         Session.getInstance().user = GUEST
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
     }
 
     @Test

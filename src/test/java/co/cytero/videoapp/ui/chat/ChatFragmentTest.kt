@@ -16,6 +16,7 @@ import co.cytero.core.api.model.User
 import co.cytero.core.data.chat.ChatMessageRequest
 import co.cytero.core.data.chat.ChatServiceFactory
 import co.cytero.core.data.platform.NetworkConnectionSource
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.MainActivity
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stub.server.StubServer
-import java.time.Duration
 
 /** P11: the legacy chat panel in the phone app, over PubNub against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,15 +73,6 @@ class ChatFragmentTest {
         controller = Robolectric.buildActivity(if (home) MainActivity::class.java else FragmentActivity::class.java).setup()
         fragment = ChatFragment.newInstance(CHANNEL)
         controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
     }
 
     private fun <T : View> find(id: Int): T = fragment.requireView().findViewById(id)

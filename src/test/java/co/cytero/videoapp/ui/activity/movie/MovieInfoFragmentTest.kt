@@ -12,6 +12,7 @@ import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.User
 import co.cytero.core.api.model.VideoItem
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
@@ -29,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stub.server.StubServer
-import java.time.Duration
 
 /** The phone's details (P3) and a series' episodes (P4), against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,15 +65,6 @@ class MovieInfoFragmentTest {
 
     private fun showOnly(item: String, channel: String) {
         MovieInfoFragment.show(activity, Gson().fromJson(channel, Channel::class.java), Gson().fromJson(item, VideoItem::class.java))
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
     }
 
     private fun details() = MovieInfoFragment.findFragment(activity)!!.requireView()

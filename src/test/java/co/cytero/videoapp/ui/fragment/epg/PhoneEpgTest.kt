@@ -2,7 +2,6 @@ package co.cytero.videoapp.ui.fragment.epg
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +9,7 @@ import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
 import co.cytero.core.data.entity.BundleId
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.SubscriptionsActivity
@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stub.server.StubServer
-import java.time.Duration
 
 /** The phone EPG (P5) against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,15 +45,6 @@ class PhoneEpgTest {
     fun tearDown() {
         controller.pause().stop().destroy()
         server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.Moment
 import co.cytero.core.api.model.User
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 import java.net.URL
-import java.time.Duration
 
 /** Adding a moment (P12): two hashtags tapped, saved to the stub server, then among the video's moments. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +31,6 @@ class AddMomentTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
-    }
 
     @Test
     fun momentWithTwoHashtagsIsAddedAndShows() {

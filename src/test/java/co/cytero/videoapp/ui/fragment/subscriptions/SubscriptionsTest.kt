@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.SubscriptionsActivity
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.server.StubServer
-import java.time.Duration
 
 /** P14: the subscriptions list of the stub server's bundles; the store stand-in leaves a purchase unpaid. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,15 +44,6 @@ class SubscriptionsTest {
     }
 
     private fun user(json: String): User = Gson().fromJson(json, User::class.java)
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
-    }
 
     /** Opens the list for [json]'s user and returns the rows once shown. */
     private fun open(json: String): Pair<SubscriptionsActivity, List<View>> {

@@ -15,6 +15,7 @@ import co.cytero.core.data.chat.ChatServiceFactory
 import co.cytero.core.data.platform.NetworkConnectionSource
 import co.cytero.core.data.playback.ChatsController
 import co.cytero.core.util.ActivityHolder
+import co.cytero.testing.waitFor
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
@@ -56,15 +57,6 @@ class LiveChatTest {
     fun tearDown() {
         chat.service.disconnect()
         server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
     }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map {
