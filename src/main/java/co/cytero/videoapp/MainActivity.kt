@@ -36,8 +36,8 @@ import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment
-import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.fragment.subscriptions.ConfirmSubscriptionFragment
+import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import co.cytero.videoapp.util.AppLoader
@@ -55,7 +55,7 @@ import javax.inject.Inject
 /**
  * The phone app's home: the discover shelves under the action bar (R.id.fragment_container), the
  * details over them (R.id.fragment), the context menu, the launch intent's deep link (AppLoader),
- * and the legacy player (playbackManager). Playback opens the playback screen.
+ * and the legacy player (playbackManager) with its videos screen. Playback opens the playback screen.
  */
 class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, PlaybackDelegate,
     BaseActionBarFragment.OnSearchButtonClicked, AppLoader.Callback {
