@@ -12,8 +12,8 @@ import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.Row
 import androidx.recyclerview.widget.RecyclerView
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.VideoItem
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.MainActivity
 import co.cytero.tvapp.ui.MainFragment
@@ -33,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import stub.server.StubServer
 import java.util.concurrent.TimeUnit
 
 /** The TV app's start against the stub server: splash, home, category rows, search, settings, tutorial. */
@@ -48,19 +48,18 @@ import java.util.concurrent.TimeUnit
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class TvStartTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private val computation = TestScheduler()
 
     @Before
     fun pointAtServer() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
         RxJavaPlugins.setComputationSchedulerHandler { computation }
     }
 
     @After
     fun stop() {
         RxJavaPlugins.reset()
-        server.stop()
     }
 
     private fun startHome(): MainActivity {
@@ -85,7 +84,7 @@ class TvStartTest {
 
     @Test
     fun splashShowsTheErrorWhenTheCategoriesCannotLoad() {
-        server.stop()
+        backend.server.stop()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor("the error") { ShadowAlertDialog.getLatestAlertDialog() != null }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.CoreApplication
 import co.cytero.core.CoreConfig
 import co.cytero.core.api.model.User
+import co.cytero.testing.StubServerRule
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.playback.PlaybackManager
 import co.cytero.videoapp.playback.local.CyteroLocalPlayer
@@ -29,6 +30,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import stub.server.StubServer
 import java.time.Duration
 
 /** The legacy player (P10) on its videos screen (P16): played from the home's menu when playback v2 is off; its settings dialog changes captions and quality, its bar shares, opens the details and watch later. */
@@ -44,14 +45,15 @@ import java.time.Duration
 @Config(qualifiers = "w480dp-h3000dp")
 class LegacyPlayerTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
 
     @Before
     fun setUp() {
         val c = CoreApplication.config
-        CoreApplication.config = CoreConfig(c.applicationId, c.versionName, c.baseDomain, c.shareAppUrl, server.baseUrl(),
+        CoreApplication.config = CoreConfig(c.applicationId, c.versionName, c.baseDomain, c.shareAppUrl, backend.server.baseUrl(),
             c.pubNubOrigin, CoreConfig.Settings(false, false, c.settings.showTvSplashBackground))
         Session.getInstance().user = Gson().fromJson("""{"id": "guest-1", "anonymous": true}""", User::class.java)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -60,7 +62,6 @@ class LegacyPlayerTest {
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
-        server.stop()
     }
 
     private fun <T> waitFor(what: String, value: () -> T?): T {

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.data.entity.BundleId
@@ -16,14 +15,14 @@ import co.cytero.core.data.network.NetworkFactory
 import co.cytero.core.data.playback.PlaybackController
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs
 import co.cytero.core.ui.viewmodel.bundles.ContentMetadata
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.activity.BundlesActivity
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,23 +30,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stub.server.StubServer
 
 /** T5, T6, T8 against the stub server: details and play, the player, the bundles screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class TvDetailsPlayerBundlesTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun pointAtServer() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-    }
-
-    @After
-    fun stop() = server.stop()
 
     private fun video(json: String) = NetworkFactory.gson().fromJson(json, VideoItem::class.java)
 

@@ -3,11 +3,11 @@ package co.cytero.tvapp.ui
 import android.content.Intent
 import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.User
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.data.playback.PlaybackController
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.contextmenu.ContextMenuGuidedFragment
 import co.cytero.tvapp.ui.liveevent.LiveEventInactiveFragment
@@ -15,9 +15,8 @@ import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,26 +24,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stub.server.StubServer
 
 /** T4, T6, T7: MainActivity's handling of each menu choice, the live event's page and the next episode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class TvMenuTest {
 
-    private val server = StubServer.start()
-
-    @Before
-    fun pointAtServer() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-    }
-
-    @After
-    fun stop() {
-        // The session outlives each test's app: the next tests start as a guest.
-        Session.getInstance().user = Gson().fromJson(GUEST, User::class.java)
-        server.stop()
-    }
+    @get:Rule
+    val backend = StubServerRule()
 
     private fun startHome(user: String): MainActivity {
         Session.getInstance().user = Gson().fromJson(user, User::class.java)

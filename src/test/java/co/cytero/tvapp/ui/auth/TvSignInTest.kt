@@ -5,42 +5,35 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.MainRouterTVImpl
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stub.server.StubServer
 
 /** T13: the TV sign-in screen the home's router opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class TvSignInTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
 
     @Before
     fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-        Session.getInstance().user = GUEST
-    }
-
-    @After
-    fun stop() {
-        server.stop()
         Session.getInstance().user = GUEST
     }
 

@@ -8,7 +8,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import co.cytero.common.utils.Prefs
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
 import co.cytero.core.data.playback.PlaybackController.State
 import co.cytero.core.data.playback.PlaybackTestKit.Companion.video
@@ -19,6 +18,7 @@ import co.cytero.core.api.model.Consumer
 import co.cytero.core.api.model.Funnel
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs
 import co.cytero.core.data.playback.PlaybackQueueController
+import co.cytero.testing.StubServerRule
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.SubscriptionsActivity
@@ -37,6 +37,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,14 +45,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import stub.server.StubServer
 import java.time.Duration
 
 /** The phone's playback screen (P6), its controls (P7), settings sheet (P8, P13) and casting (P15), against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackActivityTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private var controller: ActivityController<PlaybackActivity>? = null
     private val activity get() = controller!!.get()
     private val app get() = CyteroApplication.getInstance().appComponent
@@ -59,7 +60,6 @@ class PlaybackActivityTest {
 
     @Before
     fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
         // The cast button's media router needs the platform's router, which Robolectric makes on request.
         CyteroApplication.getInstance().getSystemService(Context.MEDIA_ROUTER_SERVICE)
     }
@@ -68,7 +68,6 @@ class PlaybackActivityTest {
     fun tearDown() {
         CastContext.getSharedInstance(CyteroApplication.getInstance()).sessionManager.endCurrentSession(true)
         close()
-        server.stop()
     }
 
     private fun close() {

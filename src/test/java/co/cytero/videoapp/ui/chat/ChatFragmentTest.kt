@@ -16,6 +16,7 @@ import co.cytero.core.api.model.User
 import co.cytero.core.data.chat.ChatMessageRequest
 import co.cytero.core.data.chat.ChatServiceFactory
 import co.cytero.core.data.platform.NetworkConnectionSource
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.EmailAuthActivity
@@ -33,27 +34,27 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stub.server.StubServer
 
 /** P11: the legacy chat panel in the phone app, over PubNub against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ChatFragmentTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private val app = CyteroApplication.getInstance()
     private lateinit var controller: ActivityController<out FragmentActivity>
     private lateinit var fragment: ChatFragment
 
     @Before
     fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-        CoreApplication.config.pubNubOrigin = server.baseUrl()
+        CoreApplication.config.pubNubOrigin = backend.server.baseUrl()
         val key = app.getString(R.string.microsite).replace("-", "_")
         FirebaseRemoteConfig.getInstance().setValues(mapOf(key to """{"pubnub":{"enabled":true,"publishKey":"pub","subscribeKey":"sub"}}"""))
         app.appComponent.remoteConfig().fetchAndActivateSettings().blockingGet()
@@ -62,7 +63,6 @@ class ChatFragmentTest {
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
-        server.stop()
     }
 
     /** Shows the panel over MainActivity, or over a plain activity when [home] is false. */

@@ -8,10 +8,10 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.User
 import co.cytero.core.api.model.VideoItem
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
@@ -21,7 +21,7 @@ import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectionViewModel
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,27 +29,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import stub.server.StubServer
 
 /** The phone's details (P3) and a series' episodes (P4), against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class MovieInfoFragmentTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private lateinit var controller: ActivityController<MainActivity>
     private val activity get() = controller.get()
     private val selected = ArrayList<SelectedItem>()
 
-    @Before
-    fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-    }
-
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
-        server.stop()
     }
 
     private fun start(user: String) {

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
 import co.cytero.core.data.entity.BundleId
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
@@ -17,7 +17,7 @@ import co.cytero.videoapp.data.Session
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,25 +26,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import stub.server.StubServer
 
 /** The phone EPG (P5) against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class PhoneEpgTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private lateinit var controller: ActivityController<MainActivity>
-
-    @Before
-    fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-    }
 
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
-        server.stop()
     }
 
     @Test

@@ -4,37 +4,33 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.Moment
 import co.cytero.core.api.model.User
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stub.server.StubServer
 import java.net.URL
 
 /** Adding a moment (P12): two hashtags tapped, saved to the stub server, then among the video's moments. */
 @RunWith(RobolectricTestRunner::class)
 class AddMomentTest {
 
-    private val server = StubServer.start()
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val backend = StubServerRule()
 
     @Test
     fun momentWithTwoHashtagsIsAddedAndShows() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
         Session.getInstance().user = Gson().fromJson("""{"id": "u1", "displayName": "Anna B.", "anonymous": false}""", User::class.java)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
@@ -60,7 +56,7 @@ class AddMomentTest {
         waitFor("the video's moments") { moments.isNotEmpty() }
         subscription.dispose()
         assertEquals(listOf(Moment(moments.last().single().id, "u1", 42, "#wow #funny ")), moments.last())
-        assertTrue(URL(server.baseUrl() + "videos/movie1/moments").readText().contains("#wow #funny "))
+        assertTrue(URL(backend.server.baseUrl() + "videos/movie1/moments").readText().contains("#wow #funny "))
         controller.pause().stop().destroy()
     }
 }

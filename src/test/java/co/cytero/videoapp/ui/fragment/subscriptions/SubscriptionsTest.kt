@@ -5,43 +5,31 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.SubscriptionsActivity
 import co.cytero.videoapp.data.Session
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stub.server.StubServer
 
 /** P14: the subscriptions list of the stub server's bundles; the store stand-in leaves a purchase unpaid. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 class SubscriptionsTest {
 
-    private val server = StubServer.start()
-
-    @Before
-    fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        Session.getInstance().user = user(GUEST)
-    }
+    @get:Rule
+    val backend = StubServerRule()
 
     private fun user(json: String): User = Gson().fromJson(json, User::class.java)
 

@@ -5,40 +5,33 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import co.cytero.core.CoreApplication
 import co.cytero.core.api.model.User
+import co.cytero.testing.StubServerRule
 import co.cytero.videoapp.EmailAuthActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stub.server.StubServer
 import java.time.Duration
 
 /** The profile form: a user without a display name is sent to it after sign-in, and gets one by sending names and gender. */
 @RunWith(RobolectricTestRunner::class)
 class EditDetailsTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
 
     @Before
     fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
         Session.getInstance().user = user("""{"id": "u2", "displayName": "", "firstName": "Ben", "lastName": "Cole", "anonymous": false}""")
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        Session.getInstance().user = user("""{"id": "guest-1", "anonymous": true}""")
     }
 
     private fun user(json: String): User = Gson().fromJson(json, User::class.java)

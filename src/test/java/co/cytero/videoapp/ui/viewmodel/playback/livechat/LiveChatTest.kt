@@ -15,6 +15,7 @@ import co.cytero.core.data.chat.ChatServiceFactory
 import co.cytero.core.data.platform.NetworkConnectionSource
 import co.cytero.core.data.playback.ChatsController
 import co.cytero.core.util.ActivityHolder
+import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.R
@@ -27,26 +28,26 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stub.server.StubServer
 import java.time.Duration
 
 /** P9 and C14: a live event's chat in the player, over PubNub against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class LiveChatTest {
 
-    private val server = StubServer.start()
+    @get:Rule
+    val backend = StubServerRule()
     private val app = CyteroApplication.getInstance()
     private lateinit var chat: ChatsController.Chat
 
     @Before
     fun setUp() {
-        CoreApplication.config.apiBaseUrl = server.baseUrl()
-        CoreApplication.config.pubNubOrigin = server.baseUrl()
+        CoreApplication.config.pubNubOrigin = backend.server.baseUrl()
         val key = app.getString(R.string.microsite).replace("-", "_")
         FirebaseRemoteConfig.getInstance().setValues(mapOf(key to """{"pubnub":{"enabled":true,"publishKey":"pub","subscribeKey":"sub"}}"""))
         app.appComponent.remoteConfig().fetchAndActivateSettings().blockingGet()
@@ -56,7 +57,6 @@ class LiveChatTest {
     @After
     fun tearDown() {
         chat.service.disconnect()
-        server.stop()
     }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map {
