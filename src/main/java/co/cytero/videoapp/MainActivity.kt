@@ -43,6 +43,7 @@ import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import co.cytero.videoapp.util.AppLoader
 import co.cytero.videoapp.util.ApplicationSettings
 import co.cytero.videoapp.util.PlaybackState
+import co.cytero.videoapp.util.ShareUrlHelper
 import com.pelrotec.common.ads.AdsPrivacyService
 import com.pelrotec.common.ads.UserIdProvider
 import io.reactivex.Observable
@@ -165,8 +166,7 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
             is MenuRouter.Event.Play -> playItem(event.video.group, event.video.videoItem, null)
             is MenuRouter.Event.Resume -> playItem(event.video.group, event.video.videoItem,
                 historyProgressRepository.getProgressState(event.video.videoItem)?.id)
-            is MenuRouter.Event.Share -> startActivity(Intent.createChooser(
-                Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, event.url), null))
+            is MenuRouter.Event.Share -> ShareUrlHelper.shareLink(this, event.url, null)
         }
     }
 

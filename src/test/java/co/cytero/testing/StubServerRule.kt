@@ -29,7 +29,6 @@ class StubServerRule : ExternalResource() {
         DataProvider.getInstance().apply {
             consumer = Consumer()
             channel = null
-            playlist = null
             currentVideo = null
         }
     }

@@ -48,10 +48,6 @@ public final class DataProvider {
         return playlist;
     }
 
-    public void setPlaylist(@Nullable Playlist playlist) {
-        this.playlist = playlist;
-    }
-
     @Nullable
     public VideoItem getCurrentVideo() {
         return currentVideo;

@@ -1,5 +1,6 @@
 package co.cytero.videoapp.util
 
+import android.content.Context
 import android.content.Intent
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
@@ -8,7 +9,7 @@ import co.cytero.core.api.model.Channel
 import co.cytero.core.api.model.VideoItem
 import co.cytero.videoapp.R
 
-/** Shares the site link of a movie's or a series' details through the system chooser. */
+/** Shares site links through the system chooser: a movie's or a series' details, or any link. */
 object ShareUrlHelper {
 
     @JvmStatic
@@ -19,9 +20,11 @@ object ShareUrlHelper {
     fun shareMovieDetails(fragment: Fragment, channel: Channel, movie: VideoItem) =
         share(fragment, R.string.share_movie_url, channel, movie)
 
-    private fun share(fragment: Fragment, @StringRes format: Int, channel: Channel, movie: VideoItem) {
-        val url = fragment.getString(format, CoreApplication.config.getBaseDomain(), channel.channelId, movie.uid)
+    private fun share(fragment: Fragment, @StringRes format: Int, channel: Channel, movie: VideoItem) =
+        shareLink(fragment.requireContext(), fragment.getString(format, CoreApplication.config.getBaseDomain(), channel.channelId, movie.uid), movie.title)
+
+    fun shareLink(context: Context, url: String, title: CharSequence?) {
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
-        fragment.startActivity(Intent.createChooser(intent, movie.title))
+        context.startActivity(Intent.createChooser(intent, title))
     }
 }

@@ -7,9 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.extenstions.find
 import co.cytero.extenstions.isVisible
+import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.R
-import java.text.DateFormat
-import java.util.Date
 
 /** The chat panel's messages: author, time and text; a message without author (the welcome) shows its text only. */
 class ChatMessagesAdapter : RecyclerView.Adapter<ChatMessagesAdapter.ViewHolder>() {
@@ -46,7 +45,7 @@ class ChatMessagesAdapter : RecyclerView.Adapter<ChatMessagesAdapter.ViewHolder>
             separator.isVisible = hasAuthor
             date.isVisible = hasAuthor
             name.text = item.item.username
-            date.text = DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(item.time))
+            date.text = CyteroApplication.getInstance().appComponent.provideTimeDateFormatter().formatTime(item.time)
             message.text = item.item.value
         }
     }

@@ -15,32 +15,21 @@ import co.cytero.videoapp.R
 class TabSelector @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     HorizontalScrollView(context, attrs) {
 
-    private var listener: ((RadioGroup, Int) -> Unit)? = null
-
     private val group: RadioGroup get() = getChildAt(0) as RadioGroup
 
     fun setOnCheckedChangeListener(listener: (group: RadioGroup, checkedId: Int) -> Unit) {
-        this.listener = listener
+        group.setOnCheckedChangeListener(listener)
     }
 
     fun addTab(inflater: LayoutInflater, title: String, id: Int, checked: Boolean) {
         val tab = inflater.inflate(R.layout.item_season_tab, group, false) as RadioButton
         tab.text = title
         tab.id = id
-        tab.setOnCheckedChangeListener { button, isChecked -> if (isChecked) onChecked(button as RadioButton) }
         group.addView(tab)
         tab.isChecked = checked
     }
 
     fun selectTab(index: Int) {
         (group.getChildAt(index) as RadioButton).isChecked = true
-    }
-
-    private fun onChecked(tab: RadioButton) {
-        for (i in 0 until group.childCount) {
-            val other = group.getChildAt(i) as RadioButton
-            if (other !== tab) other.isChecked = false
-        }
-        listener?.invoke(group, tab.id)
     }
 }

@@ -33,10 +33,6 @@ import com.google.android.exoplayer2.ui.PlayerView
  */
 class EpgFragment : Fragment(), EpgPresenter.View {
 
-    /** Whether a screen shown over the guide (the details, P3) has the guide's info overlay on. */
-    var isOverlayVisible = false
-        private set
-
     lateinit var presenter: EpgPresenter
         private set
 
@@ -52,9 +48,9 @@ class EpgFragment : Fragment(), EpgPresenter.View {
     private lateinit var list: RecyclerView
     private val adapter = GuideAdapter()
 
-    fun handleOverlayVisibility(visible: Boolean) {
-        isOverlayVisible = visible
-    }
+    /** The details (P3) tell when they cover the guide; the guide has no overlay of its own to change. */
+    @Suppress("UNUSED_PARAMETER")
+    fun handleOverlayVisibility(visible: Boolean) {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_epg, container, false)
@@ -81,7 +77,7 @@ class EpgFragment : Fragment(), EpgPresenter.View {
         presenter = EpgPresenter(this, category, args.getString(ARG_CHANNEL_ID),
             ViewModelProvider(requireActivity()).get(ToolbarViewModel::class.java))
         presenter.router = (activity as? MainActivity)?.router
-        presenter.epgRefresher = EpgRefresher(null)
+        presenter.epgRefresher = EpgRefresher()
         presenter.onAttached()
     }
 
@@ -214,10 +210,7 @@ class EpgFragment : Fragment(), EpgPresenter.View {
                     row.setOnClickListener(null)
                 }
                 is CategoryLiveChannel -> {
-                    val now = System.currentTimeMillis()
-                    val programme = item.channel.epg?.modifiedEntries?.firstOrNull {
-                        runCatching { TimesUtils.parseEpgTime(it.start) <= now && now < TimesUtils.parseEpgTime(it.end) }.getOrDefault(false)
-                    }
+                    val programme = entryAt(item.channel, System.currentTimeMillis())
                     row.text = listOfNotNull(item.channel.name, programme?.title).joinToString(" · ")
                     row.setTypeface(null, Typeface.NORMAL)
                     row.setOnClickListener {

@@ -5,9 +5,9 @@ import java.text.ParseException
 
 /**
  * The time window the guide shows: from the last half hour before its load, GUIDE_HOURS long.
- * It fits the programmes into the window and tells the view where "now" is in it.
+ * It fits the programmes into the window. The phone's guide has no "now" arrow to move.
  */
-class EpgRefresher(private var onArrowPosition: ((Long) -> Unit)?) {
+class EpgRefresher {
 
     var startTime = 0L
         private set
@@ -33,14 +33,9 @@ class EpgRefresher(private var onArrowPosition: ((Long) -> Unit)?) {
             }
         }
 
-    /** Tells the view how far (ms) "now" is from the window's start. */
-    fun refreshArrowPosition() {
-        onArrowPosition?.invoke(System.currentTimeMillis() - startTime)
-    }
+    fun refreshArrowPosition() {}
 
-    fun dispose() {
-        onArrowPosition = null
-    }
+    fun dispose() {}
 
     private companion object {
         const val HALF_HOUR = 30 * 60 * 1000L

@@ -50,10 +50,11 @@ class EpgStateHandler {
         clock?.dispose()
         clock = null
     }
+}
 
-    private fun entryAt(channel: LiveChannel, time: Long): LiveChannel.IntervalEntry? = try {
-        channel.epg?.modifiedEntries?.firstOrNull { TimesUtils.parseEpgTime(it.start) <= time && time < TimesUtils.parseEpgTime(it.end) }
-    } catch (e: ParseException) {
-        null
-    }
+/** The programme of [channel] on at [time], or null (also when a programme's times don't parse). */
+fun entryAt(channel: LiveChannel, time: Long): LiveChannel.IntervalEntry? = try {
+    channel.epg?.modifiedEntries?.firstOrNull { TimesUtils.parseEpgTime(it.start) <= time && time < TimesUtils.parseEpgTime(it.end) }
+} catch (e: ParseException) {
+    null
 }

@@ -1,6 +1,5 @@
 package co.cytero.videoapp.ui.fragment.videos
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +15,7 @@ import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextMenuShareUrl
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState
+import co.cytero.videoapp.util.ShareUrlHelper
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
@@ -64,11 +64,10 @@ class VideosFragment : BaseActionBarFragment() {
         super.onDestroyView()
     }
 
-    /** Shares the link of [video] in the playlist or channel it plays from. */
+    /** Shares the link of [video] in the channel it plays from (the legacy player plays channels only). */
     fun shareVideo(video: VideoItem?) {
-        val group = DataProvider.getInstance().playlist ?: DataProvider.getInstance().channel
-        if (video == null || group == null) return
-        val url = ContextMenuShareUrl.Impl(shareUrlProvider).getShareUrl(ContextVideoItem(group, video))
-        startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url), null))
+        val channel = DataProvider.getInstance().channel
+        if (video == null || channel == null) return
+        ShareUrlHelper.shareLink(requireContext(), ContextMenuShareUrl.Impl(shareUrlProvider).getShareUrl(ContextVideoItem(channel, video)), null)
     }
 }
