@@ -73,7 +73,7 @@ class VideoExampleActivity : FragmentActivity(), IVideoQueueHandler {
         localPlayback.setPlayerEnable()
         disposables.add(queue.state.observeOn(schedulers.main).subscribe { state ->
             error.setVisible(state is PlaybackQueueController.State.Error)
-            if (state is PlaybackQueueController.State.Error) showError(state.error, video)
+            if (state is PlaybackQueueController.State.Error) showError(error, state.error, video)
         })
         // At the end of an episode the next one of its series is played.
         disposables.add(localPlayback.state.distinctUntilChanged().filter { it == PlaybackController.State.Ended }
@@ -82,8 +82,7 @@ class VideoExampleActivity : FragmentActivity(), IVideoQueueHandler {
         when {
             seriesUid != null -> disposables.add(dataRepository.getSeriesEpisodes(seriesUid).observeOn(schedulers.main)
                 .subscribe({ seasons ->
-                    @Suppress("UNCHECKED_CAST")
-                    playNextState = PlayNextEpisodeState(this, video, seasons as Array<Array<VideoItem?>>, video)
+                    playNextState = PlayNextEpisodeState(this, video, seasons, video)
                     initRequired(video)
                 }, { initRequired(video) }))
             intent.getBooleanExtra("isVideo", false) ->
@@ -100,8 +99,7 @@ class VideoExampleActivity : FragmentActivity(), IVideoQueueHandler {
     override fun onQueueCompleted() = finish()
 
     /** A video that needs a bundle leads to the bundles screen; other errors show their text. */
-    private fun showError(error: Throwable, video: VideoItem) {
-        val text = findViewById<TextView>(R.id.player_error)
+    private fun showError(text: TextView, error: Throwable, video: VideoItem) {
         if (error is LoadUrlException.PaymentRequired.Bundle) {
             text.setText(R.string.bundle_required)
             val title = if (video.isEpisode) video.seriesData?.title else video.title
