@@ -15,9 +15,7 @@ import tv.powr.core.di.modules.app.DeviceModule
 @Component(modules = [AppModule::class, DeviceModule::class, AuthModule::class, ContinueWatchingModule::class, EpgModule::class, AnalyticsModule::class,
     co.cytero.di.modules.app.PlaybackModule::class, co.cytero.di.modules.app.ContextMenuModule::class,
     co.cytero.di.modules.app.ChatModule::class])
-interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cytero.di.dependencies.LiveChatDependencies,
-    co.cytero.core.platform.service.PlaybackBackgroundService.Dependencies,
-    co.cytero.di.dependencies.PlaybackDependencies {
+interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cytero.di.dependencies.PlaybackDependencies {
 
     // helper "tv2": the TV app's start
     fun inject(activity: co.cytero.tvapp.ui.SplashActivity)

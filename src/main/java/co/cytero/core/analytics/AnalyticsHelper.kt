@@ -13,7 +13,7 @@ object AnalyticsHelper {
     private val tracker: Tracker by lazy { CyteroApplication.getInstance().appComponent.tracker() }
 
     @JvmStatic
-    fun goingToScreen(screen: Screen) = tracker.track("screen_view", screen.properties + ("screen" to screen.name))
+    fun goingToScreen(screen: Screen) = ScreenAnalytics.Impl(tracker).trackScreen(screen)
 
     /** The title to report for an item without one. */
     @JvmStatic

@@ -5,9 +5,6 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
-import androidx.core.view.WindowCompat
-import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import io.reactivex.Observable
@@ -89,16 +86,9 @@ interface ActivityHolder {
 
         override fun finish() = activity.finish()
 
-        private val insets get() = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
+        override fun hideSystemUI() = WindowUtil.hideSystemUiForce(activity.window)
 
-        override fun hideSystemUI() {
-            insets?.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-            insets?.hide(WindowInsetsCompat.Type.systemBars())
-        }
-
-        override fun showSystemUI() {
-            insets?.show(WindowInsetsCompat.Type.systemBars())
-        }
+        override fun showSystemUI() = WindowUtil.showSystemUi(activity.window)
 
         override fun requestOrientationPortrait() = orientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 

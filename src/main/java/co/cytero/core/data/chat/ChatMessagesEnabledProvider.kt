@@ -6,7 +6,6 @@ import co.cytero.core.data.network.NetworkResult
 import co.cytero.core.data.network.service.ChatBannedApiService
 import co.cytero.core.data.profile.UserNameSource
 import co.cytero.videoapp.data.Session
-import com.gojuno.koptional.None
 import com.gojuno.koptional.Optional
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
@@ -29,7 +28,7 @@ interface ChatMessagesEnabledProvider {
         override fun provideChatMessagesEnabled(): Observable<ChatMessagesEnabled> =
             Observable.combineLatest(
                 sessionTypeSource.sessionType,
-                userNameSource.userName.startWith(None),
+                userNameSource.userName,
                 BiFunction { type: SessionTypeSource.SessionType, name: Optional<*> -> type to name })
                 .switchMap { (type, name) ->
                     val userName = (name.toNullable() as? co.cytero.core.data.entity.profile.UserNames)?.displayName

@@ -3,9 +3,6 @@ package co.cytero.core.platform.service
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import co.cytero.core.data.playback.LocalPlaybackController
-import co.cytero.core.data.playback.PlaybackBackgroundUiServiceController
-import co.cytero.core.platform.BackgroundServiceStarter
 import co.cytero.core.platform.service.viewmodel.PlaybackBackground
 import co.cytero.core.util.ServiceHolder
 import co.cytero.videoapp.CyteroApplication
@@ -22,7 +19,7 @@ class PlaybackBackgroundService : Service(), ServiceHolder {
 
     override fun onCreate() {
         super.onCreate()
-        val component = CyteroApplication.getInstance().appComponent as Dependencies
+        val component = CyteroApplication.getInstance().appComponent
         viewModel = PlaybackBackground.ViewModel.Impl(
             this,
             component.provideLocalPlaybackController(),
@@ -41,11 +38,4 @@ class PlaybackBackgroundService : Service(), ServiceHolder {
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
-
-    /** What the service takes from the app's component. */
-    interface Dependencies {
-        fun provideLocalPlaybackController(): LocalPlaybackController
-        fun provideBackgroundServiceStarter(): BackgroundServiceStarter
-        fun providePlaybackBackgroundUiServiceController(): PlaybackBackgroundUiServiceController
-    }
 }

@@ -236,11 +236,10 @@ object AppModule {
 
     /** Fetched at most once an hour; the document is read under the microsite's key. */
     @Provides @Singleton @JvmStatic
-    fun provideRemoteConfig(context: Context, micrositeProvider: MicrositeProvider): co.cytero.videoapp.remote.config.IRemoteConfig {
+    fun provideRemoteConfig(micrositeProvider: MicrositeProvider, applicationSettings: ApplicationSettings): co.cytero.videoapp.remote.config.IRemoteConfig {
         val firebase = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
         firebase.setDefaultsAsync(mapOf(micrositeProvider.microsite.replace("-", "_") to "{}"))
-        val isTV = context.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK)
-        return co.cytero.videoapp.remote.config.RemoteConfig(firebase, 3600L, micrositeProvider.microsite, isTV)
+        return co.cytero.videoapp.remote.config.RemoteConfig(firebase, 3600L, micrositeProvider.microsite, applicationSettings.isTV)
     }
 
     /** Both apps share the core's trackers and add none of their own. */
