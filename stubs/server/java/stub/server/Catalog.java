@@ -35,9 +35,10 @@ final class Catalog {
     /** Watch-later, continue and purchase lists of the anonymous user (id ""). */
     private final JsonObject anonymous = new JsonObject();
 
-    Catalog(Path dir) throws IOException {
-        data = read(dir.resolve("catalog.json"));
-        JsonObject site = read(dir.resolve("consumer.json"));
+    /** Reads the data in [dir], with "{base}" in it standing for the server's [base] URL. */
+    Catalog(Path dir, String base) throws IOException {
+        data = read(dir.resolve("catalog.json"), base);
+        JsonObject site = read(dir.resolve("consumer.json"), base);
         consumer = site.getAsJsonObject("consumer");
         for (JsonElement e : data.getAsJsonArray("videos")) {
             JsonObject v = e.getAsJsonObject();
@@ -56,8 +57,8 @@ final class Catalog {
         for (String list : new String[]{"watchLater", "continue", "purchases"}) anonymous.add(list, new JsonArray());
     }
 
-    private static JsonObject read(Path file) throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+    private static JsonObject read(Path file, String base) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("{base}", base)).getAsJsonObject();
     }
 
     private static void index(JsonArray array, String key, Map<String, JsonObject> into) {
@@ -185,6 +186,16 @@ final class Catalog {
     JsonObject access(String uid) {
         JsonObject a = data.getAsJsonObject("access").getAsJsonObject(uid);
         return a == null ? new JsonObject() : a;
+    }
+
+    /** The ids of the bundles, products and rentals that unlock a video, or the bundles of a live channel. */
+    List<String> offerIds(String uid) {
+        JsonObject a = access(uid);
+        List<String> ids = new ArrayList<>(strings(a, "bundles"));
+        ids.addAll(strings(a, "products"));
+        ids.addAll(strings(a, "rentals"));
+        ids.addAll(strings(liveChannels.get(uid), "bundles"));
+        return ids;
     }
 
     /** Moves or adds the id to the front of one of the user's lists, or removes it. */

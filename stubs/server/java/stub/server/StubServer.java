@@ -53,14 +53,15 @@ public final class StubServer {
     private int nextId = 1;
 
     private StubServer(Path dataDir) throws IOException {
-        catalog = new Catalog(dataDir);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        catalog = new Catalog(dataDir, base);
         JsonObject seeded = catalog.data.getAsJsonObject("moments");
         for (Map.Entry<String, JsonElement> e : seeded.entrySet()) {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement m : e.getValue().getAsJsonArray()) list.add(m.getAsJsonObject());
             moments.put(e.getKey(), list);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -68,7 +69,6 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::handle);
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.start();
     }
 
@@ -117,7 +117,7 @@ public final class StubServer {
 
     private Reply json(int status, Object value) {
         String text = value instanceof JsonElement ? value.toString() : GSON.toJson(value);
-        return new Reply(status, "application/json", Media.text(text.replace("{base}", base)));
+        return new Reply(status, "application/json", Media.text(text));
     }
 
     private Reply json(Object value) {
@@ -318,27 +318,11 @@ public final class StubServer {
         return json(o);
     }
 
-    /** account/password/reset (by e-mail), and for a signed-in user account/email, account/password, account/details. */
+    /** account/details of a signed-in user. */
     private Reply account(Request r, JsonObject user) {
-        if (r.is("POST", 3) && r.at(1).equals("password") && r.at(2).equals("reset")) {
-            return catalog.userByEmail(String.valueOf(r.field("email"))) == null ? error(404) : json(new JsonObject());
-        }
         if (!user.has("id")) return error(401);
-        switch (r.at(1)) {
-            case "email":
-                if (!user.get("password").getAsString().equals(r.field("password"))) return error(403);
-                user.addProperty("email", r.field("email"));
-                break;
-            case "password":
-                if (!user.get("password").getAsString().equals(r.field("currentPassword"))) return error(403);
-                user.addProperty("password", r.field("newPassword"));
-                break;
-            case "details":
-                for (String k : new String[]{"firstName", "lastName", "gender", "dateOfBirth"}) user.add(k, r.body.get(k));
-                break;
-            default:
-                return error(404);
-        }
+        if (!r.at(1).equals("details")) return error(404);
+        for (String k : new String[]{"firstName", "lastName", "gender", "dateOfBirth"}) user.add(k, r.body.get(k));
         return json(new JsonObject());
     }
 
@@ -356,20 +340,10 @@ public final class StubServer {
                 if (p.size() == 1) return json(new JsonArray(), catalog.channels.values());
                 if (p.size() == 2) return json(catalog.channels.get(id));
                 return channelPage(r, catalog.channels.get(id), sub);
-            case "directories": {
-                JsonArray ids = catalog.data.getAsJsonObject("directories").getAsJsonArray(id);
-                if (ids == null) return error(404);
-                JsonArray list = new JsonArray();
-                for (JsonElement c : ids) list.add(catalog.channels.get(c.getAsString()));
-                JsonObject o = new JsonObject();
-                o.add("channels", list);
-                return json(o);
-            }
             case "dynamic":
                 return json(Catalog.page(catalog.dynamicItems(id, r.query.get("videoType")),
                         r.intQuery("page", 0), r.intQuery("size", 20)));
             case "videos":
-                if (id.equals("guid")) return json(videoByGuid(sub));
                 if (sub.equals("url")) return videoUrl(id, user);
                 return json(catalog.videos.get(id));
             case "movies": {
@@ -460,11 +434,6 @@ public final class StubServer {
         return json(Catalog.page(catalog.channelItems(channel, contentType), r.intQuery("page", 0), r.intQuery("size", 20)));
     }
 
-    private JsonObject videoByGuid(String guid) {
-        for (JsonObject v : catalog.videos.values()) if (guid.equals(Catalog.str(v, "guid"))) return v;
-        return catalog.videos.get(guid);
-    }
-
     /**
      * The play URL of a video, by its access rules: geo-blocked is HTTP 403 with code 121;
      * unplayable, and bundles, products or rentals the user has not bought, answer without a URL;
@@ -479,12 +448,7 @@ public final class StubServer {
             return json(403, o);
         }
         JsonObject o = new JsonObject();
-        List<String> bundles = Catalog.strings(a, "bundles");
-        List<String> products = Catalog.strings(a, "products");
-        List<String> rentals = Catalog.strings(a, "rentals");
-        List<String> all = new ArrayList<>(bundles);
-        all.addAll(products);
-        all.addAll(rentals);
+        List<String> all = catalog.offerIds(uid);
         boolean paid = !all.isEmpty();
         if (a.has("unplayable") || (paid && !Catalog.owns(user, all))) {
             o.addProperty("success", false);
@@ -523,17 +487,9 @@ public final class StubServer {
     /** The bundles and products on sale, or those that unlock one video or live channel. */
     private Reply bundles(String uid) {
         List<JsonObject> out = new ArrayList<>();
+        List<String> ids = uid == null ? null : catalog.offerIds(uid);
         for (JsonObject s : catalog.store.values()) {
-            if (uid == null) {
-                out.add(s);
-                continue;
-            }
-            JsonObject a = catalog.access(uid);
-            List<String> ids = new ArrayList<>(Catalog.strings(a, "bundles"));
-            ids.addAll(Catalog.strings(a, "products"));
-            ids.addAll(Catalog.strings(a, "rentals"));
-            ids.addAll(Catalog.strings(catalog.liveChannels.get(uid), "bundles"));
-            if (ids.contains(Catalog.str(s, "id"))) out.add(s);
+            if (ids == null || ids.contains(Catalog.str(s, "id"))) out.add(s);
         }
         return json(new JsonArray(), out);
     }
