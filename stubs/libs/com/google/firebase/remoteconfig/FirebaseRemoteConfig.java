@@ -37,17 +37,14 @@ public final class FirebaseRemoteConfig {
         lastFetch = Long.MIN_VALUE;
     }
 
-    /** True when the fetched values changed the active ones. */
     public synchronized Task<Boolean> fetchAndActivate() {
         long now = System.currentTimeMillis() / 1000;
-        if (lastFetch != Long.MIN_VALUE && now - lastFetch < settings.minimumFetchIntervalInSeconds) {
-            return Task.forResult(false);
+        if (lastFetch == Long.MIN_VALUE || now - lastFetch >= settings.minimumFetchIntervalInSeconds) {
+            lastFetch = now;
+            active.clear();
+            active.putAll(given);
         }
-        lastFetch = now;
-        boolean changed = !active.equals(given);
-        active.clear();
-        active.putAll(given);
-        return Task.forResult(changed);
+        return Task.forResult(null);
     }
 
     /** The active value, else the default, else "". */
