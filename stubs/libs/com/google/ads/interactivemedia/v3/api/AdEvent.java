@@ -2,7 +2,7 @@
 package com.google.ads.interactivemedia.v3.api;
 
 public interface AdEvent {
-    enum AdEventType { LOADED, STARTED, PAUSED, RESUMED, COMPLETED, TAPPED, CLICKED, ALL_ADS_COMPLETED }
+    enum AdEventType { STARTED, PAUSED, RESUMED, COMPLETED, TAPPED, CLICKED }
 
     AdEventType getType();
 

@@ -8,7 +8,7 @@ import io.reactivex.subjects.PublishSubject
 import com.google.ads.interactivemedia.v3.api.AdEvent as ImaAdEvent
 
 /**
- * Hears the IMA SDK's ad events and hands them on as the app's AdEvent.
+ * Hears the IMA SDK's ad events and hands on those the app follows as its AdEvent.
  */
 interface AdEventSource : AdEventListener, ObservableSource<AdEvent> {
 
@@ -16,18 +16,15 @@ interface AdEventSource : AdEventListener, ObservableSource<AdEvent> {
         private val events = PublishSubject.create<AdEvent>()
 
         override fun onAdEvent(event: ImaAdEvent) {
-            events.onNext(
-                when (event.type) {
-                    AdEventType.LOADED -> AdEvent.Loaded
-                    AdEventType.STARTED -> AdEvent.Started
-                    AdEventType.PAUSED -> AdEvent.Paused
-                    AdEventType.RESUMED -> AdEvent.Resumed
-                    AdEventType.COMPLETED -> AdEvent.Completed
-                    AdEventType.TAPPED -> AdEvent.Tapped
-                    AdEventType.CLICKED -> AdEvent.Clicked
-                    AdEventType.ALL_ADS_COMPLETED, null -> AdEvent.AllAdsCompleted
-                }
-            )
+            when (event.type) {
+                AdEventType.STARTED -> AdEvent.Started
+                AdEventType.PAUSED -> AdEvent.Paused
+                AdEventType.RESUMED -> AdEvent.Resumed
+                AdEventType.COMPLETED -> AdEvent.Completed
+                AdEventType.TAPPED -> AdEvent.Tapped
+                AdEventType.CLICKED -> AdEvent.Clicked
+                null -> null
+            }?.let(events::onNext)
         }
 
         override fun subscribe(observer: Observer<in AdEvent>) = events.subscribe(observer)
