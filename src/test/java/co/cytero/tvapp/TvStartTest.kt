@@ -12,6 +12,8 @@ import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.Row
 import androidx.recyclerview.widget.RecyclerView
+import co.cytero.core.api.model.CategoryContent
+import co.cytero.core.api.model.Content
 import co.cytero.core.api.model.VideoItem
 import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
@@ -62,12 +64,14 @@ class TvStartTest {
         RxJavaPlugins.reset()
     }
 
-    private fun startHome(): MainActivity {
+    /** [pages], when given, replace the home's pages that the splash loaded from the site's menu. */
+    private fun startHome(pages: List<Content>? = null): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor("the home screen") { shadowOf(splash).peekNextStartedActivity() != null }
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertTrue(splash.isFinishing)
+        pages?.let { CategoriesLab.get().categoryContents = it }
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
@@ -135,6 +139,16 @@ class TvStartTest {
     }
 
     @Test
+    fun sportPageShowsTheSportsChannelAndItsLiveEvents() {
+        // The site's menu has no Sport tab: the home opens with the Sport page as its category.
+        val browse = startHome(listOf(CategoryContent("sport", "Sport"))).browse()
+        waitFor("the page's rows") { (browse.mainFragment as? ChannelRowsFragment)?.adapter?.size() ?: 0 >= 2 }
+
+        val rows = ((browse.mainFragment as ChannelRowsFragment).adapter as ArrayObjectAdapter).unmodifiableList<ChannelRowsFragment.ChannelRow>()
+        assertEquals(listOf("Sports", "Live events"), rows.map { it.headerItem.name })
+    }
+
+    @Test
     fun searchShowsTheMatchingItemsAsCards() {
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         val query = search.findViewById<EditText>(R.id.search_query)
@@ -155,7 +169,7 @@ class TvStartTest {
         waitFor("the settings page") { browse.mainFragment is SettingsFragment && browse.mainFragment.view != null }
 
         val texts = texts(browse.mainFragment.requireView())
-        assertTrue(texts.toString(), texts.contains("Quality: Auto") && texts.any { it.startsWith("Version") })
+        assertTrue(texts.toString(), texts.contains("Quality: Auto") && texts.contains("Version 1.0"))
     }
 
     @Test

@@ -29,8 +29,9 @@ import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
- * The details page of a movie or series (extras "channel", "itemType", "item"): the info block,
- * play or resume, the trailer when the extras hold one, and watch later for a movie.
+ * The details page of a movie or series (extras "channel", "itemType", "item"): the info block
+ * with the loaded details, play or resume, the trailer when the extras hold one, and watch later
+ * for a movie.
  */
 class DetailsActivity : FragmentActivity() {
 
@@ -75,10 +76,17 @@ class DetailsActivity : FragmentActivity() {
             }
         }
 
+        // The row's item lacks the details (genre, year, rating, director, cast): they are loaded.
+        var shown = video
+        val details = if (isSeries) dataRepository.getSeries(video.uid) else dataRepository.getMovie(video.uid)
+        disposables.add(details.subscribeOn(schedulers.io).observeOn(schedulers.main).subscribe({
+            shown = it
+            rows.replace(0, MovieInfo(it, true, trailer != null))
+        }, {}))
         val extras = if (isSeries) dataRepository.getSeriesExtras(video.uid) else dataRepository.getMovieExtras(video.uid)
         disposables.add(extras.onErrorReturnItem(emptyList()).observeOn(schedulers.main).subscribe { all ->
             trailer = all.firstOrNull { it.isTrailer }
-            rows.replace(0, MovieInfo(video, true, trailer != null))
+            rows.replace(0, MovieInfo(shown, true, trailer != null))
         })
 
         if (video.isMovie) {

@@ -43,7 +43,7 @@ class TvDetailsPlayerBundlesTest {
     private fun video(json: String) = NetworkFactory.gson().fromJson(json, VideoItem::class.java)
 
     @Test
-    fun detailsShowTheMovieWithItsTrailerAndPlayIt() {
+    fun detailsShowTheMovieWithItsDetailsAndTrailerAndPlayIt() {
         val movie = video("""{"uid": "movie1", "title": "The Long Road", "videoType": "movie"}""")
         val intent = Intent(context, DetailsActivity::class.java)
             .putExtra("channel", Channel(channelId = "movies", title = "Movies"))
@@ -52,7 +52,10 @@ class TvDetailsPlayerBundlesTest {
         val details = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup().get()
 
         waitFor("the trailer button") { details.findViewById<View>(R.id.btnTrailer)?.visibility == View.VISIBLE }
+        waitFor("the movie's details") { details.findViewById<TextView>(R.id.genre)?.text?.toString() == "Drama" }
         assertEquals("The Long Road", details.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("2019", details.findViewById<TextView>(R.id.year).text.toString())
+        assertEquals("J. Doe", details.findViewById<TextView>(R.id.directedBy).text.toString())
         val play = details.findViewById<Button>(R.id.btnPlay)
         assertEquals(details.getString(R.string.play_movie), play.text.toString())
 
