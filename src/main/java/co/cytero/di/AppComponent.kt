@@ -17,7 +17,7 @@ import tv.powr.core.di.modules.app.DeviceModule
     co.cytero.di.modules.app.ChatModule::class])
 interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cytero.di.dependencies.PlaybackDependencies {
 
-    // helper "tv2": the TV app's start
+    // The TV app's start
     fun inject(activity: co.cytero.tvapp.ui.SplashActivity)
     fun inject(activity: co.cytero.tvapp.ui.MainActivity)
     fun inject(fragment: co.cytero.tvapp.ui.MainFragment)
@@ -25,13 +25,13 @@ interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cyter
     fun inject(fragment: co.cytero.tvapp.ui.contextmenu.ContextMenuGuidedFragment)
     fun inject(activity: co.cytero.tvapp.ui.activity.SearchActivity)
 
-    // helper "tv3": TV details, player and bundles
+    // TV details, player and bundles
     fun inject(activity: co.cytero.tvapp.ui.DetailsActivity)
     fun inject(presenter: co.cytero.tvapp.ui.details.MovieDetailsInfoBlockPresenter)
     fun inject(activity: co.cytero.tvapp.ui.VideoExampleActivity)
     fun inject(activity: co.cytero.tvapp.ui.activity.BundlesActivity)
 
-    // helper "phone2": the legacy player (PlaybackManager) and its cast player
+    // The legacy player (PlaybackManager) and its cast player
     fun inject(manager: co.cytero.videoapp.playback.PlaybackManager)
     fun inject(player: co.cytero.videoapp.playback.chromecast.CyteroChromecastPlayer)
     fun inject(activity: co.cytero.videoapp.MainActivity)
@@ -44,27 +44,27 @@ interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cyter
     fun inject(fragment: co.cytero.videoapp.ui.fragment.videos.VideosFragment)
     fun inject(controller: co.cytero.videoapp.ui.fragment.videos.VideosScreenController)
 
-    // helper "phone3": details and episodes (P3, P4)
+    // The phone's details and episodes
     fun inject(fragment: co.cytero.videoapp.ui.activity.movie.MovieInfoFragment)
     fun inject(fragment: co.cytero.videoapp.ui.fragment.MovieEpisodesFragment)
     fun dataRepository(): co.cytero.common.data.IDataRepository
 
-    // helper "fixer": the phone EPG (P5)
+    // The phone EPG
     fun inject(presenter: co.cytero.videoapp.ui.fragment.epg.EpgPresenter)
 
-    // helper "signin": sign-in screens and the subscriptions list
+    // Sign-in screens and the subscriptions list
     fun inject(activity: co.cytero.tvapp.ui.auth.SignInActivity)
     fun inject(activity: co.cytero.videoapp.EmailAuthActivity)
     fun inject(fragment: co.cytero.videoapp.ui.fragment.subscriptions.SubscriptionsFragment)
 
-    // helper "services": remote config, analytics, purchases
+    // Remote config, analytics, purchases
     fun remoteConfig(): co.cytero.videoapp.remote.config.IRemoteConfig
 
     fun tracker(): co.cytero.core.analytics.core.tracker.Tracker
 
     fun purchaseService(): co.cytero.videoapp.services.purchase.PurchaseService
 
-    // helper "player": the phone playback screen (P6-P8, P13, P15)
+    // The phone playback screen
     fun inject(fragment: co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment)
 
     @Component.Factory

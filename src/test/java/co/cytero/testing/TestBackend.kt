@@ -36,7 +36,7 @@ import java.time.Duration
 
 /**
  * The stub server and the app's data objects over it, joined as AppModule and AuthModule join
- * them, on a session of their own. Only the purchases and analytics (other issues) are counted.
+ * them, on a session of their own. Only the purchases and analytics are counted.
  */
 class TestBackend : Closeable {
     val server: StubServer = StubServer.start()

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** The legacy player (P10) on its videos screen (P16): played from the home's menu when playback v2 is off; its settings dialog changes captions and quality, its bar shares, opens the details and watch later. */
+/** The legacy player on its videos screen: played from the home's menu when playback v2 is off; its settings dialog changes captions and quality, its bar shares, opens the details and watch later. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class LegacyPlayerTest {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The phone app's start (P1), its shelves (P2), its action bar (P16) and its context menu (P17), against the stub backend. */
+/** The phone app's start, its shelves, its action bar and its context menu, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class PhoneHomeTest {

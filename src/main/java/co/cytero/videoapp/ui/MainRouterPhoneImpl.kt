@@ -14,8 +14,8 @@ import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.core.ui.viewmodel.bundles.ContentMetadata
 
 /**
- * The phone app's router. The screens it opens come with their own jobs: the details
- * (MovieInfoFragment, P3), sign-in (EmailAuthActivity) and the subscriptions list (SubscriptionsActivity).
+ * The phone app's router. It opens the details (MovieInfoFragment), sign-in (EmailAuthActivity)
+ * and the subscriptions list (SubscriptionsActivity).
  */
 class MainRouterPhoneImpl(private val activity: MainActivity) : MainRouter {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
-/** C1, C4: channel rows, the watch-later and continue rows, and the GIF, from the stub server through the cache. */
+/** Channel rows, the watch-later and continue rows, and the GIF, from the stub server through the cache. */
 @RunWith(RobolectricTestRunner::class)
 class DataRepositoryTest {
 

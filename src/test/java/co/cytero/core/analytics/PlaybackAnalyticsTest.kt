@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.powr.core.data.entity.playback.ads.VideoAdsInfo
 
-/** C11: playback events go through the module's trackers to the stub server's analytics. */
+/** Playback events go through the module's trackers to the stub server's analytics. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackAnalyticsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** T5, T6, T8 against the stub server: details and play, the player, the bundles screen. */
+/** The TV app against the stub server: details and play, the player, the bundles screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class TvDetailsPlayerBundlesTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** T4, T6, T7: MainActivity's handling of each menu choice, the live event's page and the next episode. */
+/** MainActivity's handling of each menu choice, the live event's page and the next episode. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class TvMenuTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The legacy player's ads (C8): the channel's config picks the VAST or VMAP presenter, whose URL has its placeholders filled. */
+/** The legacy player's ads: the channel's config picks the VAST or VMAP presenter, whose URL has its placeholders filled. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyAdsTest {
     private val backend = TestBackend()

@@ -16,7 +16,7 @@ import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.R
 import io.reactivex.disposables.Disposable
 
-/** The EPG page of the TV home (T12) for one EPG id: left menu, channel guide and live player. */
+/** The EPG page of the TV home for one EPG id: left menu, channel guide and live player. */
 class EpgFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvider {
 
     private val mainFragmentAdapter = BrowseSupportFragment.MainFragmentAdapter(this)

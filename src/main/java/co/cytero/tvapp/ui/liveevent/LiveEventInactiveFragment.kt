@@ -10,7 +10,7 @@ import co.cytero.tvapp.ui.MainActivity
 import co.cytero.videoapp.R
 
 /**
- * The page of a live event that has not started (T7), given the ids of its channel and video,
+ * The page of a live event that has not started, given the ids of its channel and video,
  * which MainActivity caches before it shows the page. Watch plays the event through
  * MainActivity.onLiveEventSelected once it is live.
  */

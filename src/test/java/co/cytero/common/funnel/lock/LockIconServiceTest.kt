@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C17: paid items show a lock until the user owns a bundle. */
+/** Paid items show a lock until the user owns a bundle. */
 @RunWith(RobolectricTestRunner::class)
 class LockIconServiceTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C12, C13: the session from the first start through sign-in and sign-out, and the ad-tracking user id. */
+/** The session from the first start through sign-in and sign-out, and the ad-tracking user id. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stub.server.StubServer
 
-/** The continue-watching request of C4 against the stub backend, through the app's Retrofit. */
+/** The continue-watching request against the stub backend, through the app's Retrofit. */
 class ContinueWatchingApiServiceTest {
 
     private val server = StubServer.start()

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.powr.core.data.playback.url.PlayUrlPlaceholdersProcessor
 
-/** C3: the EPG guide and its channels' play URLs from the stub server. */
+/** The EPG guide and its channels' play URLs from the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class EpgSourceTest {
 

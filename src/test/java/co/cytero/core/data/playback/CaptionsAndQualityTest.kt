@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.server.StubServer
 
-/** C9: captions and quality as PlaybackModule joins them to the local player, on the stub server's HLS master playlist. */
+/** Captions and quality as PlaybackModule joins them to the local player, on the stub server's HLS master playlist. */
 @RunWith(RobolectricTestRunner::class)
 class CaptionsAndQualityTest {
     private val server = StubServer.start()

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.server.StubServer
 
-/** C7: the cast button moves the current video to the receiver at its position, and ending the session brings it back. */
+/** The cast button moves the current video to the receiver at its position, and ending the session brings it back. */
 @RunWith(RobolectricTestRunner::class)
 class CastPlaybackTest {
     private val server = StubServer.start()

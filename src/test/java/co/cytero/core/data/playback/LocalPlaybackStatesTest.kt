@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.server.StubServer
 
-/** C6: the local player's states as LocalPlaybackController reports them. */
+/** The local player's states as LocalPlaybackController reports them. */
 @RunWith(RobolectricTestRunner::class)
 class LocalPlaybackStatesTest {
     private val server = StubServer.start()

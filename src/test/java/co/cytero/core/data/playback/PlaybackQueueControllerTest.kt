@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.server.StubServer
 
-/** C5 and C6: the queue resolves each video's play URL and plays it on the local ExoPlayer. */
+/** The queue resolves each video's play URL and plays it on the local ExoPlayer. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackQueueControllerTest {
     private val server = StubServer.start()

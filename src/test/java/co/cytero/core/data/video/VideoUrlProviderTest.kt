@@ -18,7 +18,7 @@ import tv.powr.core.data.playback.url.PlayUrlPlaceholdersProcessor
 import tv.powr.core.di.modules.app.DeviceModule
 import java.util.concurrent.TimeUnit
 
-/** C2: the play URL of a video and each way the backend refuses it, as DeviceModule builds the provider. */
+/** The play URL of a video and each way the backend refuses it, as DeviceModule builds the provider. */
 @RunWith(RobolectricTestRunner::class)
 class VideoUrlProviderTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 
-/** C10: the app's background playback service, as the app's component and PlaybackBackgroundUiServiceController run it. */
+/** The app's background playback service, as the app's component and PlaybackBackgroundUiServiceController run it. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackBackgroundServiceTest {
     private val server = StubServer.start()

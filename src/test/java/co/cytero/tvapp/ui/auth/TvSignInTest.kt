@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** T13: the TV sign-in screen the home's router opens, against the stub server. */
+/** The TV sign-in screen the home's router opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 class TvSignInTest {

@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.powr.core.data.playback.url.PlayUrlPlaceholdersProcessor
 
-/** T12: the EPG page (EpgRoot and its parts) over the stub server's guide and play URLs. */
+/** The EPG page (EpgRoot and its parts) over the stub server's guide and play URLs. */
 @RunWith(RobolectricTestRunner::class)
 class EpgPageTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C16: the fetched document under the microsite's key becomes the app's remote settings. */
+/** The fetched document under the microsite's key becomes the app's remote settings. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C15: purchases go through the store stand-in, and paid ones reach the stub server as receipts. */
+/** Purchases go through the store stand-in, and paid ones reach the stub server as receipts. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseServiceTest {
 

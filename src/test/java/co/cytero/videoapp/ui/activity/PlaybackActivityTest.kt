@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The phone's playback screen (P6), its controls (P7), settings sheet (P8, P13) and casting (P15), against the stub backend. */
+/** The phone's playback screen, its controls, settings sheet and casting, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackActivityTest {
 

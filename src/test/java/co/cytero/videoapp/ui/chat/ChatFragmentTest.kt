@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** P11: the legacy chat panel in the phone app, over PubNub against the stub server. */
+/** The legacy chat panel in the phone app, over PubNub against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ChatFragmentTest {
 

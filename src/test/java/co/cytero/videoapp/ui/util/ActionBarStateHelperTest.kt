@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The action bar's rules (P16): the state table, player settings over the screen, and a forced change. */
+/** The action bar's rules: the state table, player settings over the screen, and a forced change. */
 @RunWith(RobolectricTestRunner::class)
 class ActionBarStateHelperTest {
 

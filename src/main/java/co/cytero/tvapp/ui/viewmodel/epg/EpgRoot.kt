@@ -50,8 +50,8 @@ object EpgRoot {
                 // and error view models, which both reopen it on back.
                 val leftMenuViewModel = viewModelFactory.createLeftMenuViewModel(this.view.provideLeftMenuView())
                 this += leftMenuViewModel
-                // An EPG source error swaps the content for the error view. Content is shown
-                // first, so it stays until an error arrives.
+                // An EPG source error swaps the content for the error view. Errors are subscribed
+                // to first, so an error of the content's first guide load is not lost.
                 this += epgSource.error
                     .observeOn(schedulers.main)
                     .subscribeNoErrors { showError(leftMenuViewModel) }

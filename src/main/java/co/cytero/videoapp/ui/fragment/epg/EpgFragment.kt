@@ -48,7 +48,7 @@ class EpgFragment : Fragment(), EpgPresenter.View {
     private lateinit var list: RecyclerView
     private val adapter = GuideAdapter()
 
-    /** The details (P3) tell when they cover the guide; the guide has no overlay of its own to change. */
+    /** The details tell when they cover the guide; the guide has no overlay of its own to change. */
     @Suppress("UNUSED_PARAMETER")
     fun handleOverlayVisibility(visible: Boolean) {}
 

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** C8: the ads of each video as PlaybackModule and AdModule join AdsProviderImpl, over the stub backend's site config. */
+/** The ads of each video as PlaybackModule and AdModule join AdsProviderImpl, over the stub backend's site config. */
 @RunWith(RobolectricTestRunner::class)
 class AdsProviderTest {
     private val backend = TestBackend()

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The phone's details (P3) and a series' episodes (P4), against the stub backend. */
+/** The phone's details and a series' episodes, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class MovieInfoFragmentTest {

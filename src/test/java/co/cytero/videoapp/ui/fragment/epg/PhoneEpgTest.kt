@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The phone EPG (P5) against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back. */
+/** The phone EPG against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class PhoneEpgTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** Adding a moment (P12): two hashtags tapped, saved to the stub server, then among the video's moments. */
+/** Adding a moment: two hashtags tapped, saved to the stub server, then among the video's moments. */
 @RunWith(RobolectricTestRunner::class)
 class AddMomentTest {
 

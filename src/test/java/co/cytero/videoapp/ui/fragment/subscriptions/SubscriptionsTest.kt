@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** P14: the subscriptions list of the stub server's bundles; the store stand-in leaves a purchase unpaid. */
+/** The subscriptions list of the stub server's bundles; the store stand-in leaves a purchase unpaid. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 class SubscriptionsTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** P9 and C14: a live event's chat in the player, over PubNub against the stub server. */
+/** A live event's chat in the player, over PubNub against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class LiveChatTest {
 
