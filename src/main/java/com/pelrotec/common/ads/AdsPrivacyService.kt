@@ -1,3 +1,4 @@
+// AdsPrivacyService.Impl stands in for the device's advertising-id service (Google Play services).
 package com.pelrotec.common.ads
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Analytics, which no registry serves: events go to the crash reports' log.
 package co.cytero.core.analytics.core.tracker
 
 import android.content.Context
