@@ -48,6 +48,8 @@ interface AppComponent : co.cytero.di.dependencies.epg.EpgDependencies, co.cyter
     fun inject(fragment: co.cytero.videoapp.ui.activity.movie.MovieInfoFragment)
     fun inject(fragment: co.cytero.videoapp.ui.fragment.MovieEpisodesFragment)
     fun dataRepository(): co.cytero.common.data.IDataRepository
+    fun applicationInitializer(): co.cytero.core.data.ApplicationInitializer
+    fun consumerProvider(): co.cytero.core.data.ConsumerProvider
 
     // helper "fixer": the phone EPG (P5)
     fun inject(presenter: co.cytero.videoapp.ui.fragment.epg.EpgPresenter)

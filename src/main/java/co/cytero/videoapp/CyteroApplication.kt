@@ -4,7 +4,7 @@ import co.cytero.core.CoreApplication
 import co.cytero.di.AppComponent
 import co.cytero.di.DaggerAppComponent
 
-class CyteroApplication : CoreApplication() {
+open class CyteroApplication : CoreApplication() {
 
     lateinit var appComponent: AppComponent
         private set
@@ -19,6 +19,8 @@ class CyteroApplication : CoreApplication() {
         appComponent = DaggerAppComponent.factory().create(this)
         // Starts and stops the background playback service as the local player and its screen go.
         appComponent.providePlaybackBackgroundUiServiceController()
+        // Follows each video that plays and sends its analytics events.
+        appComponent.providePlaybackAnalyticsService()
     }
 
     companion object {

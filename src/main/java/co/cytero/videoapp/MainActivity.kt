@@ -10,10 +10,12 @@ import co.cytero.common.data.IDataRepository
 import co.cytero.common.data.PrepareManager
 import co.cytero.core.BaseActivity
 import co.cytero.core.api.model.Channel
+import co.cytero.core.api.model.Consumer
 import co.cytero.core.api.model.LeftMenuItem
 import co.cytero.core.api.model.Playlist
 import co.cytero.core.api.model.VideoItem
 import co.cytero.core.billing.BillingConfigurationProvider
+import co.cytero.core.data.ApplicationInitializer
 import co.cytero.core.data.auth.AnonymousUserIdProvider
 import co.cytero.core.data.playback.AutoPlaySettingProvider
 import co.cytero.core.data.playback.PlaybackBackgroundSettingsProvider
@@ -39,6 +41,7 @@ import co.cytero.videoapp.ui.fragment.epg.EpgFragment
 import co.cytero.videoapp.ui.fragment.subscriptions.ConfirmSubscriptionFragment
 import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
+import co.cytero.videoapp.ui.util.AlertHelper
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import co.cytero.videoapp.util.AppLoader
 import co.cytero.videoapp.util.ApplicationSettings
@@ -101,27 +104,42 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
             .filter { it == PlaybackState.PREPARED }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ playbackManager.startLocalPlaybackIfNeeded() }, DPLog::e))
-        if (savedInstanceState == null) {
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
             loadHome()
         }
     }
 
-    /** Starts the session, loads the site's settings, shows its discover page, then follows the launch intent. */
+    /**
+     * Gets the app ready as the TV splash does (ApplicationInitializer), then shows the site's
+     * discover page; an error shows its message with a retry.
+     */
     private fun loadHome() {
-        disposables.add(authInteractorPhone.initSession()
-            .andThen(mDataRepository.getConsumer())
+        val appComponent = CyteroApplication.getInstance().appComponent
+        disposables.add(appComponent.applicationInitializer().state
+            .filter { it != ApplicationInitializer.State.InProgress }
+            .firstOrError()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ consumer ->
-                DataProvider.getInstance().consumer = consumer
-                val discover = consumer.leftMenuItems.asSequence()
-                    .flatMap { it.tabs.asSequence() }
-                    .firstOrNull { it.template == TEMPLATE_DISCOVER }
-                supportFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, DiscoverFragment.newInstance(discover?.id ?: DEFAULT_CATEGORY))
-                    .commitNow()
-                AppLoader(this).handleOnStartAction(intent)
-            }, { DPLog.e(it, "The site's settings can't be loaded") }))
+            .subscribe({ state ->
+                if (state is ApplicationInitializer.State.Error) {
+                    AlertHelper.showRequestError(this, state.messageId)
+                } else {
+                    // The initializer has fetched the consumer; the provider hands on the one it keeps.
+                    disposables.add(appComponent.consumerProvider().consumer.subscribe(::showHome, DPLog::e))
+                }
+            }, DPLog::e))
+    }
+
+    /** Shows the site's discover page, then follows the launch intent. */
+    private fun showHome(consumer: Consumer) {
+        DataProvider.getInstance().consumer = consumer
+        val discover = consumer.leftMenuItems.asSequence()
+            .flatMap { it.tabs.asSequence() }
+            .firstOrNull { it.template == TEMPLATE_DISCOVER }
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, DiscoverFragment.newInstance(discover?.id ?: DEFAULT_CATEGORY))
+            .commitNow()
+        AppLoader(this).handleOnStartAction(intent)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -7,13 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import co.cytero.core.CoreApplication;
+import co.cytero.testing.StubServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,27 +28,24 @@ public class LaunchScreen {
   private static final String TV_LAUNCHER = "co.cytero.tvapp.ui.SplashActivity";
   private static final String PHONE_LAUNCHER = "co.cytero.videoapp.MainActivity";
 
+  @Rule
+  public final StubServerRule backend = new StubServerRule();
+
   @Test
   public void launch() throws Exception {
-    StubServer server = StubServer.start();
-    try {
-      CoreApplication.getConfig().setApiBaseUrl(server.baseUrl());
-      String app = System.getProperty("app", "tv");
-      String launcher = app.equals("phone") ? PHONE_LAUNCHER : TV_LAUNCHER;
-      Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get();
+    String app = System.getProperty("app", "tv");
+    String launcher = app.equals("phone") ? PHONE_LAUNCHER : TV_LAUNCHER;
+    Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get();
+    settle();
+    show(activity);
+    // Follows the activity each screen starts, as Android would, until one stays.
+    for (int i = 0; i < 3; i++) {
+      Intent next = shadowOf(activity).getNextStartedActivity();
+      if (next == null) break;
+      activity = Robolectric.buildActivity(
+          Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
       settle();
       show(activity);
-      // Follows the activity each screen starts, as Android would, until one stays.
-      for (int i = 0; i < 3; i++) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null) break;
-        activity = Robolectric.buildActivity(
-            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        settle();
-        show(activity);
-      }
-    } finally {
-      server.stop();
     }
   }
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The phone app's start (P1), its shelves (P2), its action bar (P16) and its context menu (P17), against the stub backend. */
+/** The phone app's start, its shelves, its action bar and its context menu, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class PhoneHomeTest {
@@ -81,6 +81,9 @@ class PhoneHomeTest {
         // A guest has no watch later or continue rows.
         assertEquals(listOf("Newest", "Clips", "Movies"), shelves().map { it.title.text.toString() }.take(3))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_search_open).visibility)
+        // The start has fetched the remote settings and put the advertising id into the session.
+        assertTrue(CyteroApplication.getInstance().remoteSettings.pubnub!!.enabled)
+        assertEquals(activity.adsPrivacyService.adsPrivacyConfiguration.blockingGet().userAdvertisingId, Session.getInstance().gaid)
 
         val menu = activity.findViewById<ImageButton>(R.id.btn_menu)
         assertEquals(MenuButtonState.INACTIVE_BURGER.level, menu.drawable.level)

@@ -1,43 +1,60 @@
 package co.cytero.core.analytics
 
-import co.cytero.core.data.entity.ChannelId
-import co.cytero.core.data.entity.ChannelInfoEntity
-import co.cytero.core.data.entity.VideoId
-import co.cytero.core.data.entity.VideoInfoEntity
-import co.cytero.core.data.network.api.AnalyticsApi
-import co.cytero.di.modules.app.AnalyticsModule
-import co.cytero.testing.TestBackend
-import org.junit.After
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import co.cytero.core.data.playback.PlaybackController.State
+import co.cytero.testing.StubServerRule
+import co.cytero.testing.waitFor
+import co.cytero.videoapp.CyteroApplication
+import co.cytero.videoapp.MainActivity
+import co.cytero.videoapp.R
+import co.cytero.videoapp.ui.activity.PlaybackActivity
+import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import tv.powr.core.data.entity.playback.ads.VideoAdsInfo
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** C11: playback events go through the module's trackers to the stub server's analytics. */
+/** A video played on the phone's playback screen sends its events to the stub server's analytics. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h3000dp")
 class PlaybackAnalyticsTest {
 
-    private val b = TestBackend()
+    @get:Rule
+    val backend = StubServerRule()
 
-    @After
-    fun stop() = b.close()
+    private fun events() = backend.server.analyticsEvents().filter { it.get("event").asString.startsWith("video_") }
 
     @Test
-    fun aWatchedVideoReachesTheServer() {
-        val apiService = AnalyticsModule.provideAnalyticsApiService(b.context, b.retrofit.create(AnalyticsApi::class.java), b.microsite, b.pipelines)
-        val tracker = AnalyticsModule.provideTracker(b.context, PlatformTrackersProvider.Impl(emptyList()), apiService, b.disposable)
-        val analytics = AnalyticsModule.providePlaybackAnalytics(tracker)
-        val video = VideoInfoEntity(VideoId("clip-1"), "Clip", null, 60, null, VideoAdsInfo(null, null, null, null))
+    fun aVideoPlayedToItsEndReachesTheServer() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val clips = {
+            val list = home.get().findViewById<View>(R.id.fragment_container).findViewById<RecyclerView?>(R.id.list)
+            list?.let { (0 until it.childCount).mapNotNull { i -> it.getChildViewHolder(it.getChildAt(i)) as? ShelfViewHolder } }
+                ?.firstOrNull { it.title.text == "Clips" && it.list.childCount > 0 }
+        }
+        waitFor("the clips") { clips() != null }
+        clips()!!.list.getChildAt(0).performClick()
+        val player = Robolectric.buildActivity(PlaybackActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup()
 
-        analytics.trackVideoWatched(video, ChannelInfoEntity(ChannelId("news"), "News", null), 7000, 60000, 8000)
+        val local = CyteroApplication.getInstance().appComponent.provideLocalPlaybackController()
+        val state = local.state.test()
+        waitFor("the clip to play") { state.values().lastOrNull() == State.Playing }
+        // Ten seconds of play, then to the end.
+        val exo = local.player.player
+        waitFor("ten seconds of play") { exo.currentPosition >= 10_000 }
+        exo.seekTo(59_500)
+        waitFor("the end") { State.Ended in state.values() }
 
-        val end = System.currentTimeMillis() + 5000
-        while (b.server.analyticsEvents().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
-        val event = b.server.analyticsEvents().single()
-        assertEquals("video_watched", event.get("event").asString)
-        val properties = event.getAsJsonObject("properties")
-        assertEquals("clip-1", properties.get("videoId").asString)
-        assertEquals("7000", properties.get("playingTime").asString)
+        // At the end the row's next clip plays, and the first one's summary is sent.
+        val sent = { events().filter { it.getAsJsonObject("properties").get("videoId").asString == "clip-1" }.map { it.get("event").asString } }
+        waitFor("the summary") { "video_ended" in sent() && "video_watched" in sent() }
+        assertEquals(setOf("video_loaded", "video_watched", "video_ended"), sent().toSet())
+        player.pause().stop().destroy()
+        home.pause().stop().destroy()
     }
 }

@@ -14,18 +14,19 @@ interface ChatConfigProvider {
     fun createConfiguration(): PNConfiguration?
 
     class Impl(
-        private val remoteSettings: Settings,
+        /** The remote settings as last fetched. */
+        private val remoteSettings: () -> Settings,
         private val deviceIdProvider: DeviceIdProvider
     ) : ChatConfigProvider {
 
         override fun isChatEnabled(): Boolean {
-            val pubnub = remoteSettings.pubnub ?: return false
+            val pubnub = remoteSettings().pubnub ?: return false
             return pubnub.enabled && pubnub.publishKey.isNotBlank() && pubnub.subscribeKey.isNotBlank()
         }
 
         override fun createConfiguration(): PNConfiguration? {
             if (!isChatEnabled()) return null
-            val pubnub = remoteSettings.pubnub ?: return null
+            val pubnub = remoteSettings().pubnub ?: return null
             return PNConfiguration().apply {
                 publishKey = pubnub.publishKey
                 subscribeKey = pubnub.subscribeKey

@@ -105,9 +105,8 @@ object ChatModule {
 	fun provideChatConfigProvider(
 		deviceIdProvider: DeviceIdProvider
 	): ChatConfigProvider {
-		// Remote settings come from the application instance rather than the graph, so
-		// CyteroApplication must be set up before this resolves. The value is read once because of
-		// @Singleton.
-		return ChatConfigProvider.Impl(CyteroApplication.getInstance().remoteSettings, deviceIdProvider)
+		// Remote settings come from the application instance rather than the graph, read anew at
+		// each call, so the provider follows the last fetch.
+		return ChatConfigProvider.Impl({ CyteroApplication.getInstance().remoteSettings }, deviceIdProvider)
 	}
 }
