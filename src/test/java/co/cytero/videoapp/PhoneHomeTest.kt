@@ -81,6 +81,9 @@ class PhoneHomeTest {
         // A guest has no watch later or continue rows.
         assertEquals(listOf("Newest", "Clips", "Movies"), shelves().map { it.title.text.toString() }.take(3))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_search_open).visibility)
+        // The start has fetched the remote settings and put the advertising id into the session.
+        assertTrue(CyteroApplication.getInstance().remoteSettings.pubnub!!.enabled)
+        assertEquals(activity.adsPrivacyService.adsPrivacyConfiguration.blockingGet().userAdvertisingId, Session.getInstance().gaid)
 
         val menu = activity.findViewById<ImageButton>(R.id.btn_menu)
         assertEquals(MenuButtonState.INACTIVE_BURGER.level, menu.drawable.level)
