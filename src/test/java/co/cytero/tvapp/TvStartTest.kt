@@ -12,8 +12,6 @@ import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.Row
 import androidx.recyclerview.widget.RecyclerView
-import co.cytero.core.api.model.CategoryContent
-import co.cytero.core.api.model.Content
 import co.cytero.core.api.model.VideoItem
 import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
@@ -64,14 +62,12 @@ class TvStartTest {
         RxJavaPlugins.reset()
     }
 
-    /** [pages], when given, replace the home's pages that the splash loaded from the site's menu. */
-    private fun startHome(pages: List<Content>? = null): MainActivity {
+    private fun startHome(): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitFor("the home screen") { shadowOf(splash).peekNextStartedActivity() != null }
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertTrue(splash.isFinishing)
-        pages?.let { CategoriesLab.get().categoryContents = it }
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
@@ -83,7 +79,7 @@ class TvStartTest {
     fun splashLoadsTheCategoriesAndOpensTheHome() {
         startHome()
 
-        assertEquals(listOf("Discover", "Live TV"), CategoriesLab.get().categoryContents.map { it.title })
+        assertEquals(listOf("Discover", "Live TV", "Sport"), CategoriesLab.get().categoryContents.map { it.title })
     }
 
     @Test
@@ -101,7 +97,7 @@ class TvStartTest {
     fun homeShowsACategoryEpgAndSettingsHeader() {
         val browse = startHome().browse()
 
-        assertEquals(listOf("Discover", "Live TV", "Settings"), browse.headers())
+        assertEquals(listOf("Discover", "Live TV", "Sport", "Settings"), browse.headers())
         waitFor("the first page") { browse.mainFragment is ChannelRowsFragment }
     }
 
@@ -140,12 +136,13 @@ class TvStartTest {
 
     @Test
     fun sportPageShowsTheSportsChannelAndItsLiveEvents() {
-        // The site's menu has no Sport tab: the home opens with the Sport page as its category.
-        val browse = startHome(listOf(CategoryContent("sport", "Sport"))).browse()
-        waitFor("the page's rows") { (browse.mainFragment as? ChannelRowsFragment)?.adapter?.size() ?: 0 >= 2 }
+        val browse = startHome().browse()
+        waitFor("the first page") { browse.mainFragment is ChannelRowsFragment }
+        browse.setSelectedPosition(browse.headers().indexOf("Sport"))
 
-        val rows = ((browse.mainFragment as ChannelRowsFragment).adapter as ArrayObjectAdapter).unmodifiableList<ChannelRowsFragment.ChannelRow>()
-        assertEquals(listOf("Sports", "Live events"), rows.map { it.headerItem.name })
+        val rows = { ((browse.mainFragment as? ChannelRowsFragment)?.adapter as? ArrayObjectAdapter)
+            ?.unmodifiableList<ChannelRowsFragment.ChannelRow>()?.map { it.headerItem.name } }
+        waitFor("the Sport page's rows") { rows() == listOf("Sports", "Live events") }
     }
 
     @Test
