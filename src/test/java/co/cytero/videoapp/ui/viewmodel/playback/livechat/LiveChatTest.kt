@@ -44,7 +44,14 @@ class LiveChatTest {
         controllers.reversed().forEach { it.pause().stop().destroy() }
     }
 
-    private fun rows(list: RecyclerView) = (0 until list.childCount).map {
+    /**
+     * The chat's rows as shown. With no picture decoded here the player does not know its size and
+     * takes the whole height, so the list is laid out at the room a device's 16:9 player leaves.
+     */
+    private fun rows(list: RecyclerView) = (0 until list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 1000)
+    }.childCount).map {
         val row = list.getChildAt(it)
         row.findViewById<TextView>(R.id.chatName).text.toString() to row.findViewById<TextView>(R.id.chatMessage).text.toString()
     }
@@ -70,6 +77,7 @@ class LiveChatTest {
         val player = Robolectric.buildActivity(PlaybackActivity::class.java, started).setup().also { controllers += it }.get()
 
         val container = player.findViewById<View>(R.id.live_chat_container)
+        waitFor("the chat") { container.findViewById<View>(R.id.list) != null }
         waitFor("the history") { rows(container.findViewById(R.id.list)) == listOf("Ben" to "Hello from before") }
         val list = container.findViewById<RecyclerView>(R.id.list)
 
