@@ -79,7 +79,7 @@ class TvStartTest {
     fun splashLoadsTheCategoriesAndOpensTheHome() {
         startHome()
 
-        assertEquals(listOf("Discover", "Live TV", "Sport"), CategoriesLab.get().categoryContents.map { it.title })
+        assertEquals(listOf("Discover", "Sport", "Live TV"), CategoriesLab.get().categoryContents.map { it.title })
     }
 
     @Test
@@ -97,7 +97,7 @@ class TvStartTest {
     fun homeShowsACategoryEpgAndSettingsHeader() {
         val browse = startHome().browse()
 
-        assertEquals(listOf("Discover", "Live TV", "Sport", "Settings"), browse.headers())
+        assertEquals(listOf("Discover", "Sport", "Live TV", "Settings"), browse.headers())
         waitFor("the first page") { browse.mainFragment is ChannelRowsFragment }
     }
 
@@ -162,7 +162,7 @@ class TvStartTest {
     @Test
     fun settingsPageShowsTheKeptSettings() {
         val browse = startHome().browse()
-        browse.setSelectedPosition(2)
+        browse.setSelectedPosition(browse.headers().indexOf("Settings"))
         waitFor("the settings page") { browse.mainFragment is SettingsFragment && browse.mainFragment.view != null }
 
         val texts = texts(browse.mainFragment.requireView())
