@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import co.cytero.common.cache.ICacheRepository
 import co.cytero.common.data.IDataRepository
 import co.cytero.common.data.PrepareManager
@@ -22,6 +23,7 @@ import co.cytero.core.data.playback.PlaybackBackgroundSettingsProvider
 import co.cytero.core.data.playback.PlaybackQueueController
 import co.cytero.core.util.DPLog
 import co.cytero.di.modules.app.PlayUrlPlaceholders
+import co.cytero.tvapp.ui.activity.SearchActivity
 import co.cytero.videoapp.ads.IAdsManager
 import co.cytero.videoapp.data.DataProvider
 import co.cytero.videoapp.domain.auth.AuthInteractorPhone
@@ -34,6 +36,7 @@ import co.cytero.videoapp.ui.IRouterActivity
 import co.cytero.videoapp.ui.MainRouter
 import co.cytero.videoapp.ui.MainRouterPhoneImpl
 import co.cytero.videoapp.ui.activity.PlaybackActivity
+import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
@@ -42,6 +45,8 @@ import co.cytero.videoapp.ui.fragment.subscriptions.ConfirmSubscriptionFragment
 import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import co.cytero.videoapp.ui.util.AlertHelper
+import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectedItem
+import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectionViewModel
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import co.cytero.videoapp.util.AppLoader
 import co.cytero.videoapp.util.ApplicationSettings
@@ -49,6 +54,7 @@ import co.cytero.videoapp.util.PlaybackState
 import co.cytero.videoapp.util.ShareUrlHelper
 import com.pelrotec.common.ads.AdsPrivacyService
 import com.pelrotec.common.ads.UserIdProvider
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -104,6 +110,8 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
             .filter { it == PlaybackState.PREPARED }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ playbackManager.startLocalPlaybackIfNeeded() }, DPLog::e))
+        disposables.add(ViewModelProvider(this).get(SelectionViewModel::class.java).onPublishItemSelected()
+            .subscribe(::playSelected, DPLog::e))
         if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
             loadHome()
         }
@@ -139,13 +147,30 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, DiscoverFragment.newInstance(discover?.id ?: DEFAULT_CATEGORY))
             .commitNow()
-        AppLoader(this).handleOnStartAction(intent)
+        followLink(intent)
+    }
+
+    /** Follows the intent's deep link (AppLoader) once its channel and its item are in the cache. */
+    private fun followLink(intent: Intent) {
+        val loads = listOfNotNull(
+            intent.getStringExtra("channelId")?.let { mDataRepository.getChannelDetails(it).ignoreElement() },
+            intent.getStringExtra("seriesId")?.let { mDataRepository.getSeries(it).ignoreElement() },
+            // An episode's series and seasons too, where AppLoader finds its place.
+            intent.getStringExtra("videoId")?.let { uid ->
+                mDataRepository.getVideo(uid).flatMapCompletable { video ->
+                    video.episodeData?.seriesUid?.let { mDataRepository.getSeriesEpisodes(it).ignoreElement() } ?: Completable.complete()
+                }
+            })
+        disposables.add(Completable.merge(loads.map { it.onErrorComplete() })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { AppLoader(this).handleOnStartAction(intent) })
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        AppLoader(this).handleOnStartAction(intent)
+        followLink(intent)
     }
 
     override fun onStart() {
@@ -233,6 +258,18 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
             }, DPLog::e))
     }
 
+    /** Plays what the details or the episodes chose, in the details' channel; an unselect plays nothing. */
+    private fun playSelected(item: SelectedItem) {
+        if (item.type == SelectedItem.Type.None) return
+        val channel = item.channel ?: MovieInfoFragment.findFragment(this)?.arguments?.let { MovieInfoFragment.getChannelExtra(it) } ?: return
+        when {
+            item.type == SelectedItem.Type.Movie -> playVideos(channel, listOf(item.videoItem), 0)
+            !appSettings.playbackV2 -> playLegacy(channel, item.videoItems[item.index])
+            item.type == SelectedItem.Type.Episode -> play(PlaybackArgs.createEpisode(item.videoItems, item.index, channel, item.videoItem))
+            else -> play(PlaybackArgs.createExtra(item.videoItems, item.index, channel))
+        }
+    }
+
     fun playChannel(channel: Channel) = play(PlaybackArgs.createChannel(channel, null))
 
     fun playPlaylist(playlist: Playlist) = play(PlaybackArgs.createPlaylist(playlist))
@@ -269,8 +306,9 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
             .commit()
     }
 
+    /** The app's search; its chosen result opens the item's menu here (menuRouter). */
     override fun onShowSearchScreen() {
-        DPLog.d("Search is not offered by the phone app")
+        startActivity(Intent(this, SearchActivity::class.java))
     }
 
     // PlaybackManager.Listener (the legacy player)
@@ -283,8 +321,12 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
         DPLog.d("Duration of $videoUid: $duration ms")
     }
 
+    /** Moves on to the next video of the playing channel's loaded row, if any. */
     override fun onVideoComplete() {
-        DPLog.d("Video complete")
+        val channel = DataProvider.getInstance().channel ?: return
+        val videos = mCacheRepository.getChannelsItems(channel.channelId) ?: return
+        val next = videos.indexOfFirst { it.uid == DataProvider.getInstance().currentVideo?.uid } + 1
+        if (next in 1 until videos.size) playVideos(channel, videos, next)
     }
 
     override fun onReplayLastVideoRequired() {

@@ -11,6 +11,7 @@ import co.cytero.core.CoreApplication
 import co.cytero.core.CoreConfig
 import co.cytero.core.api.model.User
 import co.cytero.testing.StubServerRule
+import co.cytero.videoapp.data.DataProvider
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.playback.PlaybackManager
 import co.cytero.videoapp.playback.local.CyteroLocalPlayer
@@ -40,7 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** The legacy player on its videos screen: played from the home's menu when playback v2 is off; its settings dialog changes captions and quality, its bar shares, opens the details and watch later. */
+/** The legacy player on its videos screen: played from the home's menu when playback v2 is off, then the channel's next video; its settings dialog changes captions and quality, its bar shares, opens the details and watch later. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class LegacyPlayerTest {
@@ -133,6 +134,13 @@ class LegacyPlayerTest {
         assertEquals(0, selector.parameters.disabledTextTrackSelectionFlags)
         tap(group(dialog, R.id.cc_block).buttons()[0])
         assertNotEquals(0, selector.parameters.disabledTextTrackSelectionFlags)
+    }
+
+    @Test
+    fun finishedVideoIsFollowedByTheChannelsNextOne() {
+        val player = playFirstMovie().localPlayer
+        player.seekTo(player.duration - 2000)
+        waitFor("the next movie") { DataProvider.getInstance().currentVideo?.takeIf { it.uid == "movie2" } }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -11,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.api.model.User
 import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
+import co.cytero.tvapp.ui.activity.SearchActivity
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import co.cytero.videoapp.ui.util.MenuButtonState
+import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +29,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The phone app's start, its shelves, its action bar and its context menu, against the stub backend. */
+/** The phone app's start, its shelves, its action bar, its search, its deep links and its context menu, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class PhoneHomeTest {
@@ -45,10 +49,13 @@ class PhoneHomeTest {
         controller.pause().stop().destroy()
     }
 
-    private fun start(user: String) {
+    private fun start(user: String, intent: Intent? = null) {
         Session.getInstance().user = Gson().fromJson(user, User::class.java)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
+
+    private fun link(vararg extras: Pair<String, String>) = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        .apply { extras.forEach { (key, value) -> putExtra(key, value) } }
 
     private fun shelves(): List<ShelfViewHolder> {
         val list = activity.findViewById<View>(R.id.fragment_container).findViewById<RecyclerView?>(R.id.list) ?: return emptyList()
@@ -111,8 +118,39 @@ class PhoneHomeTest {
         shadowOf(Looper.getMainLooper()).idle()
         val chooser = shadowOf(activity).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(shared, shared.endsWith("/movies/video/movie1"))
+        assertEquals("https://www.example.com/movies/video/movie1", shared)
         waitFor("the menu to close") { menuRows().isEmpty() }
+    }
+
+    @Test
+    fun searchFindsAnItemByAWordOfItsTitleAndOpensItsMenu() {
+        start(GUEST)
+        waitFor("the shelves") { shelves().isNotEmpty() }
+
+        activity.findViewById<View>(R.id.btn_search_open).performClick()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val query = search.findViewById<EditText>(R.id.search_query)
+        query.setText("road")
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = search.findViewById<RecyclerView>(R.id.search_results)
+        waitFor("the result") { results.childCount == 1 }
+        results.getChildAt(0).performClick()
+
+        waitFor("the menu") { menuRows().isNotEmpty() }
+        assertTrue(search.isFinishing)
+        assertEquals(listOf("Sign in", "Play", "Info", "Share"), titles(menuRows()))
+    }
+
+    @Test
+    fun deepLinksOpenAMoviesDetailsAndPlayAnEpisode() {
+        start(GUEST, link("contentType" to "movie", "channelId" to "movies", "videoId" to "movie1").putExtra("show_details", true))
+        waitFor("the details") { MovieInfoFragment.findFragment(activity)?.view != null }
+        assertEquals("movie1", MovieInfoFragment.getMovieExtra(MovieInfoFragment.findFragment(activity)!!.requireArguments()).uid)
+
+        controller.newIntent(link("contentType" to "episode", "channelId" to "series", "videoId" to "ep1-2"))
+        waitFor("the playback screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        val args = shadowOf(activity).nextStartedActivity.getParcelableExtra<PlaybackArgs.Videos>(MainActivity.EXTRA_PLAYBACK_ARGS)!!
+        assertEquals("ep1-2", args.videos[args.position].video.id.id)
     }
 
     @Test

@@ -27,9 +27,9 @@ import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
 
 /**
- * TV search: the submitted text is looked for in the titles of the catalogue's channels (their
- * loaded items); the results show as cards, the first one focused. Choosing a card opens its
- * context menu on the home screen.
+ * The app's search (TV and phone home): the submitted text is looked for in the titles of the
+ * catalogue's channels (their loaded items); the results show as cards, the first one focused.
+ * Choosing a card opens its context menu on the home screen.
  */
 class SearchActivity : FragmentActivity() {
 

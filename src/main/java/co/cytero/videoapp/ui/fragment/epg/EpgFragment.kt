@@ -22,6 +22,8 @@ import co.cytero.extenstions.setVisible
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.ui.adapter.epg.channels.EpgModel
+import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState
+import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel
 import co.cytero.videoapp.viewmodels.ToolbarViewModel
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ui.PlayerView
@@ -132,8 +134,9 @@ class EpgFragment : Fragment(), EpgPresenter.View {
         time.text = timeString
     }
 
-    /** The phone's navigation stays as it is in both orientations. */
-    override fun refreshNavigationModel(portraitMode: Boolean) {}
+    /** The action bar follows the orientation (EPG_PORTRAIT or EPG_LANDSCAPE). */
+    override fun refreshNavigationModel(portraitMode: Boolean) = ViewModelProvider(requireActivity()).get(NavigationViewModel::class.java)
+        .setState(if (portraitMode) NavigationState.EPG_PORTRAIT else NavigationState.EPG_LANDSCAPE)
 
     /** The rows show the programme on now, so they are drawn anew. */
     override fun refreshTimes() = adapter.notifyDataSetChanged()

@@ -16,8 +16,10 @@ import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectedItem
 import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectionViewModel
+import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,8 +70,13 @@ class MovieInfoFragmentTest {
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
 
-    /** An episode or extra is played from its list at the index; its videoItem is the series or movie. */
-    private fun played() = selected.last().run { videoItems[index].uid }
+    /** The item the playback screen was started with: the one at its list's position. */
+    private fun played(): String {
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PlaybackActivity::class.java.name, started.component!!.className)
+        val args = started.getParcelableExtra<PlaybackArgs.Videos>(MainActivity.EXTRA_PLAYBACK_ARGS)!!
+        return args.videos[args.position].video.id.id
+    }
 
     private fun click(view: View) {
         view.performClick()
@@ -91,7 +98,7 @@ class MovieInfoFragmentTest {
 
         click(details().findViewById(R.id.btnPlay))
         assertEquals(SelectedItem.Type.Movie, selected.last().type)
-        assertEquals("movie1", selected.last().videoItem.uid)
+        assertEquals("movie1", played())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.api.model.User
 import co.cytero.core.data.entity.BundleId
@@ -14,6 +15,8 @@ import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.SubscriptionsActivity
 import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState
+import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** The phone EPG against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back. */
+/** The phone EPG against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back, the action bar's state. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h3000dp")
 class PhoneEpgTest {
@@ -70,5 +73,12 @@ class PhoneEpgTest {
         val error = epg().requireView().findViewById<TextView>(R.id.epg_error)
         waitFor("the subscription message") { error.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.subscriptions_for_channel_title), error.text.toString())
+
+        // The action bar follows the guide's orientation.
+        val bar = { ViewModelProvider(controller.get()).get(NavigationViewModel::class.java).getCurrentState().value }
+        assertEquals(NavigationState.EPG_PORTRAIT, bar())
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        waitFor("the landscape bar") { bar() == NavigationState.EPG_LANDSCAPE }
     }
 }
