@@ -353,6 +353,7 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
         DPLog.d("EPG $epgUid (${leftMenuItem.label}, tab $i), channel $epgChannelUid")
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, EpgFragment.newInstance(leftMenuItem.tabs[i], epgChannelUid), EpgFragment.TAG)
+            .addToBackStack(null)
             .commit()
     }
 

@@ -4,19 +4,28 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import co.cytero.common.utils.Prefs
 import co.cytero.core.api.model.User
 import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.activity.SearchActivity
 import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
+import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
 import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
+import co.cytero.videoapp.ui.fragment.epg.EpgFragment
+import co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment
+import co.cytero.videoapp.ui.fragment.settings.SettingsFragment
+import co.cytero.videoapp.ui.fragment.subscriptions.SubscriptionsFragment
 import co.cytero.videoapp.ui.util.MenuButtonState
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import com.google.gson.Gson
@@ -79,6 +88,29 @@ class PhoneHomeTest {
     }
 
     private fun titles(rows: List<Button>) = rows.map { it.text.toString() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens the left menu with the current screen's burger and returns the menu's rows. */
+    private fun leftMenu(): List<TextView> {
+        activity.findViewById<View>(R.id.btn_menu).performClick()
+        idle()
+        val rows = activity.findViewById<ViewGroup>(R.id.left_menu_entries)
+        return (0 until rows.childCount).map { rows.getChildAt(it) as TextView }
+    }
+
+    /** Chooses the last row labelled [label] in the left menu. */
+    private fun choose(label: String) {
+        leftMenu().last { it.text == label }.performClick()
+        idle()
+    }
+
+    private fun content() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    private fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
 
     @Test
     fun homeShowsTheShelvesOfTheDiscoverCategoryUnderTheActionBar() {
@@ -191,6 +223,57 @@ class PhoneHomeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("u1", Session.getInstance().userId)
         assertFalse(titles(openMenu("Movies")).contains("Sign in"))
+    }
+
+    @Test
+    fun burgerOpensTheSiteMenuWhoseEntriesOpenTheirScreens() {
+        start(GUEST)
+        waitFor("the shelves") { shelves().isNotEmpty() }
+
+        // The home's tabs less its channel tab, its EPG tab split off, a channel and the store;
+        // the directory is left out.
+        assertEquals(listOf("Home", "Discover", "Live TV", "Live TV", "Movies", "Shop", "Settings"), leftMenu().map { it.text.toString() })
+        back()
+        assertEquals(View.GONE, activity.supportFragmentManager.findFragmentById(R.id.left_menu)!!.requireView().visibility)
+        assertTrue(content() is DiscoverFragment)
+
+        choose("Shop")
+        assertEquals("friom_left_menu", (content() as SubscriptionsFragment).requireArguments().getString(SubscriptionsFragment.KEY_FROM))
+        back()
+        choose("Live TV")
+        assertTrue(content() is EpgFragment)
+        back()
+        choose("Discover")
+        assertTrue(content() is DiscoverFragment)
+        choose("Movies")
+        waitFor("the channel") { shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PlaybackActivity::class.java.name, started.component!!.className)
+        assertEquals("movies", started.getParcelableExtra<PlaybackArgs.Channel>(MainActivity.EXTRA_PLAYBACK_ARGS)!!.channel.id.value)
+        choose("Settings")
+        assertTrue(content() is SettingsFragment)
+    }
+
+    @Test
+    fun settingsPageChangesTheDefaultQualityThroughTheQualitySheet() {
+        start(GUEST)
+        waitFor("the shelves") { shelves().isNotEmpty() }
+        choose("Settings")
+        val row = activity.findViewById<TextView>(R.id.video_quality)
+        assertEquals("Quality: Auto", row.text.toString())
+
+        row.performClick()
+        idle()
+        val sheet = content()!!.childFragmentManager.fragments.single() as QualityDialogFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.qualityRecycler)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Auto", "1080p", "720p", "460p", "270p", "180p"), rows.map { it.findViewById<TextView>(R.id.qualityText).text.toString() })
+        assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.checkedQuality).visibility)
+
+        rows[2].performClick()
+        assertEquals(720, Prefs.getInt(Prefs.Keys.DefaultVideoQuality, 0))
+        assertEquals("Quality: 720p", row.text.toString())
+        waitFor("the sheet to close") { content()!!.childFragmentManager.fragments.isEmpty() }
     }
 
     private companion object {

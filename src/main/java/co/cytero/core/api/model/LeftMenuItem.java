@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One entry of the left menu: type "overlay-toggle", "directory", "epg" or "channel" (with its
- * channelId). tabs are the category pages it opens.
+ * One entry of the left menu: type "overlay-toggle", "directory", "epg", "channel" (with its
+ * channelId) or "store". tabs are the category pages it opens.
  */
 public class LeftMenuItem {
     private final String mId;

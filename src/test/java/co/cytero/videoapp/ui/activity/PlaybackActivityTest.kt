@@ -27,8 +27,6 @@ import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.fragment.MiniRemotePlaybackFragment
-import co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.cast.framework.CastContext
@@ -164,23 +162,6 @@ class PlaybackActivityTest {
         waitUntil { dialogView(R.id.watch_later).visibility == View.VISIBLE }
         dialogView(R.id.watch_later).performClick()
         waitUntil { app.provideWatchLaterSource().isSaved("clip-1") }
-    }
-
-    @Test
-    fun qualitySheetOffersAutoAndTheHeightsAndKeepsTheChoice() {
-        open("clip-1")
-        val sheet = QualityDialogFragment()
-        sheet.show(activity.supportFragmentManager, "quality")
-        idle()
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.qualityRecycler)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        assertEquals(listOf("Auto", "1080p", "720p", "460p", "270p", "180p"), rows.map { it.findViewById<TextView>(R.id.qualityText).text.toString() })
-        assertEquals(View.VISIBLE, rows[0].findViewById<View>(R.id.checkedQuality).visibility)
-
-        rows[2].performClick()
-        assertEquals(720, Prefs.getInt(Prefs.Keys.DefaultVideoQuality, 0))
-        idle()
-        assertTrue(sheet.isRemoving || sheet.dialog == null || !sheet.dialog!!.isShowing)
     }
 
     @Test

@@ -29,6 +29,7 @@ public class LeftMenuDeserializer implements JsonDeserializer<LeftMenu>{
         ALLOWED_TYPES.add("directory");
         ALLOWED_TYPES.add("epg");
         ALLOWED_TYPES.add("channel");
+        ALLOWED_TYPES.add("store");
     }
     @Override
     public LeftMenu deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
