@@ -231,7 +231,8 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
 
     fun playVideos(channel: Channel, videos: List<VideoItem>, position: Int) {
         val video = videos[position]
-        if (!appSettings.playbackV2) return playLegacy(channel, video)
+        // Live events have a switch of their own for the playback screen.
+        if (!appSettings.playbackV2 || video.isLiveEvent && !appSettings.playbackV2ForLiveEvents) return playLegacy(channel, video)
         play(when {
             video.isMovie -> PlaybackArgs.createMovie(video, channel)
             video.isLiveEvent -> PlaybackArgs.createLiveEvent(videos, position, channel)

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.common.schedulers.SchedulersSet
 import co.cytero.core.CoreApplication
+import co.cytero.core.CoreConfig
 import co.cytero.core.api.model.User
 import co.cytero.core.data.chat.ChatMessageRequest
 import co.cytero.core.data.chat.ChatServiceFactory
@@ -24,10 +24,11 @@ import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.chat.viewdata.Scroll
+import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
+import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsActivity
 import co.cytero.videoapp.ui.viewmodel.chat.ChatViewModel
 import co.cytero.videoapp.ui.viewmodel.chat.ChatViewModel.ScrollMode
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,23 +42,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
-/** The legacy chat panel in the phone app, over PubNub against the stub server. */
+/**
+ * The legacy chat panel, under a live event that the home plays on the legacy player (live events
+ * off playback v2), over PubNub against the stub server.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h3000dp")
 class ChatFragmentTest {
 
     @get:Rule
     val backend = StubServerRule()
     private val app = CyteroApplication.getInstance()
-    private lateinit var controller: ActivityController<out FragmentActivity>
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var fragment: ChatFragment
 
     @Before
     fun setUp() {
-        CoreApplication.config.pubNubOrigin = backend.server.baseUrl()
-        val key = app.getString(R.string.microsite).replace("-", "_")
-        FirebaseRemoteConfig.getInstance().setValues(mapOf(key to """{"pubnub":{"enabled":true,"publishKey":"pub","subscribeKey":"sub"}}"""))
-        app.appComponent.remoteConfig().fetchAndActivateSettings().blockingGet()
+        val c = CoreApplication.config
+        CoreApplication.config = CoreConfig(c.applicationId, c.versionName, c.baseDomain, c.shareAppUrl, c.apiBaseUrl,
+            c.pubNubOrigin, CoreConfig.Settings(true, false, c.settings.showTvSplashBackground))
     }
 
     @After
@@ -65,14 +70,24 @@ class ChatFragmentTest {
         controller.pause().stop().destroy()
     }
 
-    /** Shows the panel over MainActivity, or over a plain activity when [home] is false. */
-    private fun open(user: String, home: Boolean = true) {
-        // As a session start does: the device id is the chat client's id.
-        Session.getInstance().deviceId = "device-1"
+    /** Starts the app as [user] and taps the first live event of the home; its screen shows the panel. */
+    private fun open(user: String) {
         Session.getInstance().user = Gson().fromJson(user, User::class.java)
-        controller = Robolectric.buildActivity(if (home) MainActivity::class.java else FragmentActivity::class.java).setup()
-        fragment = ChatFragment.newInstance(CHANNEL)
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val events = {
+            val home = activity.findViewById<RecyclerView>(R.id.list)
+            (0 until home.childCount).map { home.getChildViewHolder(home.getChildAt(it)) }
+                .filterIsInstance<ShelfViewHolder>().first { it.title.text == "Live events" && it.list.childCount > 0 }
+        }
+        waitFor("the live events") { events().list.childCount > 0 }
+        // The row's first event, the City Marathon (live1).
+        events().list.getChildAt(0).performClick()
+        waitFor("the chat panel") {
+            val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as VideosFragment
+            fragment = screen.childFragmentManager.findFragmentById(R.id.chat_container) as ChatFragment
+            fragment.view != null
+        }
     }
 
     private fun <T : View> find(id: Int): T = fragment.requireView().findViewById(id)
@@ -86,9 +101,11 @@ class ChatFragmentTest {
 
     @Test
     fun showsTheHistoryAndSendsAMessageThatComesBackButNoEmptyOrOverlongOne() {
+        // Another client, with the chat's keys from the remote settings, wrote before.
+        app.appComponent.remoteConfig().fetchAndActivateSettings().blockingGet()
         val services = ChatServiceFactory.Impl(NetworkConnectionSource.Impl(app), SchedulersSet.Impl(), app.appComponent.provideChatConfigProvider())
         services.create(CHANNEL)!!.sendMessage(ChatMessageRequest("Ben", "Hello from before", "u2")).blockingFirst()
-        open(ANNA, home = false)
+        open(ANNA)
         waitFor("the history") { rows() == listOf("Hello from before") }
 
         viewModel.onSendMessage.onNext("")
@@ -156,7 +173,8 @@ class ChatFragmentTest {
     }
 
     private companion object {
-        const val CHANNEL = "powr.demo.event1"
+        /** "powr." + microsite + "." + the event's id, as the chat's other clients name it. */
+        const val CHANNEL = "powr.cytero.live1"
         const val ANNA = """{"id": "u1", "displayName": "Anna B.", "anonymous": false}"""
         const val GUEST = """{"id": "guest-1", "anonymous": true}"""
     }

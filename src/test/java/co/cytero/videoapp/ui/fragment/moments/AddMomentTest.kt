@@ -1,9 +1,14 @@
 package co.cytero.videoapp.ui.fragment.moments
 
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import co.cytero.core.CoreApplication
+import co.cytero.core.CoreConfig
 import co.cytero.core.api.model.Moment
 import co.cytero.core.api.model.User
 import co.cytero.testing.StubServerRule
@@ -11,6 +16,11 @@ import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
+import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
+import co.cytero.videoapp.ui.fragment.videos.VideosFragment
+import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState
+import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel
+import co.cytero.videoapp.util.PlaybackState
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,10 +30,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.net.URL
 
-/** Adding a moment: two hashtags tapped, saved to the stub server, then among the video's moments. */
+/**
+ * Adding a moment on the legacy videos screen: the add-moment button over a clip that plays, two
+ * hashtags tapped, saved to the stub server, then among the clip's moments.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h3000dp")
 class AddMomentTest {
 
     @get:Rule
@@ -31,14 +46,32 @@ class AddMomentTest {
 
     @Test
     fun momentWithTwoHashtagsIsAddedAndShows() {
+        val c = CoreApplication.config
+        CoreApplication.config = CoreConfig(c.applicationId, c.versionName, c.baseDomain, c.shareAppUrl, c.apiBaseUrl,
+            c.pubNubOrigin, CoreConfig.Settings(false, false, c.settings.showTvSplashBackground))
         Session.getInstance().user = Gson().fromJson("""{"id": "u1", "displayName": "Anna B.", "anonymous": false}""", User::class.java)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
+        val navigation = ViewModelProvider(activity)[NavigationViewModel::class.java]
 
-        val fragment = AddMomentFragment.newInstance("movie1", "Movie 1", 42, null)
-        fragment.show(activity.supportFragmentManager, "add_moment")
+        // The second clip of the home (the first has moments already) plays on the videos screen.
+        val clips = {
+            val home = activity.findViewById<RecyclerView>(R.id.list)
+            (0 until home.childCount).map { home.getChildViewHolder(home.getChildAt(it)) }
+                .filterIsInstance<ShelfViewHolder>().first { it.title.text == "Clips" }
+        }
+        waitFor("the clips") { clips().list.childCount > 1 }
+        clips().list.getChildAt(1).performClick()
+        waitFor("the clip to play") { activity.playbackManager.playbackState == PlaybackState.PLAYING }
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as VideosFragment
+        val button = screen.requireView().findViewById<View>(R.id.btn_add_moment)
+        assertEquals(View.VISIBLE, button.visibility)
+        val position = activity.playbackManager.currentPosition / 1000
+        button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val view = fragment.requireView()
+        assertEquals(NavigationState.ADD_MOMENT, navigation.getCurrentState().value)
+
+        val view = screen.childFragmentManager.fragments.filterIsInstance<AddMomentFragment>().single().requireView()
         val chips = view.findViewById<LinearLayout>(R.id.hashtags)
         val save = view.findViewById<ImageButton>(R.id.btn_save_moment)
         // "#", the five tags, the spacer and Close.
@@ -49,14 +82,15 @@ class AddMomentTest {
         assertEquals("#wow #funny ", view.findViewById<EditText>(R.id.tag).text.toString())
         assertTrue(save.isEnabled)
         save.performClick()
-        waitFor("the dialog to close") { activity.supportFragmentManager.findFragmentByTag("add_moment") == null }
+        waitFor("the dialog to close") { screen.childFragmentManager.fragments.none { it is AddMomentFragment } }
+        assertEquals(NavigationState.VIDEOS, navigation.getCurrentState().value)
 
         val moments = mutableListOf<List<Moment>>()
-        val subscription = activity.mDataRepository.getMoments("movie1").subscribe { moments.add(it) }
+        val subscription = activity.mDataRepository.getMoments("clip-2").subscribe { moments.add(it) }
         waitFor("the video's moments") { moments.isNotEmpty() }
         subscription.dispose()
-        assertEquals(listOf(Moment(moments.last().single().id, "u1", 42, "#wow #funny ")), moments.last())
-        assertTrue(URL(backend.server.baseUrl() + "videos/movie1/moments").readText().contains("#wow #funny "))
+        assertEquals(listOf(Moment(moments.last().single().id, "u1", position, "#wow #funny ")), moments.last())
+        assertTrue(URL(backend.server.baseUrl() + "videos/clip-2/moments").readText().contains("#wow #funny "))
         controller.pause().stop().destroy()
     }
 }
