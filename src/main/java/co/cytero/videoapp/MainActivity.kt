@@ -231,7 +231,8 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
 
     fun playVideos(channel: Channel, videos: List<VideoItem>, position: Int) {
         val video = videos[position]
-        if (!appSettings.playbackV2) return playLegacy(channel, video)
+        // Live events have a switch of their own for the playback screen.
+        if (!appSettings.playbackV2 || video.isLiveEvent && !appSettings.playbackV2ForLiveEvents) return playLegacy(channel, video)
         play(when {
             video.isMovie -> PlaybackArgs.createMovie(video, channel)
             video.isLiveEvent -> PlaybackArgs.createLiveEvent(videos, position, channel)
@@ -353,6 +354,7 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
         DPLog.d("EPG $epgUid (${leftMenuItem.label}, tab $i), channel $epgChannelUid")
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, EpgFragment.newInstance(leftMenuItem.tabs[i], epgChannelUid), EpgFragment.TAG)
+            .addToBackStack(null)
             .commit()
     }
 
