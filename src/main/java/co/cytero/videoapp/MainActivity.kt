@@ -245,7 +245,10 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
     private fun playLegacy(channel: Channel, video: VideoItem) {
         DataProvider.getInstance().channel = channel
         DataProvider.getInstance().currentVideo = video
-        if (supportFragmentManager.findFragmentById(R.id.fragment_container) !is VideosFragment) {
+        val screen = supportFragmentManager.findFragmentById(R.id.fragment_container)
+        if (screen is VideosFragment) {
+            screen.showChat(video)
+        } else {
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, VideosFragment()).addToBackStack(null).commit()
         }
         // A video whose URL can't be had still goes to the player, with the marker URL of its error.

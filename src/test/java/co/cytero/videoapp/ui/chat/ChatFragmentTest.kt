@@ -70,8 +70,11 @@ class ChatFragmentTest {
         controller.pause().stop().destroy()
     }
 
-    /** Starts the app as [user] and taps the first live event of the home; its screen shows the panel. */
-    private fun open(user: String) {
+    /**
+     * Starts the app as [user] and taps the home's live event at [position] (0 the City Marathon,
+     * live1, which the stub plays for 60 s; 1 the Cup Final, live2); its screen shows the panel.
+     */
+    private fun open(user: String, position: Int = 1) {
         Session.getInstance().user = Gson().fromJson(user, User::class.java)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
@@ -81,8 +84,7 @@ class ChatFragmentTest {
                 .filterIsInstance<ShelfViewHolder>().first { it.title.text == "Live events" && it.list.childCount > 0 }
         }
         waitFor("the live events") { events().list.childCount > 0 }
-        // The row's first event, the City Marathon (live1).
-        events().list.getChildAt(0).performClick()
+        events().list.getChildAt(position).performClick()
         waitFor("the chat panel") {
             val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as VideosFragment
             fragment = screen.childFragmentManager.findFragmentById(R.id.chat_container) as ChatFragment
@@ -172,9 +174,22 @@ class ChatFragmentTest {
         }
     }
 
+    @Test
+    fun theNextEventShowsItsOwnChat() {
+        open(ANNA, 0)
+        // At the City Marathon's end the row's next event plays on the same screen, with its own chat.
+        val player = controller.get().playbackManager.localPlayer
+        waitFor("the event's length") { player.duration > 0 }
+        player.seekTo(player.duration - 2000)
+        waitFor("the next event's chat") {
+            val screen = controller.get().supportFragmentManager.findFragmentById(R.id.fragment_container) as VideosFragment
+            screen.childFragmentManager.findFragmentById(R.id.chat_container)?.tag == CHANNEL
+        }
+    }
+
     private companion object {
         /** "powr." + microsite + "." + the event's id, as the chat's other clients name it. */
-        const val CHANNEL = "powr.cytero.live1"
+        const val CHANNEL = "powr.cytero.live2"
         const val ANNA = """{"id": "u1", "displayName": "Anna B.", "anonymous": false}"""
         const val GUEST = """{"id": "guest-1", "anonymous": true}"""
     }

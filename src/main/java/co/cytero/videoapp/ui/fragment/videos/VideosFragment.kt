@@ -62,15 +62,19 @@ class VideosFragment : BaseActionBarFragment() {
         addMomentButton.setOnClickListener { addMoment() }
         addMomentButton.setVisible(AppSettings.isMomentsEnabled())
         Prefs.defaultPrefs().registerOnSharedPreferenceChangeListener(momentsSetting)
-        val video = DataProvider.getInstance().currentVideo
-        if (video != null && video.isLiveEvent) {
-            view.find<View>(R.id.chat_container).setVisible(true)
-            if (childFragmentManager.findFragmentById(R.id.chat_container) == null) {
-                childFragmentManager.beginTransaction()
-                    .add(R.id.chat_container, ChatFragment.newInstance(ChatApiFactory.createChannel(video)))
-                    .commit()
-            }
-        }
+        showChat(DataProvider.getInstance().currentVideo)
+    }
+
+    /** The chat panel of [video]: a live event's chat, none for other videos. */
+    fun showChat(video: VideoItem?) {
+        val channel = video?.takeIf { it.isLiveEvent }?.let(ChatApiFactory::createChannel)
+        requireView().find<View>(R.id.chat_container).setVisible(channel != null)
+        val shown = childFragmentManager.findFragmentById(R.id.chat_container)
+        if (shown?.tag == channel) return
+        childFragmentManager.beginTransaction().apply {
+            shown?.let { remove(it) }
+            channel?.let { add(R.id.chat_container, ChatFragment.newInstance(it), it) }
+        }.commit()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

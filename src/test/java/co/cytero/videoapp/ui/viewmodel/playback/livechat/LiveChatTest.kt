@@ -70,8 +70,8 @@ class LiveChatTest {
         app.appComponent.provideChatApiFactory().create("powr." + AppSettings.getMicrosite() + ".live2")!!
             .sendMessage(ChatMessageRequest("Ben", "Hello from before", "u2")).blockingFirst()
 
-        // The row's first event, the Cup Final (live2).
-        events()!!.list.getChildAt(0).performClick()
+        // The row's second event, the Cup Final (live2).
+        events()!!.list.getChildAt(1).performClick()
         val started = shadowOf(home).nextStartedActivity
         assertEquals(PlaybackActivity::class.java.name, started.component!!.className)
         val player = Robolectric.buildActivity(PlaybackActivity::class.java, started).setup().also { controllers += it }.get()
