@@ -43,8 +43,8 @@ import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment
 import co.cytero.videoapp.ui.fragment.subscriptions.ConfirmSubscriptionFragment
 import co.cytero.videoapp.ui.fragment.videos.VideosFragment
-import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import co.cytero.videoapp.ui.util.AlertHelper
+import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter
 import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectedItem
 import co.cytero.videoapp.ui.viewmodel.movieinfo.SelectionViewModel
 import co.cytero.videoapp.ui.viewmodel.playback.PlaybackArgs
