@@ -11,6 +11,7 @@ import co.cytero.core.CoreApplication
 import co.cytero.core.CoreConfig
 import co.cytero.core.api.model.User
 import co.cytero.testing.StubServerRule
+import co.cytero.testing.shelf
 import co.cytero.videoapp.data.DataProvider
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.playback.PlaybackManager
@@ -19,7 +20,6 @@ import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.dialog.PlayerSettingsDialog
 import co.cytero.videoapp.ui.fragment.BaseActionBarFragment
-import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.util.PlaybackState
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -90,11 +90,7 @@ class LegacyPlayerTest {
 
     /** Plays the first movie of the home's Movies shelf from its menu. */
     private fun playFirstMovie(): PlaybackManager {
-        val movies = waitFor("the Movies shelf") {
-            rows(activity.findViewById(R.id.list)).mapNotNull { (it.parent as RecyclerView).getChildViewHolder(it) as? ShelfViewHolder }
-                .firstOrNull { it.title.text == "Movies" && it.list.childCount > 0 }
-        }
-        movies.list.getChildAt(0).findViewById<View>(R.id.more_action).performClick()
+        activity.shelf("Movies").list.getChildAt(0).findViewById<View>(R.id.more_action).performClick()
         val play = waitFor("the menu") {
             val menu = activity.supportFragmentManager.findFragmentByTag(ContextMenuDialog.TAG) as? ContextMenuDialog
             rows(menu?.view?.findViewById(R.id.list)).map { it as Button }.firstOrNull { it.text == "Play" }

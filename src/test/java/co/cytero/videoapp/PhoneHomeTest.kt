@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import co.cytero.common.utils.Prefs
 import co.cytero.core.api.model.User
 import co.cytero.testing.StubServerRule
+import co.cytero.testing.shelf
+import co.cytero.testing.shelves
 import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.activity.SearchActivity
 import co.cytero.videoapp.data.Session
@@ -21,7 +23,6 @@ import co.cytero.videoapp.ui.activity.PlaybackActivity
 import co.cytero.videoapp.ui.activity.movie.MovieInfoFragment
 import co.cytero.videoapp.ui.dialog.ContextMenuDialog
 import co.cytero.videoapp.ui.fragment.discover.DiscoverFragment
-import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import co.cytero.videoapp.ui.fragment.epg.EpgFragment
 import co.cytero.videoapp.ui.fragment.quality.QualityDialogFragment
 import co.cytero.videoapp.ui.fragment.settings.SettingsFragment
@@ -66,17 +67,9 @@ class PhoneHomeTest {
     private fun link(vararg extras: Pair<String, String>) = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         .apply { extras.forEach { (key, value) -> putExtra(key, value) } }
 
-    private fun shelves(): List<ShelfViewHolder> {
-        val list = activity.findViewById<View>(R.id.fragment_container).findViewById<RecyclerView?>(R.id.list) ?: return emptyList()
-        return (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? ShelfViewHolder }
-    }
-
-    private fun shelf(title: String) = shelves().first { it.title.text == title }
-
     /** Opens the menu of the first video of the shelf [title] and returns the menu's rows. */
     private fun openMenu(title: String): List<Button> {
-        waitFor("the videos of $title") { shelves().any { it.title.text == title && it.list.childCount > 0 } }
-        shelf(title).list.getChildAt(0).findViewById<View>(R.id.more_action).performClick()
+        activity.shelf(title).list.getChildAt(0).findViewById<View>(R.id.more_action).performClick()
         waitFor("the menu") { menuRows().isNotEmpty() }
         return menuRows()
     }
@@ -116,9 +109,9 @@ class PhoneHomeTest {
     fun homeShowsTheShelvesOfTheDiscoverCategoryUnderTheActionBar() {
         start(GUEST)
 
-        waitFor("the shelves") { shelves().isNotEmpty() }
+        waitFor("the shelves") { activity.shelves().isNotEmpty() }
         // A guest has no watch later or continue rows.
-        assertEquals(listOf("Newest", "Clips", "Movies"), shelves().map { it.title.text.toString() }.take(3))
+        assertEquals(listOf("Newest", "Clips", "Movies"), activity.shelves().map { it.title.text.toString() }.take(3))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_search_open).visibility)
         // The start has fetched the remote settings and put the advertising id into the session.
         assertTrue(CyteroApplication.getInstance().remoteSettings.pubnub!!.enabled)
@@ -135,8 +128,8 @@ class PhoneHomeTest {
     fun signedInUserHasTheirOwnRows() {
         start(SIGNED_IN)
 
-        waitFor("the shelves") { shelves().size >= 3 }
-        assertEquals(listOf("Newest", "Watch later", "Continue watching"), shelves().map { it.title.text.toString() }.take(3))
+        waitFor("the shelves") { activity.shelves().size >= 3 }
+        assertEquals(listOf("Newest", "Watch later", "Continue watching"), activity.shelves().map { it.title.text.toString() }.take(3))
     }
 
     @Test
@@ -157,7 +150,7 @@ class PhoneHomeTest {
     @Test
     fun searchFindsAnItemByAWordOfItsTitleAndOpensItsMenu() {
         start(GUEST)
-        waitFor("the shelves") { shelves().isNotEmpty() }
+        waitFor("the shelves") { activity.shelves().isNotEmpty() }
 
         activity.findViewById<View>(R.id.btn_search_open).performClick()
         val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
@@ -228,7 +221,7 @@ class PhoneHomeTest {
     @Test
     fun burgerOpensTheSiteMenuWhoseEntriesOpenTheirScreens() {
         start(GUEST)
-        waitFor("the shelves") { shelves().isNotEmpty() }
+        waitFor("the shelves") { activity.shelves().isNotEmpty() }
 
         // The home's tabs less its channel tab, its EPG tab split off, a channel and the store;
         // the directory is left out.
@@ -257,7 +250,7 @@ class PhoneHomeTest {
     @Test
     fun settingsPageChangesTheDefaultQualityThroughTheQualitySheet() {
         start(GUEST)
-        waitFor("the shelves") { shelves().isNotEmpty() }
+        waitFor("the shelves") { activity.shelves().isNotEmpty() }
         choose("Settings")
         val row = activity.findViewById<TextView>(R.id.video_quality)
         assertEquals("Quality: Auto", row.text.toString())

@@ -1,15 +1,13 @@
 package co.cytero.core.analytics
 
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.data.playback.PlaybackController.State
 import co.cytero.testing.StubServerRule
+import co.cytero.testing.shelf
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.ui.activity.PlaybackActivity
-import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -32,13 +30,7 @@ class PlaybackAnalyticsTest {
     @Test
     fun aVideoPlayedToItsEndReachesTheServer() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val clips = {
-            val list = home.get().findViewById<View>(R.id.fragment_container).findViewById<RecyclerView?>(R.id.list)
-            list?.let { (0 until it.childCount).mapNotNull { i -> it.getChildViewHolder(it.getChildAt(i)) as? ShelfViewHolder } }
-                ?.firstOrNull { it.title.text == "Clips" && it.list.childCount > 0 }
-        }
-        waitFor("the clips") { clips() != null }
-        clips()!!.list.getChildAt(0).performClick()
+        home.get().shelf("Clips").list.getChildAt(0).performClick()
         val player = Robolectric.buildActivity(PlaybackActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup()
 
         val local = CyteroApplication.getInstance().appComponent.provideLocalPlaybackController()

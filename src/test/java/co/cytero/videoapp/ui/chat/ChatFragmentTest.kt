@@ -17,6 +17,7 @@ import co.cytero.core.data.chat.ChatMessageRequest
 import co.cytero.core.data.chat.ChatServiceFactory
 import co.cytero.core.data.platform.NetworkConnectionSource
 import co.cytero.testing.StubServerRule
+import co.cytero.testing.shelf
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.EmailAuthActivity
@@ -24,7 +25,6 @@ import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.chat.viewdata.Scroll
-import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.userinfo.edit.details.EditDetailsActivity
 import co.cytero.videoapp.ui.viewmodel.chat.ChatViewModel
@@ -78,13 +78,7 @@ class ChatFragmentTest {
         Session.getInstance().user = Gson().fromJson(user, User::class.java)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        val events = {
-            val home = activity.findViewById<RecyclerView>(R.id.list)
-            (0 until home.childCount).map { home.getChildViewHolder(home.getChildAt(it)) }
-                .filterIsInstance<ShelfViewHolder>().first { it.title.text == "Live events" && it.list.childCount > 0 }
-        }
-        waitFor("the live events") { events().list.childCount > 0 }
-        events().list.getChildAt(position).performClick()
+        activity.shelf("Live events").list.getChildAt(position).performClick()
         waitFor("the chat panel") {
             val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as VideosFragment
             fragment = screen.childFragmentManager.findFragmentById(R.id.chat_container) as ChatFragment

@@ -6,17 +6,16 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.CoreApplication
 import co.cytero.core.CoreConfig
 import co.cytero.core.api.model.Moment
 import co.cytero.core.api.model.User
 import co.cytero.testing.StubServerRule
+import co.cytero.testing.shelf
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
-import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import co.cytero.videoapp.ui.fragment.videos.VideosFragment
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationState
 import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel
@@ -55,13 +54,7 @@ class AddMomentTest {
         val navigation = ViewModelProvider(activity)[NavigationViewModel::class.java]
 
         // The second clip of the home (the first has moments already) plays on the videos screen.
-        val clips = {
-            val home = activity.findViewById<RecyclerView>(R.id.list)
-            (0 until home.childCount).map { home.getChildViewHolder(home.getChildAt(it)) }
-                .filterIsInstance<ShelfViewHolder>().first { it.title.text == "Clips" }
-        }
-        waitFor("the clips") { clips().list.childCount > 1 }
-        clips().list.getChildAt(1).performClick()
+        activity.shelf("Clips").list.getChildAt(1).performClick()
         waitFor("the clip to play") { activity.playbackManager.playbackState == PlaybackState.PLAYING }
         val screen = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as VideosFragment
         val button = screen.requireView().findViewById<View>(R.id.btn_add_moment)

@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import co.cytero.core.api.model.User
 import co.cytero.core.data.chat.ChatMessageRequest
 import co.cytero.testing.StubServerRule
+import co.cytero.testing.shelf
 import co.cytero.testing.waitFor
 import co.cytero.videoapp.CyteroApplication
 import co.cytero.videoapp.MainActivity
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.activity.PlaybackActivity
-import co.cytero.videoapp.ui.fragment.discover.ShelfViewHolder
 import co.cytero.videoapp.util.AppSettings
 import com.google.gson.Gson
 import org.junit.After
@@ -60,18 +60,13 @@ class LiveChatTest {
     fun liveEventShowsTheHistoryAndSendsAMessageThatComesBack() {
         Session.getInstance().user = Gson().fromJson("""{"id": "u1", "displayName": "Anna B.", "anonymous": false}""", User::class.java)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers += it }.get()
-        val events = {
-            val list = home.findViewById<View>(R.id.fragment_container).findViewById<RecyclerView?>(R.id.list)
-            list?.let { (0 until it.childCount).mapNotNull { i -> it.getChildViewHolder(it.getChildAt(i)) as? ShelfViewHolder } }
-                ?.firstOrNull { it.title.text == "Live events" && it.list.childCount > 0 }
-        }
-        waitFor("the live events") { events() != null }
+        val events = home.shelf("Live events")
         // The start has fetched the remote settings, which turn the chat on.
         app.appComponent.provideChatApiFactory().create("powr." + AppSettings.getMicrosite() + ".live2")!!
             .sendMessage(ChatMessageRequest("Ben", "Hello from before", "u2")).blockingFirst()
 
         // The row's second event, the Cup Final (live2).
-        events()!!.list.getChildAt(1).performClick()
+        events.list.getChildAt(1).performClick()
         val started = shadowOf(home).nextStartedActivity
         assertEquals(PlaybackActivity::class.java.name, started.component!!.className)
         val player = Robolectric.buildActivity(PlaybackActivity::class.java, started).setup().also { controllers += it }.get()
