@@ -190,6 +190,8 @@ class PhoneHomeTest {
     @Test
     fun signedInMenuTogglesWatchLater() {
         start(SIGNED_IN)
+        // Her watch later list, with movie1, is shown before the menu is opened.
+        activity.shelf("Watch later")
 
         val rows = openMenu("Movies")
         assertEquals(listOf("Play", "Info", "Share", "Remove from Watch later"), titles(rows))

@@ -295,12 +295,13 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                         }
             }
             else -> {
-                // The channel itself is the first trigger and each item-changed event is another.
-                // Every trigger re-reads the cache. While the cache is empty a load is requested,
-                // and nothing is emitted until items exist or loading has failed. A failure emits
-                // an empty list.
-                Observable.merge(Observable.just(ch),
-                        mCannelsItemsLoadingState.onItemChanged(ch.channelId))
+                // The channel itself is the first trigger and each item-changed event is another;
+                // the events are listened to first, so the end of a load that the first trigger
+                // starts is not missed. Every trigger re-reads the cache. While the cache is empty
+                // a load is requested, and nothing is emitted until items exist or loading has
+                // failed. A failure emits an empty list.
+                Observable.merge(mCannelsItemsLoadingState.onItemChanged(ch.channelId),
+                        Observable.just(ch))
                         .map { mCacheRepository.getChannelsItems(ch.channelId).toOptional() }
                         .doOnNext { if (it is None) loadMoreChannelItemsIfNeeded(ch) }
                         .filter { it is Some || isChannelFailLoading(ch.channelId) }

@@ -51,6 +51,12 @@ class DataRepositoryTest {
     }
 
     @Test
+    fun rowGetsAPageThatIsBackBeforeItsLoadCallReturns() {
+        val row = b.dataRepository(cyteroApi = b.apiAtOnce).onChannelItemsLoaded(channel("clips")).test().awaitValues(1)
+        assertEquals(20, row.values().single().size)
+    }
+
+    @Test
     fun watchLaterAndContinueRowsReplaceTheCachedRow() {
         b.signIn()
         val repository = b.dataRepository()

@@ -147,10 +147,12 @@ object EpgContent {
             private val channelSelection = PublishSubject.create<Optional<EpgViewData.Channel>>()
 
             // The epg source is mapped twice, once here and once for the timeline. Each result is
-            // shared separately.
+            // shared separately; the channels are replayed, since the first guide can come before
+            // the subscribers after the first one (the selection below among them) are there.
             private val channels =
                 epgSource.epg.map { (timeline, categories) -> channelsConverter.convert(categories, timeline) }
-                    .share()
+                    .replay(1)
+                    .refCount()
 
             private val timeline = epgSource.epg.map(EpgSource.Epg::timeline).share()
 

@@ -59,13 +59,14 @@ object EpgUrlLoader {
             channelId: EpgChannelId
         ) : BaseViewModel(), ViewModel {
 
-            // Shared so the subscriptions below and outside subscribers don't each ask the
-            // provider for a URL.
+            // Cached so the subscriptions below and outside subscribers don't each ask the
+            // provider for a URL, and an outside subscriber still gets the answer when it comes
+            // before or while it subscribes.
             override val playUrlResult =
                 playUrlProvider
                     .providePlayUrl(channelId)
                     .toObservable()
-                    .share()
+                    .cache()
 
             init {
                 // Starts in the loading state with no error shown until the provider answers.
