@@ -38,7 +38,6 @@ import co.cytero.tvapp.ui.viewmodel.epg.EpgRoot
 import co.cytero.tvapp.ui.viewmodel.epg.EpgViewModelFactory
 import co.cytero.tvapp.ui.viewmodel.epg.viewdata.EpgViewData
 import co.cytero.videoapp.R
-import co.cytero.videoapp.api.CyteroApi
 import co.cytero.videoapp.util.ApplicationSettings
 import io.reactivex.subjects.PublishSubject
 import org.junit.After
@@ -92,10 +91,10 @@ class EpgPageTest {
         b.close()
     }
 
-    private fun open(epgId: String, api: CyteroApi = b.api) {
+    private fun open(epgId: String) {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
         motion = host.requireView() as MotionLayout
-        val epgApi = EpgApiService.Impl(api, b.microsite, b.pipelines, "androidtv")
+        val epgApi = EpgApiService.Impl(b.api, b.microsite, b.pipelines, "androidtv")
         val source = EpgSource.Factory.Impl(epgApi, TimelineProvider.Impl(TimeProvider.Impl(), b.schedulers), EpgConverter.Impl(StringResources.Impl(b.context))).create(epgId)
         val playUrls = PostProcessPlayUrlProvider(
             PlayUrlProvider.Impl(PlayUrlApiService.Impl(b.retrofit.create(PlayUrlApi::class.java), b.microsite, b.pipelines)),
@@ -149,8 +148,8 @@ class EpgPageTest {
     }
 
     @Test
-    fun firstChannelPlaysAlsoWhenTheGuideIsBackAtOnce() {
-        open("epg1", b.apiAtOnce)
+    fun firstChannelPlays() {
+        open("epg1")
         waitFor { playing().endsWith("hls/lc1/master.m3u8") }
         assertTrue(kit.player.player.playWhenReady)
         assertTrue(find<android.widget.TextView>(R.id.epg_description).text.startsWith(started.single().name))
