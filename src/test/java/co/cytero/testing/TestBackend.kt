@@ -28,12 +28,10 @@ import co.cytero.videoapp.repositories.progress.IHistoryProgressRepository
 import co.cytero.videoapp.services.purchase.PurchaseService
 import com.pelrotec.common.ads.AdsPrivacyService
 import io.reactivex.Completable
-import io.reactivex.Single
 import io.reactivex.observers.TestObserver
 import org.robolectric.Shadows.shadowOf
 import stub.server.StubServer
 import java.io.Closeable
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
@@ -46,10 +44,6 @@ class TestBackend : Closeable {
     val session = Session()
     val retrofit = NetworkFactory.retrofit(server.baseUrl()) { if (session.isAnonymous) null else session.userId }
     val api: CyteroApi = retrofit.create(CyteroApi::class.java)
-    /** The same API answering before its call returns, as a very fast backend may. */
-    val apiAtOnce = Proxy.newProxyInstance(CyteroApi::class.java.classLoader, arrayOf(CyteroApi::class.java)) { _, method, args ->
-        runCatching { (method.invoke(api, *args.orEmpty()) as Single<*>).blockingGet()!! }.fold({ Single.just(it) }, { Single.error<Any>(it) })
-    } as CyteroApi
     val microsite = MicrositeProvider.Impl { "demo" }
     val pipelines = CommonPipelines.Impl()
     val schedulers = SchedulersSet.Impl()

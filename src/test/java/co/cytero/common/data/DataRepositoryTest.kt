@@ -52,7 +52,11 @@ class DataRepositoryTest {
 
     @Test
     fun rowGetsAPageThatIsBackBeforeItsLoadCallReturns() {
-        val row = b.dataRepository(cyteroApi = b.apiAtOnce).onChannelItemsLoaded(channel("clips")).test().awaitValues(1)
+        // The API answers before its call returns, as a very fast backend may.
+        val atOnce = Proxy.newProxyInstance(CyteroApi::class.java.classLoader, arrayOf(CyteroApi::class.java)) { _, method, args ->
+            runCatching { (method.invoke(b.api, *args) as Single<*>).blockingGet()!! }.fold({ Single.just(it) }, { Single.error<Any>(it) })
+        } as CyteroApi
+        val row = b.dataRepository(cyteroApi = atOnce).onChannelItemsLoaded(channel("clips")).test().awaitValues(1)
         assertEquals(20, row.values().single().size)
     }
 
