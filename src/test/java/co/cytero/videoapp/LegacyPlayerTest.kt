@@ -130,6 +130,11 @@ class LegacyPlayerTest {
         assertEquals(0, selector.parameters.disabledTextTrackSelectionFlags)
         tap(group(dialog, R.id.cc_block).buttons()[0])
         assertNotEquals(0, selector.parameters.disabledTextTrackSelectionFlags)
+
+        // Closed with Back, the dialog no longer follows the captions.
+        dialog.requireDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, dialog.compositeDisposable.size())
     }
 
     @Test

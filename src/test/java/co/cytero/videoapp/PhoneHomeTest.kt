@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.cytero.common.utils.Prefs
 import co.cytero.core.api.model.User
@@ -130,6 +131,21 @@ class PhoneHomeTest {
 
         waitFor("the shelves") { activity.shelves().size >= 3 }
         assertEquals(listOf("Newest", "Watch later", "Continue watching"), activity.shelves().map { it.title.text.toString() }.take(3))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aShelfScrolledIntoViewPastOthersStillLoadsItsNextPage() {
+        start(SIGNED_IN)
+        waitFor("the shelves") { activity.shelves().isNotEmpty() }
+
+        // The rows above Clips leave the screen and are recycled; Clips, shown, still pages.
+        val home = activity.findViewById<View>(R.id.fragment_container).findViewById<RecyclerView>(R.id.list)
+        (home.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(4, 0)
+        idle()
+        val clips = activity.shelf("Clips").list
+        clips.scrollBy(10_000, 0)
+        waitFor("the second page") { clips.adapter!!.itemCount == 25 }
     }
 
     @Test

@@ -364,7 +364,8 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                             .toObservable()
                             .subscribe(
                                     {
-                                        if (it?.receivedItems() != null) {
+                                        // A page without items still ends the load.
+                                        if (it != null) {
                                             onMoreLoaded(channel, it)
                                         }
                                     },

@@ -29,6 +29,7 @@ import co.cytero.videoapp.ui.IRouter;
 import co.cytero.videoapp.ui.IRouterActivity;
 import co.cytero.videoapp.ui.MainRouter;
 import co.cytero.videoapp.ui.MainRouterTVImpl;
+import co.cytero.videoapp.ui.util.AlertHelper;
 import co.cytero.videoapp.ui.viewmodel.contextmenu.MenuRouter;
 
 import io.reactivex.Observable;
@@ -145,7 +146,7 @@ public class MainActivity extends FragmentActivity implements IRouterActivity {
                             mDataRepository.getSeriesEpisodes(video.getUid())
                                 .map(episodes -> episodes[0][0])
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(episode -> playVideo(channel, episode)));
+                                .subscribe(episode -> playVideo(channel, episode), this::onEpisodesLoadFailed));
                     } else {
                         playVideo(channel, video);
                     }
@@ -172,7 +173,7 @@ public class MainActivity extends FragmentActivity implements IRouterActivity {
                                     }
                                     return episode;
                                 })
-                                .observeOn(AndroidSchedulers.mainThread()).subscribe(episode -> playVideo(channel, episode)));
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(episode -> playVideo(channel, episode), this::onEpisodesLoadFailed));
                     } else {
                         playVideo(channel, video);
                     }
@@ -197,6 +198,11 @@ public class MainActivity extends FragmentActivity implements IRouterActivity {
     @Override
     public IRouter getRouter() {
         return mRouter;
+    }
+
+    /** A series whose episodes could not be loaded, or that has none, plays nothing. */
+    private void onEpisodesLoadFailed(Throwable throwable) {
+        AlertHelper.toast(this, R.string.error_loading_video);
     }
 
     public void onLiveEventSelected(Channel channel, VideoItem video) {

@@ -151,8 +151,10 @@ open class ChatApi (private val pubNub: PubNub, private val ioScheduler: Schedul
                 .includeTimetoken(true)
                 .sync()
                 ?.let(emitter::onSuccess)
+                ?: emitter.onError(IllegalStateException("No chat history"))
         } catch (ex: PubNubException) {
-            onChatHistoryLoadFailed(ex)
+            // The subscriber logs it.
+            emitter.onError(ex)
         }
     }
 

@@ -350,7 +350,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
 
             else -> throw NoWhenBranchMatchedException()
         }
-        localPlayer.seekTo(position)
+        if (playbackDestination == PlaybackDestination.CAST) castingManager.seekTo(position) else localPlayer.seekTo(position)
     }
 
     fun seekTo(progressMillis: Long) {

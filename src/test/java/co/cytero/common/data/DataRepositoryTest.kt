@@ -1,5 +1,6 @@
 package co.cytero.common.data
 
+import co.cytero.core.api.model.VideoItems
 import co.cytero.testing.TestBackend
 import co.cytero.testing.awaitUntil
 import co.cytero.testing.awaitValues
@@ -58,6 +59,18 @@ class DataRepositoryTest {
         } as CyteroApi
         val row = b.dataRepository(cyteroApi = atOnce).onChannelItemsLoaded(channel("clips")).test().awaitValues(1)
         assertEquals(20, row.values().single().size)
+    }
+
+    @Test
+    fun aPageWithoutItemsEndsTheRowsLoad() {
+        val noItems = Proxy.newProxyInstance(CyteroApi::class.java.classLoader, arrayOf(CyteroApi::class.java)) { _, method, args ->
+            if (method.name == "getVideos") Single.just(VideoItems()) else method.invoke(b.api, *args)
+        } as CyteroApi
+        val state = LoadingItemsState()
+        val done = Observable.wrap(state.onItemChanged("clips")).test()
+        b.dataRepository(state, noItems).loadMoreChannelItemsIfNeeded(channel("clips"))
+        done.awaitValues(1)
+        assertEquals(LoadingItemsState.State.ALL_DATA_LOADED, state.getState("clips"))
     }
 
     @Test

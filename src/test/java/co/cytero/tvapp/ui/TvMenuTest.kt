@@ -11,6 +11,8 @@ import co.cytero.testing.StubServerRule
 import co.cytero.testing.waitFor
 import co.cytero.tvapp.ui.contextmenu.ContextMenuGuidedFragment
 import co.cytero.tvapp.ui.liveevent.LiveEventInactiveFragment
+import co.cytero.tvapp.ui.playback.IVideoQueueHandler
+import co.cytero.tvapp.ui.playback.PlayNextEpisodeState
 import co.cytero.videoapp.R
 import co.cytero.videoapp.data.Session
 import co.cytero.videoapp.ui.viewmodel.contextmenu.ContextVideoItem
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** MainActivity's handling of each menu choice, the live event's page and the next episode. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,10 +101,30 @@ class TvMenuTest {
         waitFor("the next episode") { current.values().last().toNullable()?.id?.id == "ep2-1" }
     }
 
+    @Test
+    fun seriesWhoseEpisodesFailToLoadTellsSoOnPlay() {
+        val home = startHome(GUEST)
+        home.choose("series", NO_EPISODES, "Play")
+        waitFor("the message") { ShadowToast.getTextOfLatestToast() == home.getString(R.string.error_loading_video) }
+    }
+
+    @Test
+    fun nextEpisodeOfAnItemOutsideTheSeasonsIsTheFirst() {
+        val (first, second, other) = listOf("ep1-1", "ep1-2", "trailer1").map { Gson().fromJson("{\"uid\": \"$it\"}", VideoItem::class.java) }
+        val played = ArrayList<VideoItem>()
+        val handler = object : IVideoQueueHandler {
+            override fun initRequired(next: VideoItem) { played += next }
+            override fun onQueueCompleted() = Unit
+        }
+        PlayNextEpisodeState(handler, other, arrayOf(arrayOf(first, second)), other).playNext()
+        assertEquals(listOf(first), played)
+    }
+
     private companion object {
         const val GUEST = """{"id": "guest-1", "anonymous": true}"""
         const val SIGNED_IN = """{"id": "u1", "displayName": "Anna B.", "anonymous": false}"""
         const val MOVIE = """{"uid": "movie1", "title": "The Long Road", "videoType": "movie"}"""
+        const val NO_EPISODES = """{"uid": "no-such-series", "title": "Lost Reels", "videoType": "series"}"""
         const val SERIES = """{"uid": "series1", "title": "Harbour Lights", "videoType": "series"}"""
         const val LIVE_EVENT = """{"uid": "live1", "title": "City Marathon", "videoType": "liveEvent", "channels": ["events"]}"""
     }

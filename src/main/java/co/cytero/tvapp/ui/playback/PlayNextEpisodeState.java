@@ -11,7 +11,8 @@ public class PlayNextEpisodeState extends PlayNextState {
     private final VideoItem mSeasons[][];
 
     private int mCurrentSeason = 0;
-    private int mCurrentEpisode = 0;
+    // Just before the first slot, so that with no match the first episode is the next one.
+    private int mCurrentEpisode = -1;
 
     public PlayNextEpisodeState(IVideoQueueHandler iVideoQueueHandler, VideoItem initialItem, VideoItem[][] seasons, VideoItem currentItem) {
         super(iVideoQueueHandler);
@@ -26,7 +27,7 @@ public class PlayNextEpisodeState extends PlayNextState {
 
     /**
      * Points the position at the slot whose uid matches currentItem. With no match, or when
-     * mSeasons is null, it stays at season 0, episode 0.
+     * mSeasons is null, it stays just before season 0, episode 0.
      */
     private void refreshEpisodeIndexes(VideoItem initialItem, VideoItem currentItem) {
         if (mSeasons == null) return;

@@ -173,14 +173,14 @@ class CyteroChromecastPlayer(private val castSession: CastSession?) : CyteroPlay
     }
 
     fun setOnStatusUpdatedListener(listener: RemoteMediaClient.Listener?) {
-        // Null unregisters the stored listener. A non-null listener is added and becomes the
-        // stored one.
+        // Null unregisters the stored listener. A non-null listener replaces the stored one.
         if (listener == null) {
             if (remoteMediaClientListener != null) {
                 player?.removeListener(remoteMediaClientListener)
                 remoteMediaClientListener = null
             }
         } else {
+            remoteMediaClientListener?.let { player?.removeListener(it) }
             remoteMediaClientListener = listener
             player?.addListener(listener)
         }

@@ -166,6 +166,9 @@ class GoogleCastManager(private val mContext: Context, private val listener: Chr
             private fun onApplicationDisconnected() {
                 DPLog.checkpoint(TAG)
                 listener?.onChromecastDisconnected()
+                // Dropped once the listener has read the position from them.
+                castSession = null
+                player = null
             }
         }
     }

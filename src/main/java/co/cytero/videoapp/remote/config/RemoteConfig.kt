@@ -39,7 +39,8 @@ class RemoteConfig(private val firebaseRemoteConfig: FirebaseRemoteConfig, priva
                 .build()
         val task = firebaseRemoteConfig.setConfigSettingsAsync(settings)
         task.addOnCompleteListener { emitter.onSuccess(Unit) }
-        task.addOnFailureListener { exception -> emitter.onError(exception) }
+        // The complete listener has already answered on a failure too.
+        task.addOnFailureListener { exception -> emitter.tryOnError(exception) }
     }
 
     private val fetchAndActivateObservable: Single<Settings> = Single.create { emitter ->
@@ -62,7 +63,7 @@ class RemoteConfig(private val firebaseRemoteConfig: FirebaseRemoteConfig, priva
 
         try {
             val data = Gson().fromJson<RemoteSettings>(jsonString, RemoteSettings::class.java)
-            synchronized(settings) { settings = Settings(data, isTV) }
+            synchronized(this) { settings = Settings(data, isTV) }
         } catch (ex: Exception) {
             // The stack trace is only built when level 6 messages are logged.
             if (Log.level <= 6) {

@@ -338,6 +338,12 @@ class PlayerSettingsDialog : DialogFragment() {
         DPLog.d("PlayerSettingsDialog dismissed")
     }
 
+    override fun onDestroyView() {
+        // A dialog closed with Back or outside, or recreated, stops following the captions too.
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun dismiss() {
         // This stops the captions subscription so it no longer updates the views after the dialog
         // closes.

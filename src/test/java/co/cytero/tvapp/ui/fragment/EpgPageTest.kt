@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -192,6 +193,7 @@ class EpgPageTest {
 
         bundles.receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         waitFor { find<View>(R.id.player_error).visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.bundle_required), find<TextView>(R.id.player_error).text.toString())
     }
 
     @Test

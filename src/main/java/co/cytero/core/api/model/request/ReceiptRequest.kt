@@ -19,13 +19,8 @@ data class ReceiptRequest(
     }
 
     override fun hashCode(): Int {
-        var result = bundleId.hashCode()
-        result = 31 * result + planType.hashCode()
-        result = 31 * result + gatewayData.hashCode()
-        // A null videoUid leaves the hash unchanged.
-        if(videoUid!=null)
-        result = 31 * result + videoUid.hashCode()
-        return result
+        // Only bundleId, as in equals.
+        return bundleId.hashCode()
     }
 
     /**

@@ -194,8 +194,9 @@ object  PlaybackBackground {
 
             override fun destroy() {
                 mediaSessionCompat.isActive = false
-                mediaSessionCompat.release()
+                // The connector lets go of the player before the session it writes to is released.
                 mediaSessionConnector.setPlayer(null)
+                mediaSessionCompat.release()
                 playerNotificationManager.setPlayer(null)
                 // true also removes the notification.
                 service.stopForeground(true)

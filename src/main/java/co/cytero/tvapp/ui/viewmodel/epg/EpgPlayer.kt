@@ -73,10 +73,10 @@ object EpgPlayer {
                     .subscribeNoErrors { view.setPlayerErrorVisibility(true) }
 
                 // Reaching Playing restores the full retry budget, so a later failure can retry
-                // again.
+                // again. The load that plays counts as the first attempt.
                 this += player.state
                     .filterEqualTo(LocalVideoPlayer.PlayerState.Playing)
-                    .subscribeNoErrors { attemptCount = 0 }
+                    .subscribeNoErrors { attemptCount = 1 }
 
                 this += player.error
                     .filter { attemptCount < MAX_LOAD_PLAYBACK_ATTEMPTS }

@@ -94,7 +94,13 @@ object EpgUrlLoader {
                     }
                     .distinctUntilChanged()
                     .observeOn(schedulers.main)
-                    .subscribeNoErrors { view.setErrorVisibility(true) }
+                    .subscribeNoErrors {
+                        view.setErrorText(
+                            if (it is PlayUrlProvider.PlayUrlResult.Error.BundlesRequired) R.string.bundle_required
+                            else R.string.epg_playback_failed
+                        )
+                        view.setErrorVisibility(true)
+                    }
             }
         }
     }

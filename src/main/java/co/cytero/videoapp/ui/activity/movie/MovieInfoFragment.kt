@@ -79,6 +79,8 @@ class MovieInfoFragment : BaseFragment() {
     private lateinit var viewModel: MovieActivityViewModel
 
     private var compositeDisposable: CompositeDisposable? = null
+    /** The container that setupViewModel last subscribed into, so that it runs once per view. */
+    private var viewModelSubscribedIn: CompositeDisposable? = null
 
     private var epgFragment: EpgFragment? = null
 
@@ -339,6 +341,8 @@ class MovieInfoFragment : BaseFragment() {
     override fun getLoadingProgressView(): View? = null
 
     private fun setupViewModel() {
+        if (viewModelSubscribedIn === compositeDisposable) return
+        viewModelSubscribedIn = compositeDisposable
         compositeDisposable?.addAll(
 
                 viewModel.onMovieSubject().subscribe { item ->
@@ -387,8 +391,8 @@ class MovieInfoFragment : BaseFragment() {
         super.onVisibilityChanged(isVisible)
 
         if (isVisible) {
-            // The view model is subscribed each time the fragment becomes visible. Those
-            // subscriptions are held until onDestroyView.
+            // The view model is subscribed the first time the fragment becomes visible with this
+            // view. Those subscriptions are held until onDestroyView.
             setupViewModel()
 
             AnalyticsHelper.goingToScreen(if (viewModel.movie.isSeries) {

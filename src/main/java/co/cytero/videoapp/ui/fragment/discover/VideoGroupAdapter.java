@@ -50,10 +50,10 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        // Recycling any one holder unbinds every binder, not just the one at that holder's
-        // position.
-        for(VideoGroupBinder b : binders){
-            b.unbind();
+        // Only the row that held this holder is unbound; the rows still shown keep theirs.
+        int position = holder.getAdapterPosition();
+        if (position != RecyclerView.NO_POSITION) {
+            binders.get(position).unbind();
         }
     }
 

@@ -141,6 +141,8 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
      * The last value is replayed to new subscribers.
      */
     private final BehaviorSubject<Boolean> refreshSignal = BehaviorSubject.create();
+    /** A purchase result that no show has handled yet. */
+    private boolean purchaseResultPending = false;
     private BehaviorSubject<FullscreenInfoState> fullscreenInfoState = BehaviorSubject.createDefault(FullscreenInfoState.GONE);
     private final CompositeDisposable configurationChangeDisposable = new CompositeDisposable();
 
@@ -172,6 +174,7 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
      * subscription error to the first subscription after a show.
      */
     public void notifyBundlesPurchaseResult(boolean success) {
+        purchaseResultPending = true;
         refreshSignal.onNext(success);
     }
 
@@ -220,10 +223,9 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
                 .subscribe(this::onPlaybackStateChanged));
 
         // Debounce keeps only a state that stayed unchanged for 5 s; only VISIBLE and COLLAPSED
-        // are then hidden. It fires on RxJava's computation scheduler, so HIDDEN is pushed from
-        // that thread.
+        // are then hidden. It fires on the main thread, where the user's changes are pushed too.
         disposeOnHide(fullscreenInfoState
-                .debounce(AUTO_HIDE_DELAY_SECONDS, TimeUnit.SECONDS)
+                .debounce(AUTO_HIDE_DELAY_SECONDS, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .filter(fullscreenInfoState ->
                         fullscreenInfoState == FullscreenInfoState.VISIBLE ||
                                 fullscreenInfoState == FullscreenInfoState.COLLAPSED)
@@ -289,8 +291,10 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
                 .subscribe(view::refreshCurrentTime));
 
         // Only the first value seen after a show counts; a replayed or new false shows the
-        // subscription error.
+        // subscription error, once for each purchase result (not for the reset after a true).
         disposeOnHide(refreshSignal.take(1)
+                .filter(changed -> purchaseResultPending)
+                .doOnNext(changed -> purchaseResultPending = false)
                 .filter(changed -> !changed)
                 .subscribe(changed -> {
                     onPlaybackFailed(R.string.subscriptions_for_channel_title);

@@ -11,6 +11,8 @@ class NavigationStateChange(
         return other is NavigationStateChange && other.current === this.current && other.prev === this.prev
     }
 
+    override fun hashCode(): Int = 31 * System.identityHashCode(prev) + System.identityHashCode(current)
+
     override fun toString(): String {
         return "NavigationStateChange: [$prev] -> [$current]"
     }

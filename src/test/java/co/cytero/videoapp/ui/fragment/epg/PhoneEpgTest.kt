@@ -20,6 +20,7 @@ import co.cytero.videoapp.ui.viewmodel.navigation.NavigationViewModel
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
 
 /** The phone EPG against the stub backend: the guide, a free channel played, a paid one routed to its bundles and back, the action bar's state. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,26 +46,35 @@ class PhoneEpgTest {
         controller.pause().stop().destroy()
     }
 
-    @Test
-    fun guideShowsPlaysAFreeChannelAndRoutesAPaidOneToItsBundles() {
+    private val activity get() = controller.get()
+    private fun epg() = activity.supportFragmentManager.findFragmentByTag("epg_fragment_tag") as EpgFragment
+    private fun list() = epg().requireView().findViewById<RecyclerView>(R.id.epg_list)
+    private fun rows() = (0 until list().childCount).map { (list().getChildAt(it) as TextView).text.toString() }
+
+    private fun openGuide() {
         Session.getInstance().user = Gson().fromJson("""{"id": "guest-1", "anonymous": true}""", User::class.java)
         val link = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("contentType", "epg").putExtra("epgId", "epg1")
         controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
-        val activity = controller.get()
-        val epg = { activity.supportFragmentManager.findFragmentByTag("epg_fragment_tag") as EpgFragment }
-        val list = { epg().requireView().findViewById<RecyclerView>(R.id.epg_list) }
-        val rows = { (0 until list().childCount).map { (list().getChildAt(it) as TextView).text.toString() } }
-
-        // The News group lists its channels with the programme on now; the first channel (free) plays.
         waitFor("the guide") { rows().size == 5 }
+    }
+
+    /** Chooses the paid channel and returns the subscriptions screen it asks for. */
+    private fun choosePaidChannel(): ShadowActivity.IntentForResult {
+        list().getChildAt(rows().indexOfFirst { it.startsWith("Premium News") }).performClick()
+        waitFor("the subscriptions screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        return shadowOf(activity).nextStartedActivityForResult
+    }
+
+    @Test
+    fun guideShowsPlaysAFreeChannelAndRoutesAPaidOneToItsBundles() {
+        // The News group lists its channels with the programme on now; the first channel (free) plays.
+        openGuide()
         assertEquals("News", rows()[0])
         assertEquals(true, rows()[1].startsWith("News 24 · "))
         waitFor("the free channel") { epg().presenter.localPlaybackController.currentVideo.blockingFirst().toNullable()?.id?.id == "lc1" }
 
         // The paid channel leads to the subscriptions screen for its bundle.
-        list().getChildAt(rows().indexOfFirst { it.startsWith("Premium News") }).performClick()
-        waitFor("the subscriptions screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val subscriptions = shadowOf(activity).nextStartedActivityForResult
+        val subscriptions = choosePaidChannel()
         assertEquals(SubscriptionsActivity::class.java.name, subscriptions.intent.component!!.className)
         assertEquals(MainActivity.REQUEST_EPG_BUNDLES, subscriptions.requestCode)
         assertEquals(listOf(BundleId("b-premium")), subscriptions.intent.getParcelableExtra<BundleArgs>("bundle_args")!!.bundleIds)
@@ -80,5 +91,13 @@ class PhoneEpgTest {
         RuntimeEnvironment.setQualifiers("+land")
         controller.configurationChange()
         waitFor("the landscape bar") { bar() == NavigationState.EPG_LANDSCAPE }
+    }
+
+    @Test
+    fun aBoughtChannelShowsNoSubscriptionMessageWhenTheGuideIsShownAgain() {
+        openGuide()
+        shadowOf(activity).receiveResult(choosePaidChannel().intent, Activity.RESULT_OK, null)
+        controller.pause().stop().start().resume()
+        assertNotEquals(View.VISIBLE, epg().requireView().findViewById<View>(R.id.epg_error).visibility)
     }
 }

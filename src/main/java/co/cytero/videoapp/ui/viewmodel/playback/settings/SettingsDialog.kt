@@ -28,6 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 import kotlin.math.roundToInt
 
 /**
@@ -216,13 +217,17 @@ object SettingsDialog {
                     }
                     .observeOn(schedulers.main)
 
+                // Each showing or hiding of the row ends the previous watch-later query.
+                val watchLaterQuery = SerialDisposable()
+                plusAssign(watchLaterQuery)
                 plusAssign(
                     watchLaterEnabled.subscribeNoErrors { isEnabled ->
                         this.view.setWatchLaterVisibility(isEnabled)
+                        watchLaterQuery.set(null)
                         // The watch-later state is only queried when the row is shown. While the
                         // row stays hidden, its icon and title keep their layout defaults.
                         if (isEnabled) {
-                            plusAssign(
+                            watchLaterQuery.set(
                                 watchLaterSource.isInWatchLater(playingVideoEntity)
                                     .subscribeNoErrors { isInWatchLater ->
                                         if (isInWatchLater) {
