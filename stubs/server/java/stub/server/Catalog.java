@@ -184,16 +184,16 @@ final class Catalog {
 
     /** The access rules of a video (bundles, products, rentals, geo, unplayable, drm); empty for a free one. */
     JsonObject access(String uid) {
-        JsonObject a = data.getAsJsonObject("access").getAsJsonObject(uid);
-        return a == null ? new JsonObject() : a;
+        JsonObject access = data.getAsJsonObject("access").getAsJsonObject(uid);
+        return access == null ? new JsonObject() : access;
     }
 
     /** The ids of the bundles, products and rentals that unlock a video, or the bundles of a live channel. */
     List<String> offerIds(String uid) {
-        JsonObject a = access(uid);
-        List<String> ids = new ArrayList<>(strings(a, "bundles"));
-        ids.addAll(strings(a, "products"));
-        ids.addAll(strings(a, "rentals"));
+        JsonObject access = access(uid);
+        List<String> ids = new ArrayList<>(strings(access, "bundles"));
+        ids.addAll(strings(access, "products"));
+        ids.addAll(strings(access, "rentals"));
         ids.addAll(strings(liveChannels.get(uid), "bundles"));
         return ids;
     }

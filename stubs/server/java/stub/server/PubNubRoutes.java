@@ -30,8 +30,8 @@ final class PubNubRoutes {
     }
 
     /** Answers the PubNub call at this path (already split), or null when it is none. */
-    JsonElement answer(List<String> p, Map<String, String> query) throws InterruptedException {
-        switch (p.get(0)) {
+    JsonElement answer(List<String> path, Map<String, String> query) throws InterruptedException {
+        switch (path.get(0)) {
             case "time": {
                 JsonArray a = new JsonArray();
                 a.add(nextTimetoken());
@@ -39,7 +39,7 @@ final class PubNubRoutes {
             }
             case "publish": {
                 // publish/{pubKey}/{subKey}/0/{channel}/0/{message}
-                if (p.size() < 7) return null;
+                if (path.size() < 7) return null;
                 long tt = nextTimetoken();
                 JsonObject m = new JsonObject();
                 m.addProperty("a", "1");
@@ -49,9 +49,9 @@ final class PubNubRoutes {
                 meta.addProperty("t", String.valueOf(tt));
                 meta.addProperty("r", 0);
                 m.add("p", meta);
-                m.addProperty("k", p.get(2));
-                m.addProperty("c", p.get(4));
-                m.add("d", JsonParser.parseString(p.get(6)));
+                m.addProperty("k", path.get(2));
+                m.addProperty("c", path.get(4));
+                m.add("d", JsonParser.parseString(path.get(6)));
                 synchronized (this) {
                     messages.add(m);
                     notifyAll();
@@ -63,14 +63,14 @@ final class PubNubRoutes {
                 return a;
             }
             default:
-                return v2(p, query);
+                return v2(path, query);
         }
     }
 
-    private JsonElement v2(List<String> p, Map<String, String> query) throws InterruptedException {
-        if (p.size() >= 4 && p.get(1).equals("subscribe")) {
+    private JsonElement v2(List<String> path, Map<String, String> query) throws InterruptedException {
+        if (path.size() >= 4 && path.get(1).equals("subscribe")) {
             // v2/subscribe/{subKey}/{channels}/0?tt=...
-            List<String> channels = Arrays.asList(p.get(3).split(","));
+            List<String> channels = Arrays.asList(path.get(3).split(","));
             long since = Long.parseLong(query.getOrDefault("tt", "0"));
             JsonArray found = new JsonArray();
             long tt;
@@ -89,12 +89,12 @@ final class PubNubRoutes {
             }
             return envelope(tt, found);
         }
-        if (p.size() >= 6 && p.get(1).equals("history")) {
+        if (path.size() >= 6 && path.get(1).equals("history")) {
             // v2/history/sub-key/{subKey}/channel/{channel}?count=...&include_token=true
             int count = Integer.parseInt(query.getOrDefault("count", "100"));
             List<JsonObject> inChannel = new ArrayList<>();
             synchronized (this) {
-                for (JsonObject m : messages) if (m.get("c").getAsString().equals(p.get(5))) inChannel.add(m);
+                for (JsonObject m : messages) if (m.get("c").getAsString().equals(path.get(5))) inChannel.add(m);
             }
             JsonArray list = new JsonArray();
             long start = 0;
@@ -113,7 +113,7 @@ final class PubNubRoutes {
             a.add(end);
             return a;
         }
-        if (p.size() >= 2 && p.get(1).equals("presence")) {
+        if (path.size() >= 2 && path.get(1).equals("presence")) {
             JsonObject o = new JsonObject();
             o.addProperty("status", 200);
             o.addProperty("message", "OK");

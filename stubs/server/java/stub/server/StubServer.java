@@ -326,19 +326,19 @@ public final class StubServer {
         return json(new JsonObject());
     }
 
-    /** Routes under a microsite; p is the path after it. */
-    private Reply site(Request r, List<String> p) {
-        String what = p.isEmpty() ? "" : p.get(0);
-        String id = p.size() > 1 ? p.get(1) : "";
-        String sub = p.size() > 2 ? p.get(2) : "";
+    /** Routes under a microsite. */
+    private Reply site(Request r, List<String> sitePath) {
+        String what = sitePath.isEmpty() ? "" : sitePath.get(0);
+        String id = sitePath.size() > 1 ? sitePath.get(1) : "";
+        String sub = sitePath.size() > 2 ? sitePath.get(2) : "";
         JsonObject user = catalog.user(r.token);
         boolean get = r.method.equals("GET");
         switch (what) {
             case "consumer":
                 return json(catalog.consumer);
             case "channels":
-                if (p.size() == 1) return json(new JsonArray(), catalog.channels.values());
-                if (p.size() == 2) return json(catalog.channels.get(id));
+                if (sitePath.size() == 1) return json(new JsonArray(), catalog.channels.values());
+                if (sitePath.size() == 2) return json(catalog.channels.get(id));
                 return channelPage(r, catalog.channels.get(id), sub);
             case "dynamic":
                 return json(Catalog.page(catalog.dynamicItems(id, r.query.get("videoType")),
@@ -373,13 +373,13 @@ public final class StubServer {
                 return pl == null ? error(404) : json(catalog.videos(Catalog.strings(pl, "videos")));
             }
             case "epg":
-                if (id.equals("channels") && p.size() == 4) return epgUrl(p.get(2), user);
+                if (id.equals("channels") && sitePath.size() == 4) return epgUrl(sitePath.get(2), user);
                 if (id.equals("history") && !get) return catalog.liveChannels.containsKey(sub) ? empty() : error(404);
                 return json(catalog.epg(id, System.currentTimeMillis() / 1000));
             case "continue":
             case "watchlater": {
                 String list = what.equals("continue") ? "continue" : "watchLater";
-                if (p.size() == 2 && catalog.videos.containsKey(id)) {
+                if (sitePath.size() == 2 && catalog.videos.containsKey(id)) {
                     Catalog.updateList(user, list, id, !r.method.equals("DELETE"));
                     return empty();
                 }
@@ -441,8 +441,8 @@ public final class StubServer {
      */
     private Reply videoUrl(String uid, JsonObject user) {
         if (!catalog.videos.containsKey(uid)) return error(404);
-        JsonObject a = catalog.access(uid);
-        if (a.has("geo")) {
+        JsonObject access = catalog.access(uid);
+        if (access.has("geo")) {
             JsonObject o = new JsonObject();
             o.addProperty("code", 121);
             return json(403, o);
@@ -450,12 +450,12 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         List<String> all = catalog.offerIds(uid);
         boolean paid = !all.isEmpty();
-        if (a.has("unplayable") || (paid && !Catalog.owns(user, all))) {
+        if (access.has("unplayable") || (paid && !Catalog.owns(user, all))) {
             o.addProperty("success", false);
-            o.add("bundleIds", a.get("bundles"));
-            o.add("productIds", a.get("products"));
-            o.add("rentalIds", a.get("rentals"));
-            o.add("recommendedBundleId", a.get("recommended"));
+            o.add("bundleIds", access.get("bundles"));
+            o.add("productIds", access.get("products"));
+            o.add("rentalIds", access.get("rentals"));
+            o.add("recommendedBundleId", access.get("recommended"));
             o.entrySet().removeIf(e -> e.getValue() == null || e.getValue().isJsonNull());
             return json(o);
         }
@@ -463,7 +463,7 @@ public final class StubServer {
         o.addProperty("url", base + "hls/" + uid + "/master.m3u8?cid=[CID]&user=[USER_ID]");
         o.addProperty("urlType", "hls");
         o.addProperty("paidAccess", paid);
-        if (a.has("drm")) {
+        if (access.has("drm")) {
             o.addProperty("drmType", "widevine");
             o.addProperty("licenseUrl", base + "drm/license");
             o.addProperty("authToken", "token-" + uid);
