@@ -36,12 +36,12 @@ class PlaybackControlsViewModel : ViewModel() {
     private val autoHideControls : BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
 
     private fun refreshAutoHideControls() {
-        val isVIdeoScreenVisible = videosScreenVisible.requireValue()
+        val isVideoScreenVisible = videosScreenVisible.requireValue()
         val isLocalPlayback = playbackRepository.isPlayingLocally()
-        DPLog.d("Controls refresh isVIdeoScreenVisible: $isVIdeoScreenVisible, isLocalPlayback: $isLocalPlayback")
+        DPLog.d("Controls refresh isVideoScreenVisible: $isVideoScreenVisible, isLocalPlayback: $isLocalPlayback")
         // Controls may auto-hide only while the videos screen is visible, playback is local,
         // hiding is not locked and no touch is in progress.
-        autoHideControls.onNext(isVIdeoScreenVisible && isLocalPlayback && !lockHiding && !userUseControls)
+        autoHideControls.onNext(isVideoScreenVisible && isLocalPlayback && !lockHiding && !userUseControls)
     }
 
     init {
@@ -107,3 +107,16 @@ class PlaybackControlsViewModel : ViewModel() {
         super.onCleared()
     }
 }
+
+/**
+ * Sets the value and returns the same LiveData, so a property can be initialised in one
+ * expression.
+ */
+fun <T : Any> MutableLiveData<T>.default(initialValue: T) = apply {
+    value = initialValue
+}
+
+/**
+ * Expects a value to be set already, as default does.
+ */
+fun <T : Any> MutableLiveData<T>.requireValue() = value as T
