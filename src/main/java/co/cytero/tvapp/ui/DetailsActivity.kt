@@ -61,7 +61,7 @@ class DetailsActivity : FragmentActivity() {
         CyteroApplication.getInstance().appComponent.inject(this)
         val channel = intent.getSerializableExtra("channel") as Channel
         val video = intent.getSerializableExtra("item") as VideoItem
-        val isSeries = intent.getStringExtra("itemType") == "series"
+        val isSeries = intent.getStringExtra("itemType") == VideoItem.TYPE_SERIES
 
         val presenter = MovieDetailsInfoBlockPresenter()
         val rows = ArrayObjectAdapter(presenter).apply { add(MovieInfo(video, true, false)) }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
 import co.cytero.common.cache.ICacheRepository;
@@ -98,9 +99,9 @@ public class MainActivity extends FragmentActivity implements IRouterActivity {
             event -> {
                 // Close the open context menu before handling the selected option.
                 GuidedStepSupportFragment currentGuidedStepFragment = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(getSupportFragmentManager());
-                // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the menu fragment itself
-                // is popped too. Events are expected only while a guided-step menu is current.
-                currentGuidedStepFragment.popBackStackToGuidedStepSupportFragment(currentGuidedStepFragment.getClass(), 1);
+                // The inclusive flag pops the menu fragment itself too. Events are expected only while a
+                // guided-step menu is current.
+                currentGuidedStepFragment.popBackStackToGuidedStepSupportFragment(currentGuidedStepFragment.getClass(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 if (event instanceof MenuRouter.Event.ShowAuth) {
                     mRouter.showAuthScreen("browse", false, 1098);

@@ -49,8 +49,7 @@ public class MainFragment extends BrowseSupportFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override
@@ -135,11 +134,10 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     private void setupUIElements() {
-        BrowseSupportFragment fragment = this;
-        fragment.setBadgeDrawable(getActivity().getResources().getDrawable(R.drawable.tv_logo));
-        fragment.setHeadersState(HEADERS_ENABLED);
-        fragment.setHeadersTransitionOnBackEnabled(true);
-        fragment.setBrandColor(Color.BLACK);
+        setBadgeDrawable(getActivity().getResources().getDrawable(R.drawable.tv_logo));
+        setHeadersState(HEADERS_ENABLED);
+        setHeadersTransitionOnBackEnabled(true);
+        setBrandColor(Color.BLACK);
 
         setSearchAffordanceColor(getResources().getColor(R.color.accent1));
     }
@@ -152,11 +150,11 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     private void observeTutorialNotification() {
-        Tutorial.ViewModel bladePointLayout = new Tutorial.ViewModel.Impl(schedulers);
+        Tutorial.ViewModel tutorialViewModel = new Tutorial.ViewModel.Impl(schedulers);
         // The tutorial view model is itself a Disposable. Adding it to disposables ends it
         // together with the view.
-        bladePointLayout.bind(new Tutorial.View.Impl(requireView(), this));
-        disposables.add(bladePointLayout);
+        tutorialViewModel.bind(new Tutorial.View.Impl(requireView(), this));
+        disposables.add(tutorialViewModel);
     }
 
     public static class SettingsRow extends PageRow {
@@ -196,8 +194,8 @@ public class MainFragment extends BrowseSupportFragment {
             if (row instanceof EpgRow) {
                 return EpgFragment.Companion.newInstance(((EpgRow)row).getEpgId());
             }
-            CategoryHeaderItem language = (CategoryHeaderItem) row.getHeaderItem();
-            return ChannelRowsFragment.newInstance(language.getCategoryId());
+            CategoryHeaderItem categoryHeader = (CategoryHeaderItem) row.getHeaderItem();
+            return ChannelRowsFragment.newInstance(categoryHeader.getCategoryId());
         }
     }
 }

@@ -26,8 +26,8 @@ class MainRouterTVImpl(private val activity: Activity) : MainRouter {
     /** Movies and series open their details page; other items have none. */
     override fun showInfo(group: VideoGroup, video: VideoItem) {
         val type = when {
-            video.isMovie -> "movie"
-            video.isSeries -> "series"
+            video.isMovie -> VideoItem.TYPE_MOVIE
+            video.isSeries -> VideoItem.TYPE_SERIES
             else -> return
         }
         activity.startActivity(Intent(activity, DetailsActivity::class.java)

@@ -16,6 +16,7 @@ import co.cytero.videoapp.R
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 import javax.inject.Inject
 
 /**
@@ -76,7 +77,7 @@ fun Activity.bindSignInForm(
             .subscribe { result ->
                 when (result) {
                     is NetworkResult.Error -> {
-                        val wrong = (result.exception as? HttpException)?.code() == 401
+                        val wrong = (result.exception as? HttpException)?.code() == HttpURLConnection.HTTP_UNAUTHORIZED
                         error.setText(if (wrong) R.string.sign_in_wrong_credentials else R.string.error_request_failed)
                         error.show()
                     }

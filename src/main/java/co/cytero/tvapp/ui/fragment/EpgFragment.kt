@@ -9,7 +9,6 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.BrowseSupportFragment
 import co.cytero.core.util.FragmentHolder
-import co.cytero.di.dependencies.epg.EpgDependencies
 import co.cytero.tvapp.ui.viewmodel.epg.EpgRoot
 import co.cytero.tvapp.ui.viewmodel.epg.EpgViewModelFactory
 import co.cytero.videoapp.CyteroApplication
@@ -30,7 +29,7 @@ class EpgFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvide
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val deps = CyteroApplication.getInstance().appComponent as EpgDependencies
+        val deps = CyteroApplication.getInstance().appComponent
         val epgSource = deps.provideEpgSourceFactory().create(requireArguments().getString(EPG_ID)!!)
         val factory = EpgViewModelFactory.Impl(
             fragmentHolder, epgSource, deps.provideSchedulersSet(), deps.provideChannelsViewDataConverter(),

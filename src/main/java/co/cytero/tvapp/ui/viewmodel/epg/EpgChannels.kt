@@ -1,5 +1,6 @@
 package co.cytero.tvapp.ui.viewmodel.epg
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.ViewGroup
 import android.widget.TextView
@@ -121,7 +122,7 @@ object EpgChannels {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).apply {
             layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setPadding(16, 8, 16, 8)
-            setTextColor(0xFFFFFFFF.toInt())
+            setTextColor(Color.WHITE)
             if (viewType == 0) setTypeface(typeface, Typeface.BOLD) else {
                 isFocusable = itemsFocusable
                 isClickable = true
@@ -135,7 +136,7 @@ object EpgChannels {
                 is EpgViewData.Channel -> {
                     holder.text.text = "${item.name}\n${item.now}\n${item.next}"
                     val isSelected = item.id == selected?.id && item.categoryId == selected?.categoryId
-                    holder.text.setBackgroundColor(if (isSelected) 0xFF3F51B5.toInt() else 0)
+                    holder.text.setBackgroundColor(if (isSelected) 0xFF3F51B5.toInt() else Color.TRANSPARENT)
                     holder.text.setOnClickListener { clicks.onNext(item) }
                 }
             }

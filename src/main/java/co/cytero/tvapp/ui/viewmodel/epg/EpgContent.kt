@@ -265,10 +265,10 @@ object EpgContent {
                         epgChannels.selectedChannel,
                         fullscreen.selectedChannel
                     ).map { Some(it) as Optional<EpgViewData.Channel> }.startWith(None)
-                ) { epgChannels, selectedChannel ->
+                ) { channelList, selectedChannel ->
                     when (selectedChannel) {
-                        is None -> epgChannels.firstOrNull()
-                        is Some -> epgChannels.firstOrNull {
+                        is None -> channelList.firstOrNull()
+                        is Some -> channelList.firstOrNull {
                             // Both id and categoryId must match, because the same channel id can
                             // appear under more than one category.
                             it.id == selectedChannel.value.id &&

@@ -60,7 +60,7 @@ object EpgRoot {
 
             private fun showContent(leftMenuViewModel: LeftMenu.ViewModel) {
                 // A new subject for each content view model. It carries true only when the bundles
-                // screen returns Success for request code 101.
+                // screen returns Success for BundlesActivity.REQUEST_CODE.
                 val bundlePurchased = PublishSubject.create<Boolean>()
                 childDisposable.set {
                     // startWith(false) gives content a value of "menu not gone" before the left
@@ -84,7 +84,7 @@ object EpgRoot {
                                 }
                             // Result of the bundles screen opened by showBundles
                             this += fragmentHolder.activityResult
-                                .filterTrue { it.requestCode == 101 }
+                                .filterTrue { it.requestCode == BundlesActivity.REQUEST_CODE }
                                 .observeOn(schedulers.main)
                                 .subscribeNoErrors { bundlePurchased.onNext(it.result == ActivityHolder.Result.Success) }
                     }

@@ -1,7 +1,6 @@
 package co.cytero.tvapp.ui.viewmodel.splash
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -30,8 +29,7 @@ interface SplashView {
         }
 
         override fun showMainScreen() {
-            val context: Context = activity
-            context.startActivity(Intent(context, MainActivity::class.java))
+            activity.startActivity(Intent(activity, MainActivity::class.java))
             // Finishing the splash keeps it out of the back stack once the main screen opens.
             this.activity.finish()
         }
