@@ -353,10 +353,10 @@ class MainActivity : BaseActivity(), IRouterActivity, PlaybackManager.Listener, 
         channelId?.let { mCacheRepository.getChannelByUid(it) }?.let { playChannel(it) }
     }
 
-    override fun selectEpg(leftMenuItem: LeftMenuItem, i: Int, epgUid: String?, epgChannelUid: String?) {
-        DPLog.d("EPG $epgUid (${leftMenuItem.label}, tab $i), channel $epgChannelUid")
+    override fun selectEpg(leftMenuItem: LeftMenuItem, tabIndex: Int, epgUid: String?, epgChannelUid: String?) {
+        DPLog.d("EPG $epgUid (${leftMenuItem.label}, tab $tabIndex), channel $epgChannelUid")
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, EpgFragment.newInstance(leftMenuItem.tabs[i], epgChannelUid), EpgFragment.TAG)
+            .replace(R.id.fragment_container, EpgFragment.newInstance(leftMenuItem.tabs[tabIndex], epgChannelUid), EpgFragment.TAG)
             .addToBackStack(null)
             .commit()
     }

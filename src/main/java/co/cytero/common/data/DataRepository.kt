@@ -45,7 +45,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                      private val microsite: () -> String,
                      private val mCyteroApi: CyteroApi,
                      private val session: () -> Session,
-                     private val mCannelsItemsLoadingState: LoadingItemsState,
+                     private val mChannelsItemsLoadingState: LoadingItemsState,
                      private val adsPrivacyService: AdsPrivacyService,
                      private val watchLaterSource: WatchLaterSource,
                      private val continueWatchingSource: ContinueWatchingSource,
@@ -153,7 +153,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
         // and 30 units of waiting.
         val range = Observable.range(0, timeouts.size + 1)
         // Picks the delay before each retry; once all delays are used up the error is rethrown
-        val biFunction = BiFunction { throwable: Throwable?, index: Int ->
+        val retryDelay = BiFunction { throwable: Throwable?, index: Int ->
             return@BiFunction if (index == timeouts.size) throw throwable!!
             else timeouts[index]
         }
@@ -165,7 +165,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                 .retryWhen {
                     // Each upstream error is paired with the next index. Because the range
                     // completes after five values, the zip also ends the retry stream.
-                    it.zipWith(range, biFunction).flatMap {
+                    it.zipWith(range, retryDelay).flatMap {
                         Observable.timer(it.toLong(), gifTimeUnit)
                     }
                 }
@@ -185,7 +185,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                 .subscribeOn(Schedulers.io())
     }
 
-    override fun changeUserDetailsDetails(firstName: String,
+    override fun changeUserDetails(firstName: String,
                                           lastName: String,
                                           gender: Gender,
                                           dateOfBirth: Calendar?): Single<ChangeUserDetailsResponse> {
@@ -277,7 +277,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                             onMoreLoaded(ch, items)
                         }
                         .doOnError {
-                            mCannelsItemsLoadingState.onLoadingError(ch.channelId, it)
+                            mChannelsItemsLoadingState.onLoadingError(ch.channelId, it)
                         }
             }
             ch.type == "continue" -> {
@@ -291,7 +291,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                             onMoreLoaded(ch, items)
                         }
                         .doOnError {
-                            mCannelsItemsLoadingState.onLoadingError(ch.channelId, it)
+                            mChannelsItemsLoadingState.onLoadingError(ch.channelId, it)
                         }
             }
             else -> {
@@ -300,7 +300,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                 // starts is not missed. Every trigger re-reads the cache. While the cache is empty
                 // a load is requested, and nothing is emitted until items exist or loading has
                 // failed. A failure emits an empty list.
-                Observable.merge(mCannelsItemsLoadingState.onItemChanged(ch.channelId),
+                Observable.merge(mChannelsItemsLoadingState.onItemChanged(ch.channelId),
                         Observable.just(ch))
                         .map { mCacheRepository.getChannelsItems(ch.channelId).toOptional() }
                         .doOnNext { if (it is None) loadMoreChannelItemsIfNeeded(ch) }
@@ -311,7 +311,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
     }
 
     private fun isChannelFailLoading(channelId: String): Boolean {
-        return mCannelsItemsLoadingState.getState(channelId) == LoadingItemsState.State.FAIL_LOADING
+        return mChannelsItemsLoadingState.getState(channelId) == LoadingItemsState.State.FAIL_LOADING
     }
 
     private fun loadDynamicChannelsItems(ch: Channel, currentSize: Int): Single<out IVideosResponse<out Any>?> {
@@ -348,14 +348,14 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
         // callers cannot both see DEF or IDLE and start duplicate requests for the same channel.
         synchronized(this) {
             val channelId = channel.channelId
-            val state = mCannelsItemsLoadingState.getState(channelId)
+            val state = mChannelsItemsLoadingState.getState(channelId)
             when (state) {
                 // Only DEF and IDLE start a request. Any other state, including failure, is just
                 // logged.
                 LoadingItemsState.State.DEF,
                 LoadingItemsState.State.IDLE -> {
                     Log.d(message = "Load more needed for: " + channel.channelId)
-                    mCannelsItemsLoadingState.onLoadingStart(channel.channelId)
+                    mChannelsItemsLoadingState.onLoadingStart(channel.channelId)
                     // The size is read before the request starts. It decides which page is fetched
                     // next.
                     val currentSize = mCacheRepository.getChannelsItems(channel.channelId)?.size ?: 0
@@ -400,7 +400,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
         }
         // Loading is marked done even when the response has no items, which returns the channel to
         // a state where more can be requested.
-        mCannelsItemsLoadingState.onLoadingDone(channel.channelId, response)
+        mChannelsItemsLoadingState.onLoadingDone(channel.channelId, response)
     }
 
     @Synchronized
@@ -410,7 +410,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
         if (channel.type == "continue") {
             mCacheRepository.removeChannelItems(channel.channelId)
         }
-        mCannelsItemsLoadingState.onLoadingError(channel.channelId, throwable)
+        mChannelsItemsLoadingState.onLoadingError(channel.channelId, throwable)
     }
 
     override fun addMoment(videoUid: String, userId: String?, timeMarker: Long, tagText: String)
@@ -452,7 +452,7 @@ class DataRepository(private val mCacheRepository: ICacheRepository,
                     content.removeUnsupportedChannels()
                     content.fillFeaturedVideos()
                     content.featuredVideos?.forEach {
-                        mCacheRepository.putItem(it as VideoItem)
+                        mCacheRepository.putItem(it)
                     }
                 }
     }

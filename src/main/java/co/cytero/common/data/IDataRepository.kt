@@ -29,7 +29,7 @@ interface IDataRepository {
     fun resetPassword(email: String): Single<ResetPasswordResponse>
     fun changeEmail(email: String, password: String): Single<ChangeEmailResponse>
     fun changePassword(currentPassword: String, newPassword: String): Single<ChangePasswordResponse>
-    fun changeUserDetailsDetails(firstName: String, lastName: String, gender: Gender, dateOfBirth: Calendar?): Single<ChangeUserDetailsResponse>
+    fun changeUserDetails(firstName: String, lastName: String, gender: Gender, dateOfBirth: Calendar?): Single<ChangeUserDetailsResponse>
     fun getVideo(videoUid: String): Single<VideoItem>
     fun getPlaylistVideos(id: String): Single<List<VideoItem>>
     fun getSeriesEpisodes(seriesUid: String): Single<Array<Array<VideoItem>>>

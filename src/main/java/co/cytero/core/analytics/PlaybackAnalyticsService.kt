@@ -3,7 +3,6 @@ package co.cytero.core.analytics
 import co.cytero.common.data.LoadUrlException
 import co.cytero.core.analytics.entity.LoadVideoErrorType
 import co.cytero.core.data.entity.PlayingVideoEntity
-import co.cytero.core.data.entity.VideoGroupEntity
 import co.cytero.core.data.platform.TimeProvider
 import co.cytero.core.data.playback.PlaybackController
 import co.cytero.core.data.playback.PlaybackQueueController
@@ -100,7 +99,7 @@ interface PlaybackAnalyticsService {
                             is PlayingVideoEntity.LiveEvent -> {
                                 playbackAnalytics.trackLiveEventWatched(
                                     playingVideo.video,
-                                    playingVideo.channel as VideoGroupEntity,
+                                    playingVideo.channel,
                                     playingTime
                                 )
                             }

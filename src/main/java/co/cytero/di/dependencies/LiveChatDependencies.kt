@@ -26,6 +26,6 @@ interface LiveChatDependencies {
 
     fun provideChatConfigProvider(): ChatConfigProvider
 
-    /** The chats of the playing live event (ChatModule's providePrivateChatController). */
-    fun providePrivateChatStorage(): ChatsController
+    /** The chats of the playing live event (ChatModule's provideChatsController). */
+    fun provideChatsController(): ChatsController
 }

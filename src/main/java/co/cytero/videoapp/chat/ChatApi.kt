@@ -92,7 +92,7 @@ open class ChatApi (private val pubNub: PubNub, private val ioScheduler: Schedul
     }
 
     fun sendMessage(username: String, message: String, userId: String) {
-        if (isConnected and (channel != null)) {
+        if (isConnected && channel != null) {
             pubNub.publish()
                 .channel(channel)
                 .shouldStore(true)

@@ -64,7 +64,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
                 mPlaybackRepository.setPlaybackDestinationState(field)
             }
         }
-    private var currnentChannelId: String = ""
+    private var currentChannelId: String = ""
     val localPlayer: CyteroLocalPlayer
     private val castingManager: CastManager
     private val updateProgressRunnable: UpdateProgressRunnable
@@ -82,7 +82,6 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             return when (playbackDestination) {
                 PlaybackDestination.CAST -> castingManager.deviceName
                 PlaybackDestination.LOCAL -> null
-                else -> null
             }
         }
 
@@ -95,9 +94,8 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
 
     val playbackState: PlaybackState
         get() {
-            val player = currentPlayer
             // IDLE when no player is available, e.g. casting with no cast player.
-            return player?.playbackState ?: PlaybackState.IDLE
+            return currentPlayer?.playbackState ?: PlaybackState.IDLE
         }
 
     val currentPlayer: CyteroPlayer?
@@ -105,21 +103,18 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             return when (playbackDestination) {
                 PlaybackDestination.CAST -> castingManager.player
                 PlaybackDestination.LOCAL -> localPlayer
-                else -> localPlayer
             }
         }
 
     val currentPosition: Long
         get() {
-            val player = currentPlayer
             // 0 when no player is available.
-            return player?.currentPosition ?: 0
+            return currentPlayer?.currentPosition ?: 0
         }
 
     val currentDuration: Long
         get() {
-            val player = currentPlayer
-            return player?.duration ?: 0
+            return currentPlayer?.duration ?: 0
         }
     val isPlaybackError: Boolean
         get() = localPlayer.isLastUrlCheckStatusFailed
@@ -173,7 +168,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         val video = currentVideo
         if (video != null && listener != null) {
             // Converts the video duration to whole seconds by truncation, e.g. 125400 becomes 125.
-            listener!!.onVideoWatched(video.duration / 1000, video, currnentChannelId)
+            listener!!.onVideoWatched(video.duration / 1000, video, currentChannelId)
         }
     }
 
@@ -229,7 +224,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
     fun stopLocalPlayer() {
         // Clearing currentVideo makes the next initPlayer treat any video as changed.
         currentVideo = null
-        currnentChannelId = ""
+        currentChannelId = ""
         localPlayer.stop()
         stopProgressUpdates()
     }
@@ -283,8 +278,6 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             PlaybackDestination.LOCAL -> {
                 localPlayer.currentPosition
             }
-
-            else -> 0L
         }
         stopProgressUpdates()
         localPlayer.stop()
@@ -292,7 +285,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         // second and 900 ms not at all.
         currentVideo?.takeIf { position > 1000 }
             ?.also {
-                listener?.onVideoWatched(position / 1000, it, currnentChannelId)
+                listener?.onVideoWatched(position / 1000, it, currentChannelId)
             }
     }
 
@@ -305,8 +298,6 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             PlaybackDestination.LOCAL -> {
                 toggleLocalVideoPlayback()
             }
-
-            else -> {}
         }
     }
 
@@ -347,8 +338,6 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
                 val seekTo = localPlayer.currentPosition + changeByMillis
                 if (seekTo < 0) 0L else seekTo
             }
-
-            else -> throw NoWhenBranchMatchedException()
         }
         if (playbackDestination == PlaybackDestination.CAST) castingManager.seekTo(position) else localPlayer.seekTo(position)
     }
@@ -362,7 +351,6 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             PlaybackDestination.LOCAL -> {
                 localPlayer.seekTo(progressMillis)
             }
-            else -> {}
         }
         // A progress listener must be set before seeking; otherwise checkNotNull throws
         // IllegalStateException.
@@ -405,20 +393,18 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         if (video != null) {
             // The cached channel takes precedence over the video's own channel. If neither exists,
             // casting does not start.
-            var channel = mCacheRepository.getChannelByUid(currnentChannelId)
+            var channel = mCacheRepository.getChannelByUid(currentChannelId)
             if (channel == null) {
                 channel = video.channel
             }
             if (channel != null) {
                 castingManager.start(video, channel, object : IAdsPlayerConnector {
                     override fun getDuration(): Long {
-                        val player = currentPlayer
-                        return player?.duration ?: 0
+                        return currentPlayer?.duration ?: 0
                     }
 
                     override fun getCurrentPosition(): Long {
-                        val player = currentPlayer
-                        return player?.currentPosition ?: 0
+                        return currentPlayer?.currentPosition ?: 0
                     }
 
                     // There is no local view while casting, so the reported size is zero.
@@ -443,7 +429,7 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
         // This must be computed before currentVideo is replaced below.
         val isVideoChanged = if (currentVideo != null) currentVideo!!.uid != video.uid else true
         currentVideo = video
-        currnentChannelId = channelId
+        currentChannelId = channelId
         when (playbackDestination) {
             PlaybackDestination.LOCAL -> {
                 localPlayer.init(context, video, url, urlType)
@@ -452,27 +438,25 @@ class PlaybackManager(activity: MainActivity, localPlayerState: CyteroLocalPlaye
             PlaybackDestination.CAST -> {
                 initCasting(video, url, isVideoChanged)
             }
-
-            else -> {}
         }
     }
 
     fun initPlayer(video: VideoItem, activity: Activity, playerView: PlayerView, url: String?, urlType: String, channelId: String) {
-        var url = url
+        var playUrl = url
         // An empty or null url becomes the unplayable stub, so initCasting skips it as a stub
         // video.
-        if (TextUtils.isEmpty(url)) {
-            url = VALUE_VIDEO_UNPLAYABLE
+        if (TextUtils.isEmpty(playUrl)) {
+            playUrl = VALUE_VIDEO_UNPLAYABLE
         }
-        DPLog.dtrace(TAG, 5, "Init player for video: [%s], url [%s]", video.title, url)
+        DPLog.dtrace(TAG, 5, "Init player for video: [%s], url [%s]", video.title, playUrl)
         val isVideoChanged = if (currentVideo != null) currentVideo!!.uid != video.uid else true
         currentVideo = video
-        currnentChannelId = channelId
+        currentChannelId = channelId
         // The local player is always initialised, even while casting, so it is ready when the cast
         // session ends.
-        localPlayer.init(activity.applicationContext, playerView, video, url, urlType)
+        localPlayer.init(activity.applicationContext, playerView, video, playUrl, urlType)
         if (playbackDestination == PlaybackDestination.CAST) {
-            initCasting(video, url, isVideoChanged)
+            initCasting(video, playUrl, isVideoChanged)
         }
     }
 

@@ -29,7 +29,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         @JvmStatic
         fun register(context: Context, receiver: NetworkChangeReceiver) {
             val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 context.registerReceiver(receiver, filter)

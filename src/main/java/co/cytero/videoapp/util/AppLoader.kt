@@ -128,14 +128,14 @@ class AppLoader(val callback: Callback) {
 
         // An epgId extra wins over every contentType, then a playlist, then channel content.
         if (epgId != null) {
-            val categories = mData.consumer.leftMenuItems
-            for (category in categories) {
-                if ("epg" == category.type) {
-                    for (pos in 0 until category.tabs.size) {
+            val leftMenuItems = mData.consumer.leftMenuItems
+            for (leftMenuItem in leftMenuItems) {
+                if ("epg" == leftMenuItem.type) {
+                    for (pos in 0 until leftMenuItem.tabs.size) {
                         // Every tab of an "epg" menu item is cast to Category. Any other tab type
                         // throws here.
-                        if ((category.tabs[pos] as Category).id == epgId) {
-                            callback.selectEpg(category, pos, epgId, epgChannelId)
+                        if ((leftMenuItem.tabs[pos] as Category).id == epgId) {
+                            callback.selectEpg(leftMenuItem, pos, epgId, epgChannelId)
                             // Both the match and the miss clear epgId and channelId, but
                             // contentType stays.
                             callback.removeExtras("epgId", "channelId")
@@ -150,7 +150,7 @@ class AppLoader(val callback: Callback) {
 
             // Ads are skipped when matching, but the index counts them. For [ad, A, B] with
             // videoId B, the start position is 2.
-            val videoItem = cacheRepository.getPlaylistItems(playListId)?.let {
+            val playlistFound = cacheRepository.getPlaylistItems(playListId)?.let {
                 val index = it.indexOfFirst { item ->
                     !item.isAds && item.uid == videoId
                 }
@@ -165,7 +165,7 @@ class AppLoader(val callback: Callback) {
                     true
                 }
             } ?: false
-            if (!videoItem) callback.onFailed()
+            if (!playlistFound) callback.onFailed()
             callback.removeExtras("contentType", "channelId", "videoId")
         } else if (channel == null) {
             // Nothing is cleared on this path, so the extras remain on the intent.
@@ -233,7 +233,7 @@ class AppLoader(val callback: Callback) {
         fun onPlaylistSelected(playlistId: String?, startPosition: Int)
         fun onFailed()
         fun openChannelDetails(channelId: String?)
-        fun selectEpg(leftMenuItem: LeftMenuItem, i: Int, epgUid: String?, epgChannelUid: String?)
+        fun selectEpg(leftMenuItem: LeftMenuItem, tabIndex: Int, epgUid: String?, epgChannelUid: String?)
         fun openMovieOrSeriesDetails(videoItem: VideoItem?, channel: Channel?)
         fun removeExtras(vararg keys: String?)
         fun selectChannel(channel: Channel?)

@@ -22,8 +22,7 @@ object PlayerUtil {
         if (player.currentManifest is HlsManifest) {
             val currentManifest = player.currentManifest
             DPLog.d("Refresh subtitles in progress, currentManifest = $currentManifest")
-            // This assumes the master playlist is an HlsMasterPlaylist, and throws otherwise.
-            val subtitles = ((currentManifest as HlsManifest?)!!.masterPlaylist as HlsMasterPlaylist).subtitles
+            val subtitles = (currentManifest as HlsManifest).masterPlaylist.subtitles
             mSubtitlesSubject.onNext(subtitles)
         }
     }

@@ -39,7 +39,7 @@ class AdTrackingUserIdProvider(
                             if (sessionType.isAnonymous) {
                                 anonymousUserIdProvider.getAnonymousUserId()
                             } else {
-                                (user.value as User).id
+                                user.value.id
                             }
                         } else {
                             "0" // ad tracking limited or no user

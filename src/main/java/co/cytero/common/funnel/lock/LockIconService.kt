@@ -41,7 +41,7 @@ class LockIconService(
                     lockIconEnabledSource.lockIconEnabled
                         .map { isEnabled ->
                             cacheRepository.getAllItems().map { entry ->
-                                val videoItem = entry.value as VideoItem
+                                val videoItem = entry.value
                                 videoItem.isLockIconVisible = getLockIconVisibility(videoItem, isEnabled)
                                 videoItem
                             }.filter { it.isLockIconVisible }

@@ -2,6 +2,7 @@ package co.cytero.core.data.chat
 
 import co.cytero.core.data.auth.SessionTypeSource
 import co.cytero.core.data.entity.chat.ChatMessagesEnabled
+import co.cytero.core.data.entity.profile.UserNames
 import co.cytero.core.data.network.NetworkResult
 import co.cytero.core.data.network.service.ChatBannedApiService
 import co.cytero.core.data.profile.UserNameSource
@@ -29,9 +30,9 @@ interface ChatMessagesEnabledProvider {
             Observable.combineLatest(
                 sessionTypeSource.sessionType,
                 userNameSource.userName,
-                BiFunction { type: SessionTypeSource.SessionType, name: Optional<*> -> type to name })
+                BiFunction { type: SessionTypeSource.SessionType, name: Optional<UserNames> -> type to name })
                 .switchMap { (type, name) ->
-                    val userName = (name.toNullable() as? co.cytero.core.data.entity.profile.UserNames)?.displayName
+                    val userName = name.toNullable()?.displayName
                     when {
                         !type.isAuthorized -> Observable.just<ChatMessagesEnabled>(ChatMessagesEnabled.Disabled.Anonymous)
                         userName.isNullOrBlank() -> Observable.just<ChatMessagesEnabled>(ChatMessagesEnabled.Disabled.EmptyName)

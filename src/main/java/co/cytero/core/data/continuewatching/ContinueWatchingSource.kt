@@ -25,7 +25,7 @@ interface ContinueWatchingSource {
              // startWith fires one request on subscribe, then each session-type change or history
              // reload refetches; switchMapSingle drops any request still in flight.
              return Observable.merge(sessionTypeSource.sessionType,historyRepository.reloaded())
-                .startWith(kotlin.Unit)
+                .startWith(Unit)
                  .switchMapSingle {
                      service.requestContinueWatching()
                  }

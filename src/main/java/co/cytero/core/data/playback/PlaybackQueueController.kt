@@ -88,15 +88,15 @@ interface PlaybackQueueController {
         init {
             // switchMap drops a channel load still in flight when a newer channel request arrives.
             disposable += channelToPlay.doOnNext { state.onNext(State.Loading) }
-                .switchMap { i ->
-                    playbackChannelProvider.getVideosForChannel(i.channel.id).map { videos ->
+                .switchMap { request ->
+                    playbackChannelProvider.getVideosForChannel(request.channel.id).map { videos ->
                         if (videos is Some) {
                             val list = videos.value.map { video ->
-                                PlayingVideoEntity.Video(video, i.channel)
+                                PlayingVideoEntity.Video(video, request.channel)
                             }
                             // indexOfFirst gives -1 for a null or unknown startVideoId, so
                             // playback then starts at the first video.
-                            val start = videos.value.indexOfFirst { it.id == i.startVideoId }.coerceAtLeast(0)
+                            val start = videos.value.indexOfFirst { it.id == request.startVideoId }.coerceAtLeast(0)
                             VideoToPlay(list, start)
                         } else VideoToPlay.EMPTY
                     }
@@ -104,15 +104,15 @@ interface PlaybackQueueController {
                 .subscribeNoErrors(videoToPlay)
 
             disposable += playlistToPlay.doOnNext { state.onNext(State.Loading) }
-                .switchMapSingle { i ->
-                    videoInfoProvider.getVideos(i.playlist.id).map { videos ->
+                .switchMapSingle { request ->
+                    videoInfoProvider.getVideos(request.playlist.id).map { videos ->
                         if (videos is Some) {
                             val list = videos.value.map { video ->
-                                PlayingVideoEntity.PlaylistItem(video, i.playlist)
+                                PlayingVideoEntity.PlaylistItem(video, request.playlist)
                             }
                             // startPosition is not clamped. An out-of-range value leaves no
                             // current video and the state goes Idle.
-                            VideoToPlay(list, i.startPosition)
+                            VideoToPlay(list, request.startPosition)
                         } else VideoToPlay.EMPTY
                     }
                 }

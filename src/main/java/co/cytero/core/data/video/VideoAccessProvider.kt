@@ -13,7 +13,7 @@ import io.reactivex.Single
  */
 interface VideoAccessProvider {
 
-    fun hasAssess(playableId: PlayableId): Single<VideoAccess>
+    fun hasAccess(playableId: PlayableId): Single<VideoAccess>
 
     class Impl(
         private val videoUrlProvider: VideoUrlProvider,
@@ -21,7 +21,7 @@ interface VideoAccessProvider {
     ) : VideoAccessProvider {
         // Failures never reach subscribers: every error, and any id type other than VideoId or
         // EpgChannelId, is folded into a VideoAccess value.
-        override fun hasAssess(playableId: PlayableId): Single<VideoAccess> {
+        override fun hasAccess(playableId: PlayableId): Single<VideoAccess> {
             return when (playableId) {
                 is VideoId -> videoUrlProvider.getVideoUrlData(playableId)
                     .map { VideoAccess.Available as VideoAccess }

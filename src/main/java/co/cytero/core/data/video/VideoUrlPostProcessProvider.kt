@@ -22,7 +22,7 @@ class VideoUrlPostProcessProvider(
             original.getVideoUrlData(videoId),
             userIdProvider.provideId(),
             { urlData, userId ->
-                val place = mapOf(
+                val placeholders = mapOf(
                     UrlPlaceholder.ChannelId to videoId.id,
                     UrlPlaceholder.UserId to userId
                 )
@@ -32,7 +32,7 @@ class VideoUrlPostProcessProvider(
                     url = UrlData.Url(
                         urlPlaceholdersProcessor.process(
                             urlData.url.value,
-                            place
+                            placeholders
                         ), urlData.url.urlType
                     )
                 )

@@ -10,6 +10,7 @@ import co.cytero.core.data.network.service.PlayUrlApiService
 import co.cytero.core.util.DPLog
 import com.google.gson.Gson
 import io.reactivex.Single
+import java.net.HttpURLConnection
 import retrofit2.HttpException
 
 /**
@@ -99,7 +100,7 @@ interface VideoUrlProvider {
                                 is HttpException -> {
                                     // Only 403 bodies are inspected; every other HTTP status
                                     // becomes Unplayable.
-                                    if (exception.code() == 403) {
+                                    if (exception.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                         // Only parsing failures fall back to Unplayable here
                                         val error: LoadUrlException = try {
                                             // Gson returns null for a null body, so reading code

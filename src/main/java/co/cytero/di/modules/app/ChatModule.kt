@@ -66,13 +66,13 @@ object ChatModule {
 	}
 
 	/**
-	 * Despite the method name, this binds the general ChatsController. As a singleton, every
-	 * screen shares one controller tied to the global disposable.
+	 * The general ChatsController. As a singleton, every screen shares one controller tied to the
+	 * global disposable.
 	 */
 	@Provides
 	@Singleton
 	@JvmStatic
-	fun providePrivateChatController(
+	fun provideChatsController(
 		chatServiceFactory: ChatServiceFactory,
 		uuidGenerator: UuidGenerator,
 		privateChatEnabledProvider: PrivateChatEnabledProvider,

@@ -44,10 +44,12 @@ import co.cytero.core.data.playback.quality.VideoQualityProcessor
 import co.cytero.core.data.playback.quality.VideoQualitySelector
 import co.cytero.core.data.video.ShareUrlProvider
 import co.cytero.core.data.video.VideoUrlProvider
+import co.cytero.core.data.watchlater.WatchLaterSource
 import co.cytero.core.platform.BackgroundServiceStarter
 import co.cytero.extenstions.rx2.GlobalDisposable
 import co.cytero.extenstions.rx2.newChildDisposable
 import co.cytero.videoapp.ads.url.AdsUrlBuilderFactory
+import co.cytero.videoapp.ui.viewmodel.playback.settings.watchlater.WatchLaterProcessor
 import co.cytero.videoapp.util.ApplicationSettings
 
 import com.pelrotec.common.ads.UserIdProvider
@@ -341,12 +343,12 @@ object PlaybackModule {
     @Provides
     @Singleton
     fun provideWatchLaterProcessor(
-        watchLaterSource: co.cytero.core.data.watchlater.WatchLaterSource,
-        cacheRepository: co.cytero.common.cache.ICacheRepository,
-        dataRepository: co.cytero.common.data.IDataRepository,
+        watchLaterSource: WatchLaterSource,
+        cacheRepository: ICacheRepository,
+        dataRepository: IDataRepository,
         disposable: GlobalDisposable
-    ): co.cytero.videoapp.ui.viewmodel.playback.settings.watchlater.WatchLaterProcessor =
-        co.cytero.videoapp.ui.viewmodel.playback.settings.watchlater.WatchLaterProcessor.Impl(
+    ): WatchLaterProcessor =
+        WatchLaterProcessor.Impl(
             watchLaterSource, cacheRepository, dataRepository, disposable
         )
 

@@ -57,7 +57,7 @@ class BundlesActivity : FragmentActivity() {
             }
         })
         disposables.add(subscriptionRepository.getNonPurchasedSubscriptions(args.playableId?.id)
-            .map { all -> all.filter { wanted.isEmpty() || it.id in wanted }.sortedByDescending { it.id == args.recommendedIds?.id } }
+            .map { all -> all.filter { wanted.isEmpty() || it.id in wanted }.sortedByDescending { it.id == args.recommendedId?.id } }
             .onErrorReturnItem(emptyList())
             .observeOn(schedulers.main)
             .subscribe { offers -> showOffers(offers, args.playableId?.id) })

@@ -35,7 +35,7 @@ class VastAdsPresenter(
                 if (adsUrlOptional is Some) {
                     val placeholders = mapOf(UrlPlaceholder.UserId to userId)
 
-                    Some(VastAdsInfo(buildXml(adsConfig, urlPlaceholdersProcessor.process(adsUrlOptional.component1(), placeholders), video)))
+                    Some(VastAdsInfo(buildXml(adsConfig, urlPlaceholdersProcessor.process(adsUrlOptional.value, placeholders), video)))
                 } else {
                     None
                 }

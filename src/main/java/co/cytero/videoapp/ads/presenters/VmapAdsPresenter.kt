@@ -41,7 +41,7 @@ class VmapAdsPresenter(
                     Some(
                         VmapAdsInfo(
                             urlPlaceholdersProcessor.process(
-                                adsUrlOptional.component1(),
+                                adsUrlOptional.value,
                                 placeholders
                             )
                         )

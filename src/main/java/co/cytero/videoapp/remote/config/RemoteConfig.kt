@@ -65,13 +65,13 @@ class RemoteConfig(private val firebaseRemoteConfig: FirebaseRemoteConfig, priva
             val data = Gson().fromJson<RemoteSettings>(jsonString, RemoteSettings::class.java)
             synchronized(this) { settings = Settings(data, isTV) }
         } catch (ex: Exception) {
-            // The stack trace is only built when level 6 messages are logged.
-            if (Log.level <= 6) {
+            // The stack trace is only built when error messages are logged.
+            if (Log.level <= android.util.Log.ERROR) {
                 val writer = StringWriter()
                 val printWriter = PrintWriter(writer)
                 ex.printStackTrace(printWriter)
                 printWriter.flush()
-                Log.log(6, "message" to "failed to deserialize json", "stacktrace" to writer.toString())
+                Log.log(android.util.Log.ERROR, "message" to "failed to deserialize json", "stacktrace" to writer.toString())
             }
         }
 

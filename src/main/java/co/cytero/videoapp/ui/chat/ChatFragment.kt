@@ -66,7 +66,7 @@ class ChatFragment : BaseFragment() {
         ChatViewModelFactory(
             context = requireContext(),
             channelKey = channelKey,
-            chatMessagesNumberProvider = CyteroApplication
+            chatMessagesEnabledProvider = CyteroApplication
                 .getInstance()
                 .appComponent
                 .provideChatMessagesEnabledProvider(),
@@ -119,11 +119,11 @@ class ChatFragment : BaseFragment() {
             // fragment's bottom minus the editor height. Example: diff -800, yPos 600, editor 100:
             // 800 > 500, so the parent shifts by -300 and the editor by -500, landing at the
             // recycler's top.
-            val allowedSpace = -diff > yPos - editorContainer.height
-            if (allowedSpace) {
+            val overlapExceedsSpace = -diff > yPos - editorContainer.height
+            if (overlapExceedsSpace) {
                 val posYDiff = diff + yPos
-                val posYDiff2 = posYDiff - editorContainer.height
-                parentFragment?.view?.translationY = posYDiff2
+                val parentTranslationY = posYDiff - editorContainer.height
+                parentFragment?.view?.translationY = parentTranslationY
                 editorContainer.translationY = -(yPos - editorContainer.height)
             } else {
                 // A smaller overlap only lifts the editor, leaving the parent fragment in place.
@@ -266,13 +266,13 @@ class ChatFragment : BaseFragment() {
             }
         }
 
-        // Remaining characters out of 140, floored at -999; startWith(140) shows the full
+        // Remaining characters out of 140, floored at -999; startWith shows the full
         // allowance before any text arrives. Example: 150 chars gives -10, 2000 chars gives -999.
         val leftSymbols = RxTextView
             .textChanges(messageEditor)
-            .map { max(140 - it.length, -999) }
+            .map { max(ChatViewModel.MAX_MESSAGE_LENGTH - it.length, -999) }
             .share()
-            .startWith(140)
+            .startWith(ChatViewModel.MAX_MESSAGE_LENGTH)
 
         disposables += leftSymbols
             .distinctUntilChanged()
@@ -288,14 +288,14 @@ class ChatFragment : BaseFragment() {
         // Send is enabled only for 1 to 140 chars: an empty editor yields 140 and an overlong one
         // yields a negative count.
         disposables += leftSymbols
-            .map { it >= 0 && it < 140 }
+            .map { it >= 0 && it < ChatViewModel.MAX_MESSAGE_LENGTH }
             .distinctUntilChanged()
             .subscribeNoErrors(sendButton::setEnabled)
 
         // The counter shows only once 20 or fewer characters remain (120+ typed), which includes
         // the negative over-limit values.
         disposables += leftSymbols
-            .map { it <= 20 }
+            .map { it <= ChatViewModel.LEFT_COUNT_LABEL_VISIBILITY_LIMIT }
             .distinctUntilChanged()
             .subscribeNoErrors {
                 leftCount.isVisible = it
@@ -368,8 +368,8 @@ class ChatFragment : BaseFragment() {
 
     private fun openAuthorizationScreen() {
         val intent = Intent(context, EmailAuthActivity::class.java)
-        intent.putExtra("IGNORE_PROFILE_INFO", true)
-        intent.putExtra("extra_from", "from_live_chat")
+        intent.putExtra(EmailAuthActivity.EXTRA_IGNORE_PROFILE_INFO, true)
+        intent.putExtra(EmailAuthActivity.EXTRA_FROM, "from_live_chat")
         activity?.startActivityForResult(intent, 1086)
     }
 

@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
 
-import co.cytero.common.playback.ClosedCaptionsHelper
 import co.cytero.common.utils.Prefs
 import co.cytero.common.viewmodels.ClosedCaptionsViewModel
 import co.cytero.core.util.DPLog
@@ -43,11 +42,11 @@ class PlayerSettingsDialog : DialogFragment() {
          * recreated; setCommentsVisibility reads it.
          */
         fun show(fragmentManager: FragmentManager, tag: String, from: String) {
-            val f = PlayerSettingsDialog()
+            val dialog = PlayerSettingsDialog()
             val args = Bundle()
             args.putString(FROM, from)
-            f.arguments = args
-            f.show(fragmentManager, tag)
+            dialog.arguments = args
+            dialog.show(fragmentManager, tag)
         }
 
     }
@@ -81,7 +80,7 @@ class PlayerSettingsDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.dialog_player_settings, container, false)!!
+        return inflater.inflate(R.layout.dialog_player_settings, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,9 +92,8 @@ class PlayerSettingsDialog : DialogFragment() {
         }
 
         CyteroApplication.getInstance().appComponent.inject(this)
-        // This requires the host activity to be a MainActivity whose playbackManager is a
-        // ClosedCaptionsHelper. Otherwise this line throws.
-        closedCaptionsViewModel.setClosedCaptionsHelper(((activity as MainActivity?)!!.playbackManager as ClosedCaptionsHelper))
+        // This requires the host activity to be a MainActivity. Otherwise this line throws.
+        closedCaptionsViewModel.setClosedCaptionsHelper((activity as MainActivity).playbackManager)
 
         initComments()
         initCC()
@@ -261,17 +259,17 @@ class PlayerSettingsDialog : DialogFragment() {
 
 
         qualities?.forEachIndexed { index, item ->
-            val string = getString(R.string.n_p, item.height)
-            val radioButton = addRadioButton(layoutInflater, qualityGroup, index, string)
+            val label = getString(R.string.n_p, item.height)
+            val radioButton = addRadioButton(layoutInflater, qualityGroup, index, label)
             radioButton.isAllCaps = false
             // A selected quality of 0 checks Auto, so no format button is checked in that case.
-            if (item == qualityFormat && (quality == null || quality != 0)) {
+            if (item == qualityFormat && quality != 0) {
                 radioButton.isChecked = true
             }
         }
         // Auto is checked when no format matches the selected quality or when the selected quality
         // is 0.
-        if (qualityFormat == null || quality != null && quality == 0) {
+        if (qualityFormat == null || quality == 0) {
             autoRadioButton.isChecked = true
         }
     }

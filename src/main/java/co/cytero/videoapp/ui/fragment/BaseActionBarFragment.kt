@@ -32,7 +32,6 @@ import co.cytero.videoapp.viewmodels.VideosViewModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import kotlin.Pair
 
 /**
  * Base for fragments with the shared action bar. It keeps the bar's buttons in step with
@@ -205,8 +204,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener, DialogI
     private fun setupCastingButtons(activity: MainActivity) {
         if (activity.castConfigurationProvider.isEnabled) {
             mChromecastButton?.visibility = View.VISIBLE
-            val playbackManger = activity.playbackManager
-            setupCastButton(playbackManger)
+            setupCastButton(activity.playbackManager)
         } else {
             mChromecastButton?.visibility = View.GONE
         }
@@ -248,8 +246,8 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener, DialogI
         mMenuButtonState = newState
     }
 
-    open fun refreshChannelInfo(context: Context?, o: Any?) {}
-    open fun refreshChannelInfo(o: Any?) {}
+    open fun refreshChannelInfo(context: Context?, channel: Any?) {}
+    open fun refreshChannelInfo(channel: Any?) {}
 
     private fun setupCastButton(playbackManager: PlaybackManager) {
         mChromecastButton?.let {
@@ -302,7 +300,7 @@ abstract class BaseActionBarFragment : Fragment(), View.OnClickListener, DialogI
     override fun onClick(v: View) {
         if (v.id == R.id.btn_player_settings) {
             val fragment = parentFragmentManager
-                    .findFragmentByTag("epg_fragment_tag") as? EpgFragment
+                    .findFragmentByTag(EpgFragment.TAG) as? EpgFragment
             // While the EPG screen is visible and resumed, the settings click goes to the view
             // model instead of opening the dialog here.
             if (fragment != null && fragment.isVisible && fragment.isResumed) {

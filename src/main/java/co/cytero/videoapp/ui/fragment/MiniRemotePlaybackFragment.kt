@@ -6,7 +6,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 
 import co.cytero.di.AppComponent
-import co.cytero.di.dependencies.PlaybackDependencies
 import co.cytero.extenstions.rx2.Disposables
 import co.cytero.videoapp.R
 import co.cytero.videoapp.CyteroApplication
@@ -27,7 +26,7 @@ class MiniRemotePlaybackFragment : Fragment(R.layout.view_playback_remote_mini_p
             remotePlaybackController = deps.provideRemotePlaybackController(),
             playbackQueueController = deps.providePlaybackQueueController(),
             schedulersSet = deps.provideSchedulersSet(),
-            playerControlsViewModel = PlayerControlsViewModelFactory.Impl(deps as PlaybackDependencies)
+            playerControlsViewModelFactory = PlayerControlsViewModelFactory.Impl(deps)
         )
 
         // The view model is held only by mainDisposable, which ties its lifetime to this view

@@ -1,6 +1,5 @@
 package co.cytero.videoapp.ui.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -115,7 +114,7 @@ class MovieEpisodesFragment : BaseFragment() {
                     }
                 }, { e ->
                     hideLoadingProgress()
-                    AlertHelper.toast(activity as Context?, R.string.error_request_failed)
+                    AlertHelper.toast(activity, R.string.error_request_failed)
                     DPLog.e(e)
                 })
         )
@@ -126,7 +125,7 @@ class MovieEpisodesFragment : BaseFragment() {
         val radioGroup = mSeasons.getChildAt(0) as ViewGroup
         val availableSeasonsCount = allEpisodes?.size ?: 0
 
-        val layoutInflater = LayoutInflater.from(activity as Context?)
+        val layoutInflater = LayoutInflater.from(activity)
 
         val arguments = this.arguments
         // With no seasons argument, every tab gets a numbered title and a report is recorded for
@@ -166,12 +165,12 @@ class MovieEpisodesFragment : BaseFragment() {
         }
         if (allEpisodes != null) {
             var selected = false
-            val radios = allEpisodes!!
+            val seasonsEpisodes = allEpisodes!!
             var i = 0
-            val size = radios.size
+            val size = seasonsEpisodes.size
             while (i < size) {
-                val radio = radios[i]
-                if (!radio.isEmpty()) {
+                val seasonEpisodes = seasonsEpisodes[i]
+                if (!seasonEpisodes.isEmpty()) {
                     radioGroup.getChildAt(i).visibility = View.VISIBLE
                     // Only the first non-empty season is selected. Empty seasons keep their hidden
                     // tab.
@@ -198,7 +197,7 @@ class MovieEpisodesFragment : BaseFragment() {
         }
     }
 
-    private inner class EpisodesAdapter internal constructor(videos: Array<VideoItem>) : BaseExtraAdapter(activity!!, videos) {
+    private inner class EpisodesAdapter(videos: Array<VideoItem>) : BaseExtraAdapter(activity!!, videos) {
         override fun onBindViewHolder(holder: ExtraViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
             holder.itemView.setOnClickListener {

@@ -33,7 +33,7 @@ class ActionBarStateHelper() {
      * configuration rather than a cached value.
      */
     private val mOrientation: Int
-        get() = CyteroApplication.getInstance().getResources().getConfiguration().orientation
+        get() = CyteroApplication.getInstance().resources.configuration.orientation
 
     fun setPlayerSettingsShowing(playerSettingsShowing: Boolean, animated: Boolean) {
         mPlayerSettingsShowing = playerSettingsShowing
@@ -60,7 +60,7 @@ class ActionBarStateHelper() {
 
     val isLandscape : Boolean
         get() {
-        return Configuration.ORIENTATION_LANDSCAPE === mOrientation
+        return Configuration.ORIENTATION_LANDSCAPE == mOrientation
     }
 
     private fun refreshActionBarState(animated: Boolean, forced: Boolean = false,
@@ -185,7 +185,7 @@ class ActionBarStateHelper() {
         if (forced && menuVisibility != null && rigthContainerVisibility != null) {
             actionBarState.forced = forced
             actionBarState.menuVisibility = menuVisibility
-            actionBarState.rightContainerVisibility = rigthContainerVisibility!!
+            actionBarState.rightContainerVisibility = rigthContainerVisibility
         }
         // Copied after the table and override so every emitted state carries the latest subtitles
         // flag.

@@ -55,7 +55,7 @@ public class LeftMenuDeserializer implements JsonDeserializer<LeftMenu>{
                     } else {
                         // An overlay toggle with no tabs is dropped entirely.
                         if(menuItem.getTabs() != null && menuItem.getTabs().size() > 0){
-                            List<Category> epgCategories = new ArrayList<>();
+                            List<Category> nonEpgTabs = new ArrayList<>();
                             List<LeftMenuItem> toAdd = new ArrayList<>();
                             for(Category category: menuItem.getTabs()){
                                 // With tabs [epg A, discover B, epg C], toAdd becomes [item A,
@@ -70,13 +70,13 @@ public class LeftMenuDeserializer implements JsonDeserializer<LeftMenu>{
                                     if(! toAdd.contains(menuItem)){
                                         toAdd.add(menuItem);
                                     }
-                                    epgCategories.add(category);
+                                    nonEpgTabs.add(category);
                                 }
                             }
                             // If every tab is "epg", the toggle is never queued, so its tab list
                             // is left untouched.
-                            if(! epgCategories.isEmpty()) {
-                                menuItem.replaceTabs(epgCategories);
+                            if(! nonEpgTabs.isEmpty()) {
+                                menuItem.replaceTabs(nonEpgTabs);
                             }
                             // Items are merged by type. The first item of a type enters the menu,
                             // and later ones only add their tabs to it. Items added directly above
@@ -95,15 +95,15 @@ public class LeftMenuDeserializer implements JsonDeserializer<LeftMenu>{
     }
 
     /**
-     * types maps the key passed as epgMenuItem to the first item added for it.
+     * types maps the key passed as type to the first item added for it.
      */
-    private void copyTabsAndAddToLeftMenuIfNeeded(LeftMenu leftMenu, HashMap<String, LeftMenuItem> types, String epgMenuItem, LeftMenuItem item){
-        LeftMenuItem secondEPGMenu = types.get(epgMenuItem);
-        if(secondEPGMenu != null){
-            secondEPGMenu.copyTabs(item);
+    private void copyTabsAndAddToLeftMenuIfNeeded(LeftMenu leftMenu, HashMap<String, LeftMenuItem> types, String type, LeftMenuItem item){
+        LeftMenuItem existingItem = types.get(type);
+        if(existingItem != null){
+            existingItem.copyTabs(item);
         } else {
             leftMenu.addItem(item);
-            types.put(epgMenuItem, item);
+            types.put(type, item);
         }
     }
 

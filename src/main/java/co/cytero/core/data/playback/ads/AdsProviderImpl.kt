@@ -1,7 +1,6 @@
 package co.cytero.core.data.playback.ads
 
 import co.cytero.core.api.model.AdsConfig
-import co.cytero.core.api.model.AdsItem
 import co.cytero.core.data.ConsumerProvider
 import co.cytero.core.data.entity.ChannelInfoEntity
 import co.cytero.core.data.entity.PlayingVideoEntity
@@ -101,7 +100,7 @@ class AdsProviderImpl(
             Single.zip(
                 urlBuilder.buildURL(
                     adsConfig,
-                    adsConfig.source as AdsItem,
+                    adsConfig.source,
                     entity.video.adsInfo.adsConfig
                 ),
                 userIdProvider.provideId()

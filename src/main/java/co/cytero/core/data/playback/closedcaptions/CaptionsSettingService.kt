@@ -38,7 +38,7 @@ interface CaptionsSettingService {
             // System follows the device's captions setting: its language while enabled, else none.
             disposable += Observables.combineLatest(selected, systemCaptionsSettingProvider.getSystemCaptionLanguage()) { type, system ->
                 when (type) {
-                    CaptionsType.System -> system.toNullable()?.takeIf { it.enabled }?.landId
+                    CaptionsType.System -> system.toNullable()?.takeIf { it.enabled }?.langId
                     CaptionsType.TurnOff -> null
                     is CaptionsType.User -> type.language
                 }.toOptional()

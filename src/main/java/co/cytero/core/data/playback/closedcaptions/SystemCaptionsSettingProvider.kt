@@ -17,7 +17,7 @@ import io.reactivex.subjects.BehaviorSubject
 import java.util.Locale
 
 interface SystemCaptionsSettingProvider {
-    data class Setting(val landId: String, val enabled: Boolean)
+    data class Setting(val langId: String, val enabled: Boolean)
 
     fun getSystemCaptionLanguage(): Observable<Optional<Setting>>
 

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 class BundleArgs(
     val bundles: List<BundleId>,
-    val recommendedIds: BundleId?,
+    val recommendedId: BundleId?,
     val productIds: List<BundleId>,
     val contentId: PlayableId?,
     val contentMetadata: ContentMetadata?

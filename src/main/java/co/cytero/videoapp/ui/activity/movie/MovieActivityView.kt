@@ -64,10 +64,10 @@ class MovieActivityView(root: View, private val fragmentManager: FragmentManager
         description.text = data.item.description
         poster.showThumbnail(data.item.thumbnail)
         actionBar.menu.findItem(R.id.watch_later).isVisible = data.watchLaterVisible
-        isWatchLaterSaved(data.watchLaterSaved)
+        setWatchLaterSaved(data.watchLaterSaved)
     }
 
-    fun isWatchLaterSaved(saved: Boolean) {
+    fun setWatchLaterSaved(saved: Boolean) {
         actionBar.menu.findItem(R.id.watch_later)
             .setIcon(if (saved) R.drawable.ic_watch_later_added else R.drawable.ic_watch_later)
     }

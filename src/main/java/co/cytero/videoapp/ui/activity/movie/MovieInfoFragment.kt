@@ -97,7 +97,7 @@ class MovieInfoFragment : BaseFragment() {
             // nothing.
             val seasonWithPositionByProgress = movie.getSeasonWithPositionByProgress(
                 cacheRepository.getSeriesEpisodes(movie.uid),
-                progressState?.takeIf { false == it.isFinished }?.id
+                progressState?.takeIf { !it.isFinished }?.id
             ) ?: return@OnClickListener
 
             selectionViewModel.selectItem(SelectedItem.selectEpisode(
@@ -191,7 +191,7 @@ class MovieInfoFragment : BaseFragment() {
             movieSubject
                 .distinctUntilChanged()
                 .switchMap { item ->
-                    permissionsProvider.isWatchLaterEnabled().map { wl -> HeaderViewData(item, item.isMovie && wl, watchLaterSource.isSaved(item.uid)) }
+                    permissionsProvider.isWatchLaterEnabled().map { watchLaterEnabled -> HeaderViewData(item, item.isMovie && watchLaterEnabled, watchLaterSource.isSaved(item.uid)) }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -247,7 +247,7 @@ class MovieInfoFragment : BaseFragment() {
                     watchLaterSource.isSaved(item.uid)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeNoErrors(view::isWatchLaterSaved))
+                .subscribeNoErrors(view::setWatchLaterSaved))
     }
 
     private fun observeTrailerButtonClicks() {
@@ -261,7 +261,7 @@ class MovieInfoFragment : BaseFragment() {
                     extrasSource(movie).map { all -> movie to all.filter { it.isTrailer } }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeNoErrors { with -> if (with.second.isNotEmpty()) { selectionViewModel.selectItem(SelectedItem.selectExtra(arrayOf(with.second.first()), 0, with.first)) } }
+                .subscribeNoErrors { movieAndTrailers -> if (movieAndTrailers.second.isNotEmpty()) { selectionViewModel.selectItem(SelectedItem.selectExtra(arrayOf(movieAndTrailers.second.first()), 0, movieAndTrailers.first)) } }
         )
     }
 
@@ -277,8 +277,7 @@ class MovieInfoFragment : BaseFragment() {
         // The EPG overlay is turned on only while this fragment is resumed. It is turned off and
         // the reference dropped in onPause.
         epgFragment = activity.supportFragmentManager
-            .findFragmentById(R.id.fragment_container)
-            ?.let { if(it is EpgFragment) it else null }
+            .findFragmentById(R.id.fragment_container) as? EpgFragment
 
         epgFragment?.handleOverlayVisibility(true)
     }
@@ -377,7 +376,7 @@ class MovieInfoFragment : BaseFragment() {
         // Unfinished progress shows "resume". Otherwise the label depends on hasSeries, matching
         // the branch the play click takes.
         progressState?.takeIf {
-            false == it.isFinished
+            !it.isFinished
         }?.apply {
             view.setPlayButtonTextResId(R.string.resume)
         } ?: if (videoItem.hasSeries) {
@@ -467,6 +466,6 @@ class MovieInfoFragment : BaseFragment() {
         fun getChannelExtra(arguments: Bundle): Channel = arguments.getSerializable(EXTRA_CHANNEL) as Channel
 
         @JvmStatic
-        fun findFragment(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? MovieInfoFragment?
+        fun findFragment(activity: AppCompatActivity) = activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as? MovieInfoFragment
     }
 }

@@ -32,11 +32,11 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // getItemViewType.
         switch (viewType) {
             // types 1 and 3 are both shown as a shelf of videos
-            case 1:
+            case VideoGroupBinder.TYPE_SHELF:
             case 3:
                 View view = mInflater.inflate(R.layout.item_channel_videos, parent, false);
                 return new ShelfViewHolder(view);
-            case 2:
+            case VideoGroupBinder.TYPE_FEATURED:
                 view = mInflater.inflate(R.layout.inc_featured, parent, false);
                 // Only the most recently created featured holder is kept, and clear() stops
                 // auto-scroll on that one alone.

@@ -239,10 +239,10 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
                 fullscreenInfoState.map(fullscreenInfoState -> portraitMode.getValue() ? FullscreenInfoState.GONE : fullscreenInfoState),
                 Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integerFullscreenInfoStatePair ->
+                .subscribe(entryAndState ->
                         view.refreshFullscreenInfo(
-                                integerFullscreenInfoStatePair.first,
-                                integerFullscreenInfoStatePair.second
+                                entryAndState.first,
+                                entryAndState.second
                         )));
 
         // A new orientation resets the overlay: GONE in portrait, VISIBLE in landscape, and the
@@ -258,8 +258,8 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
                                 }),
                         dataVisibilityState
                                 .distinctUntilChanged()
-                                .doOnNext(aBoolean -> view.refreshVideoSurfaceVisibility(aBoolean ? android.view.View.VISIBLE : android.view.View.INVISIBLE)),
-                        (aBoolean, aBoolean2) -> aBoolean && aBoolean2)
+                                .doOnNext(dataVisible -> view.refreshVideoSurfaceVisibility(dataVisible ? android.view.View.VISIBLE : android.view.View.INVISIBLE)),
+                        (portrait, dataVisible) -> portrait && dataVisible)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(view::displayPortraitViews));
 
@@ -280,9 +280,9 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
                     return minute1 == minute2;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(aLong -> {
+                .doOnNext(currentTime -> {
                     // reload the guide once 31 minutes have passed since its start time
-                    if (aLong - epgRefresher.getStartTime() > 1860000L) {
+                    if (currentTime - epgRefresher.getStartTime() > 1860000L) {
                         // Silent reload: no spinner and no error toast.
                         requestChannels(false);
                     }
@@ -293,10 +293,10 @@ public class EpgPresenter extends BasePresenter<MainRouter> {
         // Only the first value seen after a show counts; a replayed or new false shows the
         // subscription error, once for each purchase result (not for the reset after a true).
         disposeOnHide(refreshSignal.take(1)
-                .filter(changed -> purchaseResultPending)
-                .doOnNext(changed -> purchaseResultPending = false)
-                .filter(changed -> !changed)
-                .subscribe(changed -> {
+                .filter(success -> purchaseResultPending)
+                .doOnNext(success -> purchaseResultPending = false)
+                .filter(success -> !success)
+                .subscribe(success -> {
                     onPlaybackFailed(R.string.subscriptions_for_channel_title);
                 }, DPLog::e));
 

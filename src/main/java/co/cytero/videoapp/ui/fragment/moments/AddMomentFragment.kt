@@ -36,8 +36,6 @@ import co.cytero.videoapp.util.ActivityUtil
 import com.bumptech.glide.Glide
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
-import kotlin.LazyThreadSafetyMode
-import kotlin.text.endsWith
 
 /**
  * Dialog for adding a moment: a text with hashtags at a time marker of a video, shown over a
@@ -149,8 +147,8 @@ class AddMomentFragment : BaseMomentFragment() {
                 .hashTags
                 .subscribe { hashtags ->
                     for (hashtag in hashtags) {
-                        val binder = viewItemBindersFacade.bind(hashtag, requireContext(), hashTagsLayout)
-                        hashTagsLayout.addView(binder)
+                        val hashtagView = viewItemBindersFacade.bind(hashtag, requireContext(), hashTagsLayout)
+                        hashTagsLayout.addView(hashtagView)
                     }
                 }
 

@@ -92,7 +92,7 @@ class SubscriptionsFragment : BaseSubscriptionsFragment(),
         // onResume.
         if (requestCode == 1086 || requestCode == 1090) {
             val isAuthWasSuccess = resultCode == Activity.RESULT_OK
-            val isSkipButtonClicked = data != null && data.getBooleanExtra("EXTRA_SKIP_BUTTON_CLICKED", false)
+            val isSkipButtonClicked = data != null && data.getBooleanExtra(EmailAuthActivity.EXTRA_SKIP_BUTTON_CLICKED, false)
             isAuthSuccess = isAuthWasSuccess || isSkipButtonClicked
         }
     }
@@ -232,7 +232,7 @@ class SubscriptionsFragment : BaseSubscriptionsFragment(),
         // zip emits only when both requests succeed. Either failure goes to the error toast in
         // requestSubscriptions.
         return Single.zip(bundleObservable, subscriptionsObservable,
-                BiFunction { bundles: List<Subscription>, purchased: List<Subscription> -> mapItems(bundles, purchased) })
+                BiFunction { bundles: List<Subscription>, nonPurchased: List<Subscription> -> mapItems(bundles, nonPurchased) })
     }
 
     private fun mapItems(bundles: List<Subscription>, available: List<Subscription>?): List<SubscriptionItem> {
@@ -254,9 +254,9 @@ class SubscriptionsFragment : BaseSubscriptionsFragment(),
         if (Session.getInstance().isAnonymous) {
             selectedBundle = subscription
             val intent = Intent(context, EmailAuthActivity::class.java).apply {
-                putExtra("IGNORE_PROFILE_INFO", true)
-                putExtra("extra_from", "from_subscription")
-                putExtra("EXTRA_SHOW_SKIP_BUTTON", true)
+                putExtra(EmailAuthActivity.EXTRA_IGNORE_PROFILE_INFO, true)
+                putExtra(EmailAuthActivity.EXTRA_FROM, "from_subscription")
+                putExtra(EmailAuthActivity.EXTRA_SHOW_SKIP_BUTTON, true)
             }
             startActivityForResult(intent, 1086)
         } else {

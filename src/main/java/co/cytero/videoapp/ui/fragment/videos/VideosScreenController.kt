@@ -49,8 +49,8 @@ class VideosScreenController(
         disposeOnDestroy(mToolbarViewModel.onToolbarViewClicked()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { integer ->
-                    if (integer != null && integer == R.id.btn_info) {
+                .subscribe { viewId ->
+                    if (viewId == R.id.btn_info) {
                         val currentVideo = DataProvider.getInstance().currentVideo
                         val channel = DataProvider.getInstance().channel
                         val playlist = DataProvider.getInstance().playlist
@@ -58,7 +58,7 @@ class VideosScreenController(
                             // A playlist, when set, takes precedence over the channel.
                             onVideoInfoClicked(playlist ?: channel, currentVideo)
                         }
-                    } else if (integer != null && integer == R.id.share_video) {
+                    } else if (viewId == R.id.share_video) {
                         videosFragment.shareVideo(DataProvider.getInstance().currentVideo)
                     }
                 })

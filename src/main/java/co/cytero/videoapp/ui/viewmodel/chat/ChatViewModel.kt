@@ -117,12 +117,11 @@ class ChatViewModel(
             })
             .filterTrue { it.scroll != Scroll.SETTLING }
             .map { state ->
-                val scrollMode = if (isScrollable(state)) {
+                if (isScrollable(state)) {
                     ScrollMode.MANUAL
                 } else {
                     ScrollMode.AUTO
                 }
-                scrollMode
             }
         plusAssign(scrollModeChanges.subscribeNoErrors(scrollModeSubject::onNext))
     }
@@ -255,7 +254,7 @@ class ChatViewModel(
                 if (chatMessagesEnabled.until != null) {
                     stringResources.getString(
                         R.string.chat_editor_hint_banned_until, timeDateFormatter.formatDateTime(
-                            chatMessagesEnabled.until!!.toLong(),
+                            chatMessagesEnabled.until,
                             TimeDateFormatter.Type.Medium, TimeDateFormatter.Type.Short
                         )
                     )

@@ -12,7 +12,7 @@ import co.cytero.videoapp.R
 class ChatViewModelFactory(
     private val context: Context,
     private val channelKey: String,
-    private val chatMessagesNumberProvider: ChatMessagesEnabledProvider,
+    private val chatMessagesEnabledProvider: ChatMessagesEnabledProvider,
     private val resources: StringResources,
     private val timeDateFormatter: TimeDateFormatter
 ) : ViewModelProvider.Factory {
@@ -21,7 +21,7 @@ class ChatViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T = ChatViewModel(
         welcomeMessage = context.getString(R.string.chat_welcome_message),
         channel = channelKey,
-        chatMessagesEnabledProvider = chatMessagesNumberProvider,
+        chatMessagesEnabledProvider = chatMessagesEnabledProvider,
         stringResources = resources,
         timeDateFormatter = timeDateFormatter
     ) as T

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import co.cytero.common.data.LoadUrlException
 import co.cytero.core.api.model.Funnel
 import co.cytero.core.data.auth.SessionTypeSource
-import co.cytero.core.data.entity.PlayableId
 import co.cytero.core.data.entity.PlayingVideoEntity
 import co.cytero.core.data.playback.PlaybackQueueController
 import co.cytero.core.ui.viewmodel.bundles.BundleArgs
@@ -67,11 +66,11 @@ object ErrorLoadingVideo {
                     is LoadUrlException.PaymentRequired.Bundle -> handleBundleRequired(nestedError)
                     is LoadUrlException.PaymentRequired.Rental -> handleRentalRequired(nestedError)
                     is LoadUrlException.Geoblocked -> {
-                        view.showErrorMessage((error.error as LoadUrlException.Geoblocked).message!!)
+                        view.showErrorMessage(nestedError.message)
                         view.setRetryVisibility(false)
                     }
                     is LoadUrlException.Unplayable -> {
-                        view.showErrorMessage((error.error as LoadUrlException.Unplayable).message!!)
+                        view.showErrorMessage(nestedError.message)
                         view.setRetryVisibility(true)
                     }
                 }
@@ -106,9 +105,9 @@ object ErrorLoadingVideo {
                     onShowBundlesScreen.onNext(
                         BundleArgs(
                             bundles = error.bundleIds,
-                            recommendedIds = error.recommendedBundleId,
+                            recommendedId = error.recommendedBundleId,
                             productIds = error.productIds,
-                            contentId = error.videoId as PlayableId,
+                            contentId = error.videoId,
                             contentMetadata = ContentMetadata(contentTitle)
                         )
                     )
@@ -119,10 +118,10 @@ object ErrorLoadingVideo {
                 view.setRetryVisibility(false)
                 // Only the first session type is read, so a later login does not re-run this.
                 // Authorized users see the message, and everyone else is sent to login.
-                val isAuthorizedSingle = sessionTypeSource.sessionType.take(1).map { it.isAuthorized }
-                plusAssign(isAuthorizedSingle.subscribeNoErrors { isAuthorized ->
+                val isAuthorizedOnce = sessionTypeSource.sessionType.take(1).map { it.isAuthorized }
+                plusAssign(isAuthorizedOnce.subscribeNoErrors { isAuthorized ->
                     if (isAuthorized) {
-                        view.showErrorMessage(error.message ?: "")
+                        view.showErrorMessage(error.message)
                     }
                     else {
                         onShowLoginScreen.onNext(Unit)

@@ -141,7 +141,7 @@ interface PlaybackViewModelFactory {
                 activityHolder = activityHolder,
                 factory = liveChatFactory,
                 chatMessagesEnabledProvider = dependencies.provideChatMessagesEnabledProvider(),
-                privateChatStorage = dependencies.providePrivateChatStorage(),
+                chatsController = dependencies.provideChatsController(),
                 schedulers = dependencies.provideSchedulersSet(),
                 dialogFactory = dialogFactory,
                 stringResources = dependencies.provideStringResources(),

@@ -67,8 +67,7 @@ object Widgets {
             // Width stays MATCH_PARENT in both modes. Only the height switches between filling the
             // parent and wrapping the player.
             override fun setFullScreenMode(isFullscreen: Boolean) {
-                val container = playerContainer
-                val params = container.layoutParams
+                val params = playerContainer.layoutParams
                 if (isFullscreen) {
                     params.height = ViewGroup.LayoutParams.MATCH_PARENT
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -78,7 +77,7 @@ object Widgets {
                 }
                 // Assigning the params back makes the view request a layout with the new size.
                 // Mutating the existing params object alone would not relayout.
-                container.layoutParams = params
+                playerContainer.layoutParams = params
             }
 
             override fun createPlaybackWidget(): PlaybackWidget.View {

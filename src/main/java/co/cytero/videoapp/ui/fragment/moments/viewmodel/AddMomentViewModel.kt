@@ -9,7 +9,6 @@ import co.cytero.videoapp.ui.fragment.moments.entities.HashTag
 import co.cytero.videoapp.ui.fragment.moments.entities.HashtagViewItem
 import co.cytero.videoapp.ui.fragment.moments.entities.Sharp
 import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
 
 class AddMomentViewModel : ViewModel() {
 
@@ -17,12 +16,12 @@ class AddMomentViewModel : ViewModel() {
      * defer builds a new list on each subscription and re-reads the resource array for every
      * subscriber.
      */
-    private val hashtagsSubject: Observable<List<HashtagViewItem>> = BehaviorSubject.defer {
+    private val hashtagItems: Observable<List<HashtagViewItem>> = Observable.defer {
         // Order is fixed: Sharp first, then the resource tags in array order, then Empty, then
         // Close last.
         val list = mutableListOf<HashtagViewItem>(Sharp)
         list.addAll(CyteroApplication.getInstance().resources.getStringArray(R.array.moments_hashtags).map {
-            HashTag("$it")
+            HashTag(it)
         })
         list.add(Empty)
         list.add(Close)
@@ -30,5 +29,5 @@ class AddMomentViewModel : ViewModel() {
         Observable.just(list.toList())
     }
 
-    val hashTags = hashtagsSubject
+    val hashTags = hashtagItems
 }

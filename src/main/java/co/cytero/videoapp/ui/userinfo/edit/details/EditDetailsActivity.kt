@@ -47,7 +47,7 @@ class EditDetailsActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
             disposables.add(CyteroApplication.getInstance().appComponent.dataRepository()
-                .changeUserDetailsDetails(first, last, chosen, null)
+                .changeUserDetails(first, last, chosen, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Session.getInstance().user = named(user, first, last)

@@ -116,8 +116,8 @@ object LocalPlayerControls {
                 // auto-hide and gives a late subscriber the latest state at once.
                 val state = player
                         .state
-                        .map { stateMapper ->
-                            when(stateMapper) {
+                        .map { playerState ->
+                            when(playerState) {
                                 LocalVideoPlayer.PlayerState.Ready -> PlayerStateViewData.Pausing
                                 LocalVideoPlayer.PlayerState.Playing -> PlayerStateViewData.Playing
                                 LocalVideoPlayer.PlayerState.Buffering -> PlayerStateViewData.Buffering

@@ -14,7 +14,7 @@ import io.reactivex.Observable
 interface PlayerControlsViewModelFactory {
     fun createPlayerControls(view: PlayerControls.View,
                              playingVideoEntity: PlayingVideoEntity,
-                             configurationChanged: Observable<Boolean>): PlayerControls.ViewModel
+                             landscape: Observable<Boolean>): PlayerControls.ViewModel
 
     fun createLocalPlayerControls(view: LocalPlayerControls.View,
                                   playingVideoEntity: PlayingVideoEntity): LocalPlayerControls.ViewModel
@@ -53,9 +53,9 @@ interface PlayerControlsViewModelFactory {
          */
         override fun createPlayerControls(view: PlayerControls.View,
                                           playingVideoEntity: PlayingVideoEntity,
-                                          configurationChanged: Observable<Boolean>): PlayerControls.ViewModel =
+                                          landscape: Observable<Boolean>): PlayerControls.ViewModel =
                 PlayerControls.ViewModel.Impl(view, this, dependencies.provideLocalPlaybackController(),
-                        dependencies.provideSchedulersSet(), playingVideoEntity, configurationChanged)
+                        dependencies.provideSchedulersSet(), playingVideoEntity, landscape)
 
         /**
          * Local controls get the local playback controller and the ads controller. Remote controls

@@ -300,8 +300,8 @@ object LiveChatInputField {
                 // The view's context must be an Activity, because it is cast to one before
                 // starting the screen.
                 val intent = Intent(view.context, EmailAuthActivity::class.java)
-                intent.putExtra("IGNORE_PROFILE_INFO", true)
-                intent.putExtra("extra_from", "from_live_chat")
+                intent.putExtra(EmailAuthActivity.EXTRA_IGNORE_PROFILE_INFO, true)
+                intent.putExtra(EmailAuthActivity.EXTRA_FROM, "from_live_chat")
                 (view.context as Activity).startActivity(intent)
             }
 

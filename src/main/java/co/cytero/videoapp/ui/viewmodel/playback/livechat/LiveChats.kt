@@ -43,7 +43,7 @@ object LiveChats {
             private val activityHolder: ActivityHolder,
             private val factory: LiveChatViewModelFactory,
             private val chatMessagesEnabledProvider: ChatMessagesEnabledProvider,
-            privateChatStorage: ChatsController,
+            chatsController: ChatsController,
             private val schedulers: SchedulersSet,
             private val dialogFactory: Dialog.Factory,
             private val stringResources: StringResources,
@@ -53,7 +53,7 @@ object LiveChats {
             private var liveChat: LiveChat.ViewModel? = null
 
             init {
-                plusAssign(privateChatStorage.chats
+                plusAssign(chatsController.chats
                     .map { chats -> listOfNotNull(chats.firstOrNull { it is ChatsController.Chat.Private } ?: chats.firstOrNull()) }
                     .distinctUntilChanged()
                     .observeOn(schedulers.main)

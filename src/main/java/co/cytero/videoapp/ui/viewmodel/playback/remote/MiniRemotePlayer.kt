@@ -65,7 +65,7 @@ object MiniRemotePlayer {
             remotePlaybackController: RemotePlaybackController,
             playbackQueueController: PlaybackQueueController,
             schedulersSet: SchedulersSet,
-            playerControlsViewModel: PlayerControlsViewModelFactory
+            playerControlsViewModelFactory: PlayerControlsViewModelFactory
         ) : BaseViewModel(), ViewModel {
 
             private val controls = newChildDisposable()
@@ -87,7 +87,7 @@ object MiniRemotePlayer {
                             view.setVisible(true)
                             view.setPreview(video.video.thumbnail)
                             // The bar never goes full screen.
-                            controls += playerControlsViewModel.createPlayerControls(
+                            controls += playerControlsViewModelFactory.createPlayerControls(
                                 view.createPlayerControlsView(), video, Observable.just(false)
                             )
                         }

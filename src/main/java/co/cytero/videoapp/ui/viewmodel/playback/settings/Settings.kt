@@ -143,9 +143,9 @@ object Settings {
                 // The sign-in result comes back to this activity under request code 1098.
                 activity.startActivityForResult(
                     Intent(activity, EmailAuthActivity::class.java).apply {
-                        putExtra("IGNORE_PROFILE_INFO", true)
-                        putExtra("extra_from", "from_watch_later")
-                        putExtra("EXTRA_SHOW_SKIP_BUTTON", false)
+                        putExtra(EmailAuthActivity.EXTRA_IGNORE_PROFILE_INFO, true)
+                        putExtra(EmailAuthActivity.EXTRA_FROM, "from_watch_later")
+                        putExtra(EmailAuthActivity.EXTRA_SHOW_SKIP_BUTTON, false)
                     }, 1098
                 )
             }

@@ -67,9 +67,9 @@ object PlaybackWidget {
                         adViewProvider.unbind()
                         view.destroy()
                     })
-                    val controlsViewProvider = view.provideControlsView()
+                    val controlsView = view.provideControlsView()
                     factory.createPlayerControls(
-                        controlsViewProvider,
+                        controlsView,
                         playingVideoEntity,
                         isLandscapeSource
                     )
