@@ -47,7 +47,7 @@ class PhoneEpgTest {
     }
 
     private val activity get() = controller.get()
-    private fun epg() = activity.supportFragmentManager.findFragmentByTag("epg_fragment_tag") as EpgFragment
+    private fun epg() = activity.supportFragmentManager.findFragmentByTag(EpgFragment.TAG) as EpgFragment
     private fun list() = epg().requireView().findViewById<RecyclerView>(R.id.epg_list)
     private fun rows() = (0 until list().childCount).map { (list().getChildAt(it) as TextView).text.toString() }
 

@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.util.Util
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
-import java.lang.StringBuilder
 import java.util.Formatter
 import java.util.Locale
 
